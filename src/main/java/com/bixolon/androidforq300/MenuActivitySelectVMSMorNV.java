@@ -124,9 +124,10 @@ public class MenuActivitySelectVMSMorNV extends Activity implements View.OnClick
             case R.id.imageButton_fw:
                 if(mServerHandler.getIsConnected()) {
                     if (cm != null) {
-                        // The handler's context is switched to this activity before message 22 is
-                        // posted.
+                        // The handler's context and fragment manager are switched to this activity
+                        // before message 22 is posted, so the password dialog shows here.
                         ServerHandler.getInstence().setContext(MenuActivitySelectVMSMorNV.this);
+                        mServerHandler.setFragmentManager(getFragmentManager());
                         mServerHandler.getHandler().obtainMessage(22).sendToTarget();
                     }
                 }else{

@@ -429,7 +429,7 @@ public class BluetoothManager extends ConnectivityManager {
 					if (mmInStream == null)
 						continue;
 					// read() is called only when bytes are available, so it does not block. The
-					// loop ends only on an IOException.
+					// loop ends only on an IOException, which reports the lost link.
 					if (mmInStream.available() > 0) {
 						bytes = mmInStream.read(buffer);
 						// Copies only the bytes actually read, so the message does not share the
@@ -455,6 +455,7 @@ public class BluetoothManager extends ConnectivityManager {
 				} catch (IOException e) {
 					if (D)
 						Log.w(TAG, "disconnected", e);
+					connectionLost();
 					break;
 				}
 			}

@@ -38,7 +38,7 @@ public final class BroadcastThread extends Thread {
 	private static final String LAN_SEARCH_RESPONSE
 		= "IMIN";
 
-	private static final String REMOTE_HOST = "255.255.255.255";
+	private final String REMOTE_HOST = System.getProperty("printer.discovery.address", "255.255.255.255");
 
 	private final Handler mHandler;
 	private final int mTimeout;

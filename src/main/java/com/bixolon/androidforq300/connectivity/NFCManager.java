@@ -32,7 +32,7 @@ public class NFCManager extends ConnectivityManager {
 
 	public RXURThread mRxurThread;
 	private int nNumber = 0;
-	boolean doRead = false;
+	volatile boolean doRead = false;
 	int mState = 0;
 	int mTotalWrite = 0;
 	int mWrite = 0;

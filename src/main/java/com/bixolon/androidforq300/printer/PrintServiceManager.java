@@ -3,7 +3,7 @@ package com.bixolon.androidforq300.printer;
 import android.util.Log;
 
 import com.bixolon.androidforq300.handler.ServerHandler;
-import com.bixolon.androidforq300.property.CodePageManager;
+import com.bixolon.printer.property.CodePageManager;
 import com.bixolon.androidforq300.utilities.Command;
 import com.bixolon.androidforq300.utilities.Constants;
 
@@ -88,7 +88,7 @@ public class PrintServiceManager {
 			// alternative put below must have the same length as the variant counted, or the
 			// buffer overflows or ends with zero bytes.
 			int length = Command.ALIGNMENT_LEFT.length + Command.DEVICE_FONT_A.length + Command.UNDERLINE_OFF.length + Command.EMPHASIZED_OFF.length + Command.REVERSE_OFF.length + Command.CHARACTER_SIZE.length + 1 + textByte.length;
-			byte[] securityCode = com.bixolon.androidforq300.property.SecurityManager.getSecurityCode();
+			byte[] securityCode = com.bixolon.printer.property.SecurityManager.getSecurityCode();
 			byteBuffer = ByteBuffer.allocate(length + securityCode.length);
 			// The security code must come first, before any formatting command.
 			byteBuffer.put(securityCode);

@@ -72,19 +72,19 @@ public class Command {
     public static final byte VERTICCAL_8TIMES = 0x07;
 
     // PAPER CUT
-    public static final byte[] PARTIAL_CUT = {0x1d, 0x56, 0x41};
-    public static final byte[] PARTIAL_CUT_NO_FEED = {0x1b, 0x69};
+    public static final byte[] PARTIAL_CUT = com.bixolon.printer.utility.Command.PARTIAL_CUT;
+    public static final byte[] PARTIAL_CUT_NO_FEED = com.bixolon.printer.utility.Command.PARTIAL_CUT_NO_FEED;
 
 
     /**
      * These arrays are shared by every caller. Writing into one changes every later command that
      * uses it, and final on the other arrays does not prevent that.
      */
-    public static byte[] PRINTER_MODEL_ID = {0x1d, 0x49, 0x31};
-    public static byte[] GS_I = {0x1d, 0x49, 0x41};
-    public static byte[] MANUFACTURER = {0x1d, 0x49, 0x42};
-    public static byte[] PRINTER_MODEL = {0x1d, 0x49, 0x43};
-    public static byte[] PRINTER_CODE_PAGE = {0x1d, 0x49, 0x45};
+    public static byte[] PRINTER_MODEL_ID = com.bixolon.printer.utility.Command.PRINTER_ID_MODEL_ID;
+    public static byte[] GS_I = com.bixolon.printer.utility.Command.PRINTER_ID_FIRMWARE_VERSION;
+    public static byte[] MANUFACTURER = com.bixolon.printer.utility.Command.PRINTER_ID_MANUFACTURER;
+    public static byte[] PRINTER_MODEL = com.bixolon.printer.utility.Command.PRINTER_ID_PRINTER_MODEL;
+    public static byte[] PRINTER_CODE_PAGE = com.bixolon.printer.utility.Command.PRINTER_ID_CODE_PAGE;
     public static byte[] GS_I_3F = {0x1d, 0x49, 0x3f};
     public static byte[] GS_I_04 = {0x1d, 0x49, 0x04};
     // For NFC Command
@@ -196,8 +196,7 @@ public class Command {
     /**
      * 0x0A means 10 following bytes, so 9 must be appended after the 0x03.
      */
-    public static byte[] POS_PRINTER_WRTIE_COMMAND = {0x1D, 0x28, 0x45,
-            (byte) 0x0A, 0x00, 0x03 };
+    public static byte[] POS_PRINTER_WRTIE_COMMAND = com.bixolon.printer.utility.Command.MEMORY_SWITCH_SETTING_FUNCTION3;
 
     public static byte[] DOT_PRINTER_READ_COMMAND = {0x08, 0x5e, 0x45, 0x02,
             0x00, 0x04, 0x02, //
@@ -209,37 +208,33 @@ public class Command {
      * The count 0x03 covers 0x01, 'I' and 'N'. This is the same length rule the write commands
      * rely on.
      */
-    public static byte[] PRINTER_WRITE_DATA_IN = {0x1D, 0x28, 0x45, 0x03,
-            0x00, 0x01, 0x49, 0x4E }; // GS + ( + E + 0x03 +
+    public static byte[] PRINTER_WRITE_DATA_IN = com.bixolon.printer.utility.Command.MEMORY_SWITCH_SETTING_FUNCTION1; // GS + ( + E + 0x03 +
     // 0x00 + 0x01 + 'I'(0x49) +
     // 'N'(0x4E)
 
-    public static byte[] PRINTER_WRITE_DATA_OUT = {0x1D, 0x28, 0x45, 0x04,
-            0x00, 0x02, 0x4F, 0x55, 0x54 }; // GS + ( + E + 0x04 +
+    public static byte[] PRINTER_WRITE_DATA_OUT = com.bixolon.printer.utility.Command.MEMORY_SWITCH_SETTING_FUNCTION2; // GS + ( + E + 0x04 +
     // 0x00 + 0x02 + 'O'(0x4F) +
     // 'U'(0x55) + 'T'(0x54)
-    public static byte[] DOT_START_USER_SETTING_COMMAND = {0x08, 0x5e, 0x45,
-            0x01, 0x00, 0x01 };// Start user setting
+    public static byte[] DOT_START_USER_SETTING_COMMAND = com.bixolon.printer.utility.Command.BS_MEMORY_SWITCH_SETTING_FUNCTION1;// Start user setting
     /**
      * The count 0x01 covers only the trailing function byte.
      */
-    public static byte[] DOT_END_USER_SETTING_COMMAND = {0x08, 0x5e, 0x45,
-            0x01, 0x00, 0x02 };// End user setting
+    public static byte[] DOT_END_USER_SETTING_COMMAND = com.bixolon.printer.utility.Command.BS_MEMORY_SWITCH_SETTING_FUNCTION2;// End user setting
 
     /**
      * Setting Alignment. Left, Center, Right
      */
-    public static final byte[] ALIGNMENT_LEFT = new byte[]{0x1b, 0x61, 0x00}; // ESC
+    public static final byte[] ALIGNMENT_LEFT = com.bixolon.printer.utility.Command.ALIGNMENT_LEFT; // ESC
     // +
     // 'a'(0x61)
     // +
     // 0x00
-    public static final byte[] ALIGNMENT_CENTER = new byte[]{0x1b, 0x61, 0x01}; // ESC
+    public static final byte[] ALIGNMENT_CENTER = com.bixolon.printer.utility.Command.ALIGNMENT_CENTER; // ESC
     // +
     // 'a'(0x61)
     // +
     // 0x01
-    public static final byte[] ALIGNMENT_RIGHT = new byte[]{0x1b, 0x61, 0x02}; // ESC
+    public static final byte[] ALIGNMENT_RIGHT = com.bixolon.printer.utility.Command.ALIGNMENT_RIGHT; // ESC
     // +
     // 'a'(0x61)
     // +
@@ -248,44 +243,39 @@ public class Command {
      * Character size, followed by one parameter byte:
      * a HORIZONTAL_* value plus a VERTICCAL_* value.
      */
-    public static final byte[] CHARACTER_SIZE = new byte[]{0x1d, 0x21};
+    public static final byte[] CHARACTER_SIZE = com.bixolon.printer.utility.Command.CHARACTER_SIZE;
     /**
      * Character code page, followed by the code page byte
      */
-    public static final byte[] CHARACTER_CODE_PAGE = new byte[]{0x1b, 0x74};
+    public static final byte[] CHARACTER_CODE_PAGE = com.bixolon.printer.utility.Command.CHARACTER_CODE_PAGE;
 
     /**
      * Font style. Font A, Font B, Font C
      */
-    public static final byte[] DEVICE_FONT_A = new byte[]{0x08, 0x4D, 0x00,
-            0x41 }; // 0x08 + 'M' + 0x00 + 'A'
-    public static final byte[] DEVICE_FONT_B = new byte[]{0x08, 0x4D, 0x00,
-            0x42 }; // 0x08 + 'M' + 0x00 + 'B'
-    public static final byte[] DEVICE_FONT_C = new byte[]{0x08, 0x4D, 0x00,
-            0x43 }; // 0x08 + 'M' + 0x00 + 'C'
+    public static final byte[] DEVICE_FONT_A = com.bixolon.printer.utility.Command.DEVICE_FONT_A; // 0x08 + 'M' + 0x00 + 'A'
+    public static final byte[] DEVICE_FONT_B = com.bixolon.printer.utility.Command.DEVICE_FONT_B; // 0x08 + 'M' + 0x00 + 'B'
+    public static final byte[] DEVICE_FONT_C = com.bixolon.printer.utility.Command.DEVICE_FONT_C; // 0x08 + 'M' + 0x00 + 'C'
 
-    public static final byte[] INITIALIZATION = new byte[]{0x1b, 0x40};
+    public static final byte[] INITIALIZATION = com.bixolon.printer.utility.Command.INITIALIZATION;
     /**
      * Character. Underline
      */
-    public static final byte[] UNDERLINE_OFF = new byte[]{0x1b, 0x2d, 0x30}; // ESC
+    public static final byte[] UNDERLINE_OFF = com.bixolon.printer.utility.Command.UNDERLINE_OFF; // ESC
     // +
     // 0x2d(-)
     // +
     // 0x30
-    public static final byte[] UNDERLINE_1DOT_THICK = new byte[]{0x1b, 0x2d,
-            0x31}; // ESC + 0x2d(-) + 0x31
-    public static final byte[] UNDERLINE_2DOT_THICK = new byte[]{0x1b, 0x2d,
-            0x32}; // ESC + 0x2d(-) + 0x32
+    public static final byte[] UNDERLINE_1DOT_THICK = com.bixolon.printer.utility.Command.UNDERLINE_1DOT_THICK; // ESC + 0x2d(-) + 0x31
+    public static final byte[] UNDERLINE_2DOT_THICK = com.bixolon.printer.utility.Command.UNDERLINE_2DOT_THICK; // ESC + 0x2d(-) + 0x32
     /**
      * Emphasized
      */
-    public static final byte[] EMPHASIZED_OFF = new byte[]{0x1b, 0x45, 0x00}; // ESC
+    public static final byte[] EMPHASIZED_OFF = com.bixolon.printer.utility.Command.EMPHASIZED_OFF; // ESC
     // +
     // 'E'(0x45)
     // +
     // 0x00
-    public static final byte[] EMPHASIZED_ON = new byte[]{0x1b, 0x45, 0x01}; // ESC
+    public static final byte[] EMPHASIZED_ON = com.bixolon.printer.utility.Command.EMPHASIZED_ON; // ESC
     // +
     // 'E'(0x45)
     // +
@@ -293,12 +283,12 @@ public class Command {
     /**
      * Reverse
      */
-    public static final byte[] REVERSE_OFF = new byte[]{0x1d, 0x42, 0x00}; // GS
+    public static final byte[] REVERSE_OFF = com.bixolon.printer.utility.Command.REVERSE_OFF; // GS
     // +
     // 'B'(0x42)
     // +
     // 0x00
-    public static final byte[] REVERSE_ON = new byte[]{0x1d, 0x42, 0x01}; // GS
+    public static final byte[] REVERSE_ON = com.bixolon.printer.utility.Command.REVERSE_ON; // GS
     // +
     // 'B'(0x42)
     // +
@@ -306,7 +296,7 @@ public class Command {
     /**
      * Line feed
      */
-    public static final byte[] LINE_FEED = new byte[]{0x0a}; // LF
+    public static final byte[] LINE_FEED = com.bixolon.printer.utility.Command.LINE_FEED; // LF
 
     /**
      * The buffer is sized to the exact sum of the five queries, so a query added here needs its

@@ -37,7 +37,7 @@ class UsbConnectThread extends ConnectivityService.ConnectThread {
      *
      * @param usbDevice the device to search
      */
-    private static UsbInterface findUsbInterface(UsbDevice usbDevice) {
+    static UsbInterface findUsbInterface(UsbDevice usbDevice) {
     	if (UsbService.D) Log.d("UsbService", "findUsbInterface " + usbDevice);
 
     	UsbInterface usbInterface = null;

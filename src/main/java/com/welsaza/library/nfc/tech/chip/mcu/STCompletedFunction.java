@@ -210,6 +210,11 @@ public class STCompletedFunction {
 
 	public int fileTansfer(byte[][] data, int count) throws IOException {
 		int dalen = data.length;
+		// Each packet goes out behind its number; the header's total length counts these bytes.
+		byte[] packet = new byte[data[count].length + 1];
+		packet[0] = (byte) count;
+		System.arraycopy(data[count], 0, packet, 1, data[count].length);
+		mNfc.sendDataViaUART(packet);
 		count = count + 1;
 		if (!mNfc.isSendCompleted())
 			throw new IOException();
@@ -313,7 +318,7 @@ public class STCompletedFunction {
 
 		byte[] buffer = null;
 		try {
-			buffer = string.getBytes("US_ASCII");
+			buffer = string.getBytes("US-ASCII");
 			// An empty string is sent as one space.
 			if (buffer == null || buffer.length == 0)
 				buffer = new byte[] { 0x20 };

@@ -291,7 +291,7 @@ public class SIC431x extends SIC43xx implements GPIOHandler, UARTHandler {
 	 * @return data
 	 */
 	public byte readRegister(byte address) {
-		byte[] commands = Command.READ_REGISTER_PAGE;
+		Command commands = Command.READ_REGISTER_PAGE;
 		byte[] buffer = new byte[] { address };
 		byte[] received = null;
 		byte data = 0;
@@ -310,7 +310,7 @@ public class SIC431x extends SIC43xx implements GPIOHandler, UARTHandler {
 	 */
 	public byte[] readRegister(byte... address) {
 		int count = address.length;
-		byte[] commands = Command.READ_REGISTER_PAGE;
+		Command commands = Command.READ_REGISTER_PAGE;
 		byte[] data = new byte[count];
 		byte[][] received = null;
 		byte[][] buffer = new byte[count][];
@@ -350,7 +350,7 @@ public class SIC431x extends SIC43xx implements GPIOHandler, UARTHandler {
 	 *            written.
 	 */
 	public void writeRegister(byte[]... multi_data) {
-		byte[] commands = Command.WRITE_REGISTER_PAGE;
+		Command commands = Command.WRITE_REGISTER_PAGE;
 		commandsTransceive(commands, multi_data);
 	}
 
@@ -764,12 +764,15 @@ public class SIC431x extends SIC43xx implements GPIOHandler, UARTHandler {
 			// This frame relies on GPIO_Mode and GPIO_Dir already holding the tag's values, which
 			// is why onNewIntent runs syncGPIO first. The mode mask 0x06 is ORed in so other pins
 			// keep their mode. Direction bit 0x02 is set and bit 0x04 cleared, and the other
-			// direction bits are left as cached.
+			// direction bits are left as cached. The cache keeps the written values, so later GPIO
+			// writes keep the UART pins.
+			GPIO_Mode = (byte) (UART_Mode | GPIO_Mode);
+			GPIO_Dir = (byte) ((GPIO_Dir | 0x02) & ~0x04);
 			I2C_FRAME = new byte[][] { { BYTE_CONFIG_ADR, (byte) (UART_StopBits | UART_Parity) },
 					{ UART_CLOCK_DIVIDER_1_ADR, (byte) UART_CLOCK_DIVIDER_1 },
 					{ UART_CLOCK_DIVIDER_2_ADR, (byte) UART_CLOCK_DIVIDER_2 },
-					{ GPIO_MODE_ADR, (byte) (UART_Mode | GPIO_Mode) },
-					{ GPIO_DIR_ADR, (byte) ((GPIO_Dir | 0x02) & ~0x04) } };
+					{ GPIO_MODE_ADR, GPIO_Mode },
+					{ GPIO_DIR_ADR, GPIO_Dir } };
 			
 			
 			// UART send Command to Register

@@ -1,0 +1,110 @@
+package com.bixolon.printer.connectivity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.bixolon.printer.BixolonPrinter;
+
+/**
+ * Base of the printer transports. Holds the handler, at most one connect thread and one connected
+ * thread, and posts the state (message 1) and toast (message 5) messages.
+ */
+abstract class ConnectivityService {
+    static final boolean D = BixolonPrinter.D;
+
+    final Handler mHandler;
+
+    ConnectThread mConnectThread;
+
+    ConnectedThread mConnectedThread;
+
+    private int mState;
+
+    ConnectivityService(Handler handler) {
+        mHandler = handler;
+    }
+
+    final synchronized void setState(int state) {
+        mState = state;
+        mHandler.obtainMessage(1, state, -1).sendToTarget();
+    }
+
+    final synchronized int getState() {
+        return mState;
+    }
+
+    /**
+     * Cancels both threads and sets state 0.
+     */
+    final synchronized void stop() {
+        cancelThreads();
+        setState(0);
+    }
+
+    final synchronized void cancelThreads() {
+        if (mConnectThread != null) {
+            mConnectThread.cancel();
+            mConnectThread = null;
+        }
+        if (mConnectedThread != null) {
+            mConnectedThread.cancel();
+            mConnectedThread = null;
+        }
+    }
+
+    /**
+     * Writes through the connected thread; nothing is sent unless connected.
+     */
+    final void write(byte[] out) {
+        ConnectedThread r;
+        synchronized (this) {
+            if (mState != 2)
+                return;
+            r = mConnectedThread;
+        }
+        r.write(out);
+    }
+
+    final void connectionFailed() {
+        toast("Unable to connect device");
+        setState(0);
+    }
+
+    final void connectionLost() {
+        toast("Device connection was lost");
+        setState(0);
+    }
+
+    private void toast(String text) {
+        Message msg = mHandler.obtainMessage(5);
+        Bundle bundle = new Bundle();
+        bundle.putString("toast", text);
+        msg.setData(bundle);
+        mHandler.sendMessage(msg);
+    }
+
+    /**
+     * Opens the link off the caller's thread, then hands it to its service.
+     */
+    abstract static class ConnectThread extends Thread {
+        ConnectThread(ConnectivityService service) {
+            super();
+        }
+
+        abstract void cancel();
+    }
+
+    /**
+     * Owns an open link: run() reads from it, write() sends to it.
+     */
+    abstract static class ConnectedThread extends Thread {
+        ConnectedThread(ConnectivityService service) {
+            super();
+        }
+
+        abstract void cancel();
+
+        abstract void write(byte[] buffer);
+    }
+}

@@ -1,0 +1,60 @@
+package com.bixolon.androidforq300;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.bixolon.androidforq300.handler.ServerHandler;
+import com.bixolon.androidforq300.printer.DefinePrinter;
+import com.bixolon.androidforq300.utilities.Constants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** A5 connect over NFC, A11 NFC print sample, A15 back to the rows. */
+@RunWith(RobolectricTestRunner.class)
+public class NFCActivityConnectedPrinterInfoTest {
+	private final NfcSetup nfc = new NfcSetup();
+
+	@Test
+	public void tagGivesModelAndInterfaceTypeWithItsButtons() {
+		NFCActivityConnectedPrinterInfo info = nfc.connect().get();
+		assertEquals("SRP-Q300", ((TextView) info.findViewById(R.id.textViewPrinterName)).getText().toString());
+		assertEquals("NFC - B/T", ((TextView) info.findViewById(R.id.textViewInterfaceType)).getText().toString());
+		assertEquals(View.GONE, info.findViewById(R.id.btnWifiSetting).getVisibility());
+		assertEquals(View.VISIBLE, info.findViewById(R.id.btnBtSettings).getVisibility());
+		assertTrue(ShadowToast.showedToast("Success the Connection"));
+	}
+
+	@Test
+	public void silentTagAsksForRetouchAndFailedNiReportsIt() {
+		nfc.chip.present = false;
+		nfc.main.get().getListView().performItemClick(null, 0, 0);
+		nfc.touch(nfc.main);
+		assertTrue(ShadowToast.showedToast("Try retouch tag again."));
+		nfc.chip.present = true;
+		nfc.chip.registers[9] = 0; // the chip's UART pins are off: NI never reaches the printer
+		nfc.touch(nfc.main);
+		MenuOverTcp.await(() -> ShadowToast.showedToast("Fail to get model info"));
+	}
+
+	@Test
+	public void printSendsNprintThenBackDisconnects() {
+		ActivityController<NFCActivityConnectedPrinterInfo> info = nfc.connect();
+		info.get().findViewById(R.id.btnPrint).performClick();
+		nfc.touch(info);
+		MenuOverTcp.await(() -> nfc.printer.output().contains("SRP-Q300 NFC print") && Constants.mNfcProgress == null);
+
+		info.get().onBackPressed();
+		shadowOf(nfc.main.get()).receiveResult(info.get().getIntent(), shadowOf(info.get()).getResultCode(), null);
+		assertNull(ServerHandler.getInstence().getConnectivityManager());
+		assertEquals(7, DefinePrinter.getInstance().getInterfaceType());
+	}
+}

@@ -1,0 +1,285 @@
+package com.bixolon.printer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.Message;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubs.printer.PrinterStandIn;
+
+/** The jobs S3-S17 of a BixolonPrinter connected to the printer stand-in over USB. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = "com.sun.pdfview")   // the PDF stand-in must share the sandbox's classes
+public class BixolonPrinterJobsTest {
+    private final PrinterStandIn standIn = new PrinterStandIn();
+    private final Caller caller = new Caller();
+    private final BixolonPrinter printer = new BixolonPrinter(RuntimeEnvironment.getApplication(), caller, Looper.getMainLooper());
+
+    @Before
+    public void connect() {
+        printer.connect(BixolonPrinterTest.plugUsb(standIn));
+        caller.await(BixolonPrinter.MESSAGE_STATE_CHANGE, BixolonPrinter.STATE_CONNECTED);
+    }
+
+    @After
+    public void disconnect() {
+        printer.disconnect();
+    }
+
+    /** Waits for MESSAGE_PRINT_COMPLETE, then returns what the stand-in printed. */
+    private List<String> printed() {
+        caller.await(BixolonPrinter.MESSAGE_PRINT_COMPLETE, -1);
+        return standIn.output();
+    }
+
+    private Message read(int process) {
+        return caller.await(BixolonPrinter.MESSAGE_READ, process);
+    }
+
+    private static Bitmap bitmap() {
+        Bitmap bitmap = Bitmap.createBitmap(64, 16, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLACK);
+        return bitmap;
+    }
+
+    @Test
+    public void printsTextWithAttributesAndCodePage() {   // S3
+        printer.setSingleByteFont(BixolonPrinter.CODE_PAGE_1252_LATIN1);
+        printer.printText("Café", BixolonPrinter.ALIGNMENT_CENTER,
+                BixolonPrinter.TEXT_ATTRIBUTE_EMPHASIZED | BixolonPrinter.TEXT_ATTRIBUTE_UNDERLINE1,
+                BixolonPrinter.TEXT_SIZE_HORIZONTAL2, false);
+        printer.lineFeed(1, false);
+        printer.printDotMatrixText("Dot", BixolonPrinter.ALIGNMENT_LEFT, BixolonPrinter.TEXT_ATTRIBUTE_FONT_B, 0, false);
+        printer.lineFeed(1, true);
+        List<String> out = printed();
+        assertEquals("Café", out.get(0));
+        assertEquals("Dot", out.get(1));
+        String sent = new String(standIn.received.toByteArray(), java.nio.charset.StandardCharsets.ISO_8859_1);
+        assertTrue(sent.contains("\u001bE\u0001\u001dB\u0000\u001d!\u0010Caf\u00e9"));
+    }
+
+    @Test
+    public void setsCodePagesAndFonts() {   // S4
+        printer.setSingleByteFont(BixolonPrinter.CODE_PAGE_437_USA);
+        printer.setDoubleByteFont(BixolonPrinter.DOUBLE_BYTE_FONT_KS5601);   // not offered on this model: reported done at once
+        caller.await(BixolonPrinter.MESSAGE_WRITE, BixolonPrinter.PROCESS_SET_DOUBLE_BYTE_FONT);
+        printer.printText("x", 0, 0, 0, true);
+        printed();
+        assertEquals(0, standIn.codePage);
+    }
+
+    @Test
+    public void printsOneDimensionalBarcodes() {   // S5
+        printer.print1dBarcode("123456789012", BixolonPrinter.BAR_CODE_EAN13, 2, 100,
+                BixolonPrinter.HRI_CHARACTERS_BELOW_BAR_CODE, 0, true);
+        assertTrue(printed().get(0).startsWith("BARCODE EAN13 123456789012"));
+        printer.print1dBarcode("ABC", BixolonPrinter.BAR_CODE_EAN13, 2, 100, 0, 0, false);
+        assertEquals(printer.hashCode(), caller.await(BixolonPrinter.MESSAGE_ERROR_INVALID_ARGUMENT, -1).obj);
+    }
+
+    @Test
+    public void printsTwoDimensionalCodes() {   // S6
+        printer.printPdf417("pdf", BixolonPrinter.ALIGNMENT_LEFT, 2, 3, false);
+        printer.printDataMatrix("dm", BixolonPrinter.ALIGNMENT_LEFT, 3, false);
+        printer.printMaxiCode("maxi", BixolonPrinter.ALIGNMENT_LEFT, BixolonPrinter.MAXI_CODE_MODE4, false);
+        printer.printQrCode("qr1", BixolonPrinter.ALIGNMENT_LEFT, BixolonPrinter.QR_CODE_MODEL2, 4, false);
+        printer.printQrCode("qr2", BixolonPrinter.ALIGNMENT_LEFT, BixolonPrinter.QR_CODE_MODEL2, 4,
+                BixolonPrinter.QR_CODE_ERROR_CORRECTION_LEVEL_H, false);
+        printer.printQrCode("qr3", BixolonPrinter.ALIGNMENT_LEFT, BixolonPrinter.QR_CODE_MODEL2, 4,
+                BixolonPrinter.QR_CODE_ERROR_CORRECTION_LEVEL_M, 2, true);
+        assertEquals(List.of("PDF417 pdf", "DATAMATRIX dm", "MAXICODE maxi", "QRCODE qr1", "QRCODE qr2", "QRCODE qr3"),
+                printed());
+        printer.printQrCode("more than a version 1 symbol holds", BixolonPrinter.ALIGNMENT_LEFT,
+                BixolonPrinter.QR_CODE_MODEL2, 4, BixolonPrinter.QR_CODE_ERROR_CORRECTION_LEVEL_H, 1, false);
+        caller.await(BixolonPrinter.MESSAGE_ERROR_INVALID_ARGUMENT, -1);
+    }
+
+    @Test
+    public void printsBitmaps() {   // S7
+        printer.printBitmap(bitmap(), BixolonPrinter.ALIGNMENT_LEFT, 64, 50, false);
+        printer.printBitmap(bitmap(), BixolonPrinter.ALIGNMENT_LEFT, 64, 50, false, true, false);
+        printer.getMonoPixels(bitmap(), 64, 50);
+        Message mono = caller.await(BixolonPrinter.MESSAGE_COMPLETE_PROCESS_BITMAP, 64);
+        printer.printBitmap(mono.getData().getByteArray("mono_pixels"), BixolonPrinter.ALIGNMENT_LEFT, mono.arg1, mono.arg2, false);
+        printer.printDotMatrixBitmap(bitmap(), BixolonPrinter.ALIGNMENT_LEFT, 64, 50, true);
+        assertEquals(List.of("IMAGE 64x16", "IMAGE 64x16", "IMAGE 64x16", "BITIMAGE 64x24"), printed());
+        assertArrayEquals(standIn.images.get(0).data, standIn.images.get(1).data);
+        printer.printBitmap(new byte[196481], BixolonPrinter.ALIGNMENT_LEFT, 8, 196481, false);
+        caller.await(BixolonPrinter.MESSAGE_ERROR_NV_MEMORY_CAPACITY, -1);
+    }
+
+    @Test
+    public void printsPdfPage() throws Exception {   // S8
+        File pdf = File.createTempFile("page", ".pdf");
+        try (PDDocument document = new PDDocument()) {
+            document.addPage(new PDPage(new PDRectangle(100, 50)));
+            document.save(pdf);
+        }
+        printer.printPdf(pdf.getPath(), 1, 50, true, false, true);
+        assertTrue(printed().get(0).startsWith("IMAGE "));
+    }
+
+    @Test
+    public void definesPrintsAndRemovesNvImages() {   // S9
+        printer.defineNvImage(bitmap(), 64, 50, 7);
+        caller.await(BixolonPrinter.MESSAGE_WRITE, BixolonPrinter.PROCESS_DEFINE_NV_IMAGE);
+        printer.getDefinedNvImageKeyCodes();
+        assertArrayEquals(new int[]{7}, read(BixolonPrinter.PROCESS_GET_NV_IMAGE_KEY_CODES).getData().getIntArray("nv_image_key_codes"));
+        printer.printNvImage(7, true);
+        assertEquals(List.of("NVIMAGE 7 64x16"), printed());
+        printer.removeNvImage(7);
+        caller.await(BixolonPrinter.MESSAGE_WRITE, BixolonPrinter.PROCESS_REMOVE_NV_IMAGE);
+        printer.removeAllNvImage();
+        caller.await(BixolonPrinter.MESSAGE_WRITE, BixolonPrinter.PROCESS_REMOVE_NV_IMAGE);
+        assertTrue(standIn.nvImages.isEmpty());
+        printer.defineNvImage(Bitmap.createBitmap(512, 1100, Bitmap.Config.ARGB_8888), 512, 50, 8);
+        caller.await(BixolonPrinter.MESSAGE_ERROR_NV_MEMORY_CAPACITY, -1);
+    }
+
+    @Test
+    public void handlesPaperModesAndDrawing() {   // S10
+        printer.initialize();
+        printer.setLabelMode();
+        printer.executeAutomaticCalibration();
+        printer.setReceiptMode();
+        printer.setPageMode();
+        printer.setPrintDirection(BixolonPrinter.DIRECTION_90_DEGREE_ROTATION);
+        printer.setPrintArea(0, 0, 200, 100);
+        printer.setAbsoluteVerticalPrintPosition(10);
+        printer.setAbsolutePrintPosition(20);
+        printer.setPrintColor(BixolonPrinter.COLOR_BLACK);
+        printer.printBox(1, 2, 30, 40, BixolonPrinter.COLOR_BLACK, false);
+        printer.printLine(1, 2, 30, 2, 3, false);
+        printer.formFeed(false);
+        printer.setStandardMode();
+        printer.lineFeed(1, false);
+        printer.cutPaper(3, false);
+        printer.cutPaper(false);
+        printer.setPowerSavingMode(true, 30);
+        printer.printSelfTest(true);
+        List<String> out = printed();
+        assertEquals(List.of("CALIBRATION", "BOX 1,2,30,40 0", "LINE 1,2,30,2 3", "FORMFEED", "", "CUT", "CUT"), out.subList(0, 7));
+        assertEquals("SRP-Q300 V01.00", out.get(7));
+        assertTrue(standIn.powerSaving);
+    }
+
+    @Test
+    public void answersStatusAndIdentityQueries() {   // S11
+        standIn.setCoverOpen(true);
+        printer.getStatus();
+        assertEquals(BixolonPrinter.STATUS_COVER_OPEN, read(BixolonPrinter.PROCESS_GET_STATUS).arg2);
+        standIn.setCoverOpen(false);
+        printer.automateStatusBack(true);
+        standIn.setPaperOut(true);
+        assertEquals(BixolonPrinter.AUTO_STATUS_OFF_LINE | BixolonPrinter.AUTO_STATUS_NO_PAPER,
+                read(BixolonPrinter.PROCESS_AUTO_STATUS_BACK).arg2);
+        standIn.tphHot = true;
+        printer.getTphThermistorStatus();
+        assertEquals(BixolonPrinter.STATUS_TPH_OVER_HEATING, read(BixolonPrinter.PROCESS_GET_TPH_THEMISTOR_STATUS).arg2);
+        printer.getPowerMode();
+        assertEquals(0, read(BixolonPrinter.PROCESS_GET_POWER_MODE).arg2);
+        standIn.batteryLow = true;
+        printer.getBatteryVoltageStatus();
+        assertEquals(BixolonPrinter.STATUS_BATTERY_LOW_VOLTAGE, read(BixolonPrinter.PROCESS_GET_BATTERY_VOLTAGE_STATUS).arg2);
+        printer.getBatteryStatus();
+        assertEquals(BixolonPrinter.STATUS_BATTERY_FULL, read(BixolonPrinter.PROCESS_GET_BATTERY_STATUS).arg2);
+        printer.getReceiveBufferDataSize();
+        assertEquals(0, read(BixolonPrinter.PROCESS_GET_RECEIVE_BUFFER_DATA_SIZE).arg2);
+        standIn.powerSaving = true;
+        printer.getPowerSavingMode();
+        assertEquals(60, read(BixolonPrinter.PROCESS_GET_POWER_SAVING_MODE).arg2);
+        printer.getPrinterId(BixolonPrinter.PRINTER_ID_FIRMWARE_VERSION);
+        assertEquals("V01.00", read(BixolonPrinter.PROCESS_GET_PRINTER_ID).getData().getString("printer_id"));
+        printer.getMsrMode();
+        assertEquals(BixolonPrinter.MSR_MODE_TRACK123_AUTO, read(BixolonPrinter.PROCESS_GET_MSR_MODE).arg2);
+    }
+
+    @Test
+    public void setsAndReadsSpeedAndDensity() {   // S12
+        printer.setPrintSpeed(BixolonPrinter.PRINT_SPEED_LOW);
+        caller.settle(300);   // one setting at a time: each runs a read, enter, write, leave exchange
+        printer.setPrintDensity(BixolonPrinter.PRINT_DENSITY_DARK);
+        caller.settle(300);
+        printer.getPrintSpeed();
+        assertEquals(BixolonPrinter.PRINT_SPEED_LOW, read(BixolonPrinter.PROCESS_GET_PRINT_SPEED).arg2);
+        printer.getPrintDensity();
+        assertEquals(BixolonPrinter.PRINT_DENSITY_DARK, read(BixolonPrinter.PROCESS_GET_PRINT_DENSITY).arg2);
+    }
+
+    @Test
+    public void reportsACardSwipe() {   // S13
+        printer.setMsrReaderMode();
+        caller.settle(100);
+        assertTrue(standIn.swipeCard("JOHN DOE", "12345", ""));
+        Message tracks = read(BixolonPrinter.PROCESS_MSR_TRACK);
+        assertEquals("JOHN DOE", new String(tracks.getData().getByteArray("msr_track1")).trim());
+        assertEquals("12345", new String(tracks.getData().getByteArray("msr_track2")).trim());
+        printer.cancelMsrReaderMode();
+        caller.settle(100);
+        assertEquals(false, standIn.msrReading);
+    }
+
+    @Test
+    public void talksToTheSmartCard() {   // S14
+        printer.powerUpSmartCard();
+        assertArrayEquals(standIn.atr, (byte[]) read(BixolonPrinter.PROCESS_SMART_CARD_POWER_UP).obj);
+        printer.exchangeApdu(new byte[]{0x00, (byte) 0xA4, 0x04, 0x00});
+        assertArrayEquals(new byte[]{(byte) 0x90, 0}, (byte[]) read(BixolonPrinter.PROCESS_SMART_CARD_EXCHANGE_APDU).obj);
+        printer.changeOperatingMode(BixolonPrinter.SMART_CARD_MODE_TPDU);
+        read(BixolonPrinter.PROCESS_SMART_CARD_CHANGE_MODE);
+        printer.selectSmartCard(BixolonPrinter.SMART_CARD_SELECT_SAM1);
+        read(BixolonPrinter.PROCESS_SMART_CARD_SELECT);
+        printer.powerDownSmartCard();
+        read(BixolonPrinter.PROCESS_SMART_CARD_POWER_DOWN);
+        standIn.cardPresent = false;
+        printer.getSmartCardStatus();
+        assertEquals(BixolonPrinter.SMART_CARD_STATUS_CODE_CARD_NOT_PRESENT, read(BixolonPrinter.PROCESS_SMART_CARD_STATUS).arg2);
+        assertEquals('T', standIn.cardMode);
+        assertEquals('1', standIn.cardSlot);
+    }
+
+    @Test
+    public void kicksOutTheDrawer() {   // S15
+        printer.kickOutDrawer(BixolonPrinter.DRAWER_CONNECTOR_PIN5);
+        printer.lineFeed(0, true);
+        assertEquals(List.of("DRAWER 1"), printed());
+    }
+
+    @Test
+    public void executesDirectIo() {   // S16
+        printer.executeDirectIo(new byte[]{0x1D, 0x49, 0x44}, true);
+        assertEquals("_Q300000001\0", new String(read(BixolonPrinter.PROCESS_EXECUTE_DIRECT_IO).getData().getByteArray("direct_io")));
+    }
+
+    @Test
+    public void updatesFirmware() throws Exception {   // S17
+        File firmware = File.createTempFile("firmware", ".bin");
+        Files.write(firmware.toPath(), new byte[]{0x46, 0x57, 0x31});
+        printer.updateFirmware(firmware.getPath());
+        caller.await(BixolonPrinter.MESSAGE_WRITE, BixolonPrinter.PROCESS_UPDATE_FIRMWARE);
+        assertTrue(new String(standIn.received.toByteArray()).endsWith("FW1"));
+        printer.updateFirmware(firmware.getPath() + ".missing.bin");
+        caller.await(BixolonPrinter.MESSAGE_ERROR_INVALID_ARGUMENT, -1);
+    }
+}

@@ -1,0 +1,61 @@
+// Bluetooth front of the printer stand-in: a Robolectric shadow of BluetoothSocket; a socket connected to an attached printer has its streams served by the stand-in.
+package stubs.printer;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+
+@Implements(BluetoothSocket.class)
+public class BluetoothFront extends ShadowBluetoothSocket {
+    @RealObject
+    private BluetoothSocket socket;
+
+    @Implementation
+    @Override
+    protected void connect() throws IOException {
+        super.connect();
+        BluetoothDevice device = socket.getRemoteDevice();   // null for the shared socket of createRfcommSocketToServiceRecord
+        PrinterStandIn printer = device == null ? PrinterStandIn.lastBluetooth : PrinterStandIn.BLUETOOTH.get(device.getAddress());
+        if (printer == null) return;
+        printer.linkOpened();
+        Thread t = new Thread(() -> serve(printer), "printer-stand-in-bt");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** What the host writes reaches the printer; its answers are written into the host's input stream. */
+    private void serve(PrinterStandIn printer) {
+        InputStream fromHost = getOutputStreamSink();
+        OutputStream toHost = getInputStreamFeeder();
+        byte[] buf = new byte[4096];
+        try {
+            while (isConnected()) {
+                int n = fromHost.available();   // polled: the host's writing thread may end between writes
+                if (n <= 0) {
+                    Thread.sleep(5);
+                    continue;
+                }
+                n = fromHost.read(buf, 0, Math.min(n, buf.length));
+                printer.receive(Arrays.copyOf(buf, n), r -> {
+                    try {
+                        toHost.write(r);
+                        toHost.flush();
+                    } catch (IOException e) {
+                        // the host closed the socket
+                    }
+                });
+            }
+        } catch (IOException | InterruptedException e) {
+            // socket closed
+        }
+    }
+}
