@@ -9,6 +9,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,6 +31,19 @@ public class BluetoothFront extends ShadowBluetoothSocket {
         Thread t = new Thread(() -> serve(printer), "printer-stand-in-bt");
         t.setDaemon(true);
         t.start();
+    }
+
+    /** As on a phone, the host's input stream fails once the socket is closed, so the host's reader ends. */
+    @Implementation
+    @Override
+    protected InputStream getInputStream() {
+        return new FilterInputStream(super.getInputStream()) {
+            @Override
+            public int available() throws IOException {
+                if (!isConnected()) throw new IOException("socket closed");
+                return super.available();
+            }
+        };
     }
 
     /** What the host writes reaches the printer; its answers are written into the host's input stream. */

@@ -18,7 +18,7 @@ import stubs.printer.PrinterStandIn;
  */
 final class NfcSetup {
 	final PrinterStandIn printer = new PrinterStandIn();
-	ChipStandIn chip = new ChipStandIn(printer.nfcPeer());
+	final ChipStandIn chip = new ChipStandIn(printer.nfcPeer());
 	final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 
 	/** Connect(NFC), touch: NI is read and the NFC printer-info screen opens. */

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.usb.UsbManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,8 +57,10 @@ public class StartApp {
             ListView list = activity.getListView();
             for (int i = 0; i < list.getChildCount(); i++) {
                 View row = list.getChildAt(i);
+                ImageView icon = row.findViewById(R.id.imageView1);
                 System.out.println("  row " + i + ": " + ((TextView) row.findViewById(R.id.textView_title)).getText()
-                        + " [icon " + row.findViewById(R.id.imageView1).getWidth() + "px]");
+                        + " [icon " + activity.getResources().getResourceEntryName(
+                                shadowOf(icon.getDrawable()).getCreatedFromResId()) + "]");
             }
 
             Bitmap shot = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);

@@ -3,6 +3,7 @@ package com.bixolon.androidforq300;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -49,6 +50,7 @@ public class VmsmActivityTest {
         if (ServerHandler.getInstence().getConnectivityManager() != null) ServerHandler.getInstence().getConnectivityManager().stop();
         ServerHandler.getInstence().setConnectivityManager(null);
         shadowOf(Looper.getMainLooper()).idle();   // "Lost the Connection"
+        printer.stop();
     }
 
     @Test
@@ -70,6 +72,7 @@ public class VmsmActivityTest {
         pick(vmsm, 3, 2);   // Print Speed 2
         set(vmsm);
         assertNull(ServerHandler.getInstence().getConnectivityManager());   // the restart ended the link
+        assertTrue(printer.received.toString(ISO_8859_1).endsWith("\u001DIA"));   // the font went out, then GS I A
         assertEquals("00000010", printer.switches.get(1));
         assertEquals("00000001", printer.switches.get(2));
         assertEquals("00000001", printer.switches.get(0x0C));
@@ -103,63 +106,39 @@ public class VmsmActivityTest {
 
     @Test
     public void nfcGetAndSetGoThroughTheTag() {   // A8
-        printer.switches.put(4, "00000100");   // font B
-        ChipStandIn chip = new ChipStandIn(printer.nfcPeer());
-        ServerHandler.getInstence().setHandler(new MessageHandler());
-        DefinePrinter.getInstance().setPrinterModel("SRP-Q300");
-        DefinePrinter.getInstance().setInterfaceType(0x30);
-        NFCActivityConnectedPrinterInfo info = Robolectric.setupActivity(NFCActivityConnectedPrinterInfo.class);
-        info.findViewById(R.id.btnGoToVMSM).performClick();
-        ActivityController<VmsmActivity> screen = Robolectric.buildActivity(VmsmActivity.class,
-                shadowOf(info).getNextStartedActivity()).setup();
+        NfcSetup nfc = new NfcSetup();
+        nfc.printer.switches.put(4, "00000100");   // font B
+        ActivityController<VmsmActivity> screen = NfcSetup.open(nfc.connect().get(), R.id.btnGoToVMSM, VmsmActivity.class);
         VmsmActivity vmsm = screen.get();
         vmsm.findViewById(R.id.button_get).performClick();
-        screen.newIntent(chip.intent());
-        waitFor(() -> vmsm.findViewById(R.id.button_set).isEnabled());
+        nfc.touch(screen);
+        await(() -> vmsm.findViewById(R.id.button_set).isEnabled());
         assertEquals("PC437|Single Byte Font Select|Font B(9x17)|Print Speed 4(220 mm/s)|Print Density 4 (Dark)|Unknown|"
                 + "Paper Save Mode Disable|", rows(vmsm));
         pick(vmsm, 3, 3);   // Print Speed 1
         vmsm.findViewById(R.id.button_set).performClick();
-        screen.newIntent(chip.intent());
-        waitFor(() -> "Success, results will be printed a few seconds later.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("00000011", printer.switches.get(1));
-        assertEquals("00000100", printer.switches.get(4));
+        nfc.touch(screen);
+        await(() -> ShadowToast.showedToast("Success, results will be printed a few seconds later."));
+        assertEquals("00000011", nfc.printer.switches.get(1));
+        assertEquals("00000100", nfc.printer.switches.get(4));
     }
 
-    /** The menu screen over a Bluetooth link to the stand-in, as the connect path leaves it; then VMSM → Get. */
+    /** The menu screen over TCP to the stand-in (a fresh link each time), VMSM, Get. */
     private VmsmActivity get() {
-        shadowOf(Looper.getMainLooper()).idle();   // an earlier link's "lost" message clears the model
-        ServerHandler sh = ServerHandler.getInstence();
-        sh.setHandler(new MessageHandler());
-        DefinePrinter.getInstance().setInterfaceType(0);
-        DefinePrinter.getInstance().setPrinterModel("SRP-Q300");
-        DefinePrinter.getInstance().setPrinterCodepage("PC437");
-        BluetoothManager cm = new BluetoothManager();
-        sh.setConnectivityManager(cm);
-        menu = Robolectric.setupActivity(MenuActivitySelectVMSMorNV.class);
-        sh.setContext(menu);
-        sh.setFragmentManager(menu.getFragmentManager());
-        MenuActivitySelectVMSMorNV.removedModelCheck = true;   // the model is set above: no information chain
-        printer.attachBluetooth("00:19:01:00:00:01");
-        ShadowAlertDialog.reset();
-        cm.findConnectionType();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        waitFor(() -> sh.getIsConnected());
-        MenuActivitySelectVMSMorNV.removedModelCheck = false;
-
+        printer.stop();
+        menu = MenuOverTcp.open(printer);
         menu.findViewById(R.id.imageButton_vmsm).performClick();
-        vmsmIntent = shadowOf(menu).getNextStartedActivity();
-        VmsmActivity vmsm = Robolectric.buildActivity(VmsmActivity.class, vmsmIntent).setup().get();
+        vmsmIntent = shadowOf(menu).peekNextStartedActivity();
+        VmsmActivity vmsm = MenuOverTcp.next(menu, VmsmActivity.class);
         vmsm.findViewById(R.id.button_get).performClick();
-        waitFor(() -> vmsm.findViewById(R.id.button_set).isEnabled() && Constants.mProgressDialog == null);
+        await(() -> vmsm.findViewById(R.id.button_set).isEnabled() && Constants.mProgressDialog == null);
         return vmsm;
     }
 
     /** Set, then OK in the restart dialog: the screen returns to the menu, which ends the link. */
     private void set(VmsmActivity vmsm) {
         vmsm.findViewById(R.id.button_set).performClick();
-        waitFor(() -> vmsm.getFragmentManager().findFragmentByTag("RestartDialog") != null);
+        await(() -> vmsm.getFragmentManager().findFragmentByTag("RestartDialog") != null);
         DialogFragment restart = (DialogFragment) vmsm.getFragmentManager().findFragmentByTag("RestartDialog");
         ((AlertDialog) restart.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -193,19 +172,5 @@ public class VmsmActivityTest {
             s.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.textView_detail)).getText()).append('|');
         }
         return s.toString();
-    }
-
-    /** Runs the main looper until done, for up to 30 s. */
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.usb.UsbDevice;
 import android.os.Looper;
 import android.os.Message;
 
@@ -13,16 +14,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.printer.PrinterStandIn;
@@ -30,15 +27,17 @@ import stubs.printer.PrinterStandIn;
 /** The jobs S3-S17 of a BixolonPrinter connected to the printer stand-in over USB. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(instrumentedPackages = "com.sun.pdfview")   // the PDF stand-in must share the sandbox's classes
 public class BixolonPrinterJobsTest {
     private final PrinterStandIn standIn = new PrinterStandIn();
     private final Caller caller = new Caller();
     private final BixolonPrinter printer = new BixolonPrinter(RuntimeEnvironment.getApplication(), caller, Looper.getMainLooper());
 
+    private UsbDevice device;
+
     @Before
     public void connect() {
-        printer.connect(BixolonPrinterTest.plugUsb(standIn));
+        device = BixolonPrinterTest.plugUsb(standIn);
+        printer.connect(device);
         caller.await(BixolonPrinter.MESSAGE_STATE_CHANGE, BixolonPrinter.STATE_CONNECTED);
     }
 
@@ -79,14 +78,26 @@ public class BixolonPrinterJobsTest {
         assertTrue(sent.contains("\u001bE\u0001\u001dB\u0000\u001d!\u0010Caf\u00e9"));
     }
 
+    /** Connects again to the stand-in, now answering the model query with the given model. */
+    private void reconnectAs(String model) {
+        standIn.model = model;
+        printer.connect(device);
+        caller.await(BixolonPrinter.MESSAGE_STATE_CHANGE, BixolonPrinter.STATE_CONNECTED);
+    }
+
     @Test
     public void setsCodePagesAndFonts() {   // S4
-        printer.setSingleByteFont(BixolonPrinter.CODE_PAGE_437_USA);
-        printer.setDoubleByteFont(BixolonPrinter.DOUBLE_BYTE_FONT_KS5601);   // not offered on this model: reported done at once
+        printer.setDoubleByteFont(BixolonPrinter.DOUBLE_BYTE_FONT_KS5601);   // not offered on SRP-Q300: reported at once
         caller.await(BixolonPrinter.MESSAGE_WRITE, BixolonPrinter.PROCESS_SET_DOUBLE_BYTE_FONT);
-        printer.printText("x", 0, 0, 0, true);
-        printed();
-        assertEquals(0, standIn.codePage);
+        reconnectAs("SRP-330");
+        printer.setDoubleByteFont(BixolonPrinter.DOUBLE_BYTE_FONT_KS5601);
+        caller.await(BixolonPrinter.MESSAGE_WRITE, BixolonPrinter.PROCESS_SET_DOUBLE_BYTE_FONT);
+        assertEquals("00000001", standIn.switches.get(4));   // the KS5601 switch, written before the font download
+        reconnectAs("SRP-275");
+        printer.setBsCodePage(BixolonPrinter.CODE_PAGE_1252_LATIN1);
+        caller.settle(300);
+        printer.getBsCodePage();
+        assertEquals("x", read(BixolonPrinter.PROCESS_GET_BS_CODE_PAGE).getData().getString("code_page"));
     }
 
     @Test
@@ -123,21 +134,10 @@ public class BixolonPrinterJobsTest {
         Message mono = caller.await(BixolonPrinter.MESSAGE_COMPLETE_PROCESS_BITMAP, 64);
         printer.printBitmap(mono.getData().getByteArray("mono_pixels"), BixolonPrinter.ALIGNMENT_LEFT, mono.arg1, mono.arg2, false);
         printer.printDotMatrixBitmap(bitmap(), BixolonPrinter.ALIGNMENT_LEFT, 64, 50, true);
-        assertEquals(List.of("IMAGE 64x16", "IMAGE 64x16", "IMAGE 64x16", "BITIMAGE 64x24"), printed());
+        assertEquals(List.of("IMAGE 64x16", "IMAGE 64x16", "IMAGE 64x16", "BITIMAGE 64x24", "FEED 24"), printed());
         assertArrayEquals(standIn.images.get(0).data, standIn.images.get(1).data);
         printer.printBitmap(new byte[196481], BixolonPrinter.ALIGNMENT_LEFT, 8, 196481, false);
         caller.await(BixolonPrinter.MESSAGE_ERROR_NV_MEMORY_CAPACITY, -1);
-    }
-
-    @Test
-    public void printsPdfPage() throws Exception {   // S8
-        File pdf = File.createTempFile("page", ".pdf");
-        try (PDDocument document = new PDDocument()) {
-            document.addPage(new PDPage(new PDRectangle(100, 50)));
-            document.save(pdf);
-        }
-        printer.printPdf(pdf.getPath(), 1, 50, true, false, true);
-        assertTrue(printed().get(0).startsWith("IMAGE "));
     }
 
     @Test

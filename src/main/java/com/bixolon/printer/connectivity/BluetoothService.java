@@ -331,8 +331,8 @@ final public class BluetoothService extends ConnectivityService {
                     }
                 } catch (IOException e) {
                     if (BluetoothService.D) Log.w("BluetoothService", "disconnected", e);
-                    // A socket closed locally by cancel() also ends up here, so a local cancel is
-                    // reported as a lost connection as well.
+                    // A socket closed locally by cancel() also ends up here; connectionLost()
+                    // reports nothing for a thread the service has already cancelled.
                     service.connectionLost();
                     break;
                 }

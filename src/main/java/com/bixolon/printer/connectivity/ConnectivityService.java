@@ -67,13 +67,29 @@ abstract class ConnectivityService {
     }
 
     final void connectionFailed() {
-        toast("Unable to connect device");
-        setState(0);
+        if (fromCurrentThread(false)) {
+            toast("Unable to connect device");
+            setState(0);
+        }
     }
 
     final void connectionLost() {
-        toast("Device connection was lost");
-        setState(0);
+        if (fromCurrentThread(true)) {
+            toast("Device connection was lost");
+            setState(0);
+        }
+    }
+
+    /**
+     * False when called on a connect or connected thread that this service has already cancelled
+     * or replaced: the link was ended here, and a late report must not reset the state of the
+     * link that replaced it.
+     */
+    private synchronized boolean fromCurrentThread(boolean connected) {
+        Thread thread = Thread.currentThread();
+        if (!(thread instanceof ConnectThread) && !(thread instanceof ConnectedThread))
+            return true;
+        return thread == (connected ? mConnectedThread : mConnectThread);
     }
 
     private void toast(String text) {

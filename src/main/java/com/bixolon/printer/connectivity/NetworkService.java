@@ -45,17 +45,6 @@ final class NetworkService extends ConnectivityService {
         setState(2);
     }
 
-    /**
-     * Reports the end of a thread that is still the current one; a thread cancelled by stop() or
-     * a newer connect() ends silently.
-     */
-    private synchronized void ended(Thread thread) {
-        if (thread == mConnectThread)
-            connectionFailed();
-        else if (thread == mConnectedThread)
-            connectionLost();
-    }
-
     private static final class ConnectThread extends ConnectivityService.ConnectThread {
         private final NetworkService service;
         private final String address;
@@ -84,7 +73,7 @@ final class NetworkService extends ConnectivityService {
             } catch (IOException e) {
                 Log.e(TAG, "connect to " + address + " failed", e);
                 cancel();
-                service.ended(this);
+                service.connectionFailed();
                 return;
             }
             service.connected(this, socket);
@@ -117,7 +106,7 @@ final class NetworkService extends ConnectivityService {
                 service.mHandler.obtainMessage(3, -1, -1, buffer).sendToTarget();
             } catch (IOException e) {
                 Log.e(TAG, "Exception during write", e);
-                service.ended(this);
+                service.connectionLost();
             }
         }
 
@@ -135,7 +124,7 @@ final class NetworkService extends ConnectivityService {
             } catch (IOException e) {
                 if (D) Log.w(TAG, "disconnected", e);
             }
-            service.ended(this);
+            service.connectionLost();
         }
     }
 }

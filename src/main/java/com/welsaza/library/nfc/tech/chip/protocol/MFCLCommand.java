@@ -488,7 +488,7 @@ public enum MFCLCommand implements CommandsHandler {
 			byte[] buffer = null;
 
 			if (checkDataBuffer(data, 1, data.length)) {
-				buffer = new byte[] { 0x30, data[0] };
+				buffer = new byte[] { (byte) 0xB0, data[0] };
 			}
 
 			return buffer;

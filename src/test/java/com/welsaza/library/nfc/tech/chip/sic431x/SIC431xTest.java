@@ -31,7 +31,11 @@ public class SIC431xTest {
     private ActivityController<NfcHostActivity> screen;
 
     private SIC431x touch(UartPeer peer) {
-        chip = new ChipStandIn(peer);
+        return bind(new ChipStandIn(peer));
+    }
+
+    private SIC431x bind(ChipStandIn standIn) {
+        chip = standIn;
         screen = Robolectric.buildActivity(NfcHostActivity.class).setup().newIntent(chip.intent());
         return screen.get().nfc;
     }
@@ -39,11 +43,10 @@ public class SIC431xTest {
     /** N2: the tag binds, the chip's flags are cleared, the GPIO cache holds the chip's registers. */
     @Test
     public void newIntentBindsTag() {
-        chip = new ChipStandIn(null);
-        chip.registers[0] = (byte) 0x82;
-        chip.registers[0x0A] = 0x20;
-        screen = Robolectric.buildActivity(NfcHostActivity.class).setup().newIntent(chip.intent());
-        SIC431x nfc = screen.get().nfc;
+        ChipStandIn flagged = new ChipStandIn(null);
+        flagged.registers[0] = (byte) 0x82;
+        flagged.registers[0x0A] = 0x20;
+        SIC431x nfc = bind(flagged);
         assertTrue(screen.get().bound);
         assertEquals(0, chip.registers[0]);
         assertEquals(0x02, nfc.getGPIODirection());
