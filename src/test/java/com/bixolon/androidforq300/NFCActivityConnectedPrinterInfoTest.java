@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.bixolon.androidforq300.handler.ServerHandler;
 import com.bixolon.androidforq300.printer.DefinePrinter;
@@ -26,8 +25,8 @@ public class NFCActivityConnectedPrinterInfoTest {
 	@Test
 	public void tagGivesModelAndInterfaceTypeWithItsButtons() {
 		NFCActivityConnectedPrinterInfo info = nfc.connect().get();
-		assertEquals("SRP-Q300", ((TextView) info.findViewById(R.id.textViewPrinterName)).getText().toString());
-		assertEquals("NFC - B/T", ((TextView) info.findViewById(R.id.textViewInterfaceType)).getText().toString());
+		assertEquals("SRP-Q300", NfcSetup.text(info, R.id.textViewPrinterName));
+		assertEquals("NFC - B/T", NfcSetup.text(info, R.id.textViewInterfaceType));
 		assertEquals(View.GONE, info.findViewById(R.id.btnWifiSetting).getVisibility());
 		assertEquals(View.VISIBLE, info.findViewById(R.id.btnBtSettings).getVisibility());
 		assertTrue(ShadowToast.showedToast("Success the Connection"));

@@ -3,6 +3,7 @@ package com.bixolon.androidforq300;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.bixolon.androidforq300.utilities.Constants;
 
@@ -38,6 +39,10 @@ final class NfcSetup {
 	static <T extends Activity> ActivityController<T> open(Activity from, int button, Class<T> type) {
 		from.findViewById(button).performClick();
 		return next(from, type);
+	}
+
+	static String text(Activity screen, int view) {
+		return ((TextView) screen.findViewById(view)).getText().toString();
 	}
 
 	static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {

@@ -1,9 +1,10 @@
 package com.bixolon.androidforq300;
 
+import static com.bixolon.androidforq300.MenuOverTcp.await;
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -15,31 +16,21 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.bixolon.androidforq300.connectivity.BluetoothManager;
-import com.bixolon.androidforq300.handler.MessageHandler;
 import com.bixolon.androidforq300.handler.ServerHandler;
-import com.bixolon.androidforq300.printer.DefinePrinter;
 import com.bixolon.androidforq300.utilities.Constants;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
-import stubs.nfc.ChipStandIn;
-import stubs.printer.BluetoothFront;
 import stubs.printer.PrinterStandIn;
 
-/** VMSM: the printer's memory switches read and changed from the menu screen over Bluetooth, and over NFC. */
+/** VMSM: the printer's memory switches read and changed from the menu screen over TCP, and over NFC. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BluetoothFront.class)
 public class VmsmActivityTest {
     private final PrinterStandIn printer = new PrinterStandIn();
     private MenuActivitySelectVMSMorNV menu;

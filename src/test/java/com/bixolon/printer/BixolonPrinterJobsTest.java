@@ -97,7 +97,7 @@ public class BixolonPrinterJobsTest {
         printer.setBsCodePage(BixolonPrinter.CODE_PAGE_1252_LATIN1);
         caller.settle(300);
         printer.getBsCodePage();
-        assertEquals("x", read(BixolonPrinter.PROCESS_GET_BS_CODE_PAGE).getData().getString("code_page"));
+        assertEquals("Page 16 1252 (Latin I)", read(BixolonPrinter.PROCESS_GET_BS_CODE_PAGE).getData().getString("code_page"));
     }
 
     @Test

@@ -56,7 +56,7 @@ public class BixolonPrinterTest {
     }
 
     /** Plugs the stand-in's USB front into the phone. */
-    static UsbDevice plugUsb(PrinterStandIn standIn) {
+    public static UsbDevice plugUsb(PrinterStandIn standIn) {
         UsbDevice device = standIn.attachUsb();
         shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
         return device;

@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.os.Message;
 
+import com.bixolon.printer.BixolonPrinterTest;
 import com.bixolon.printer.Caller;
 
 import java.io.IOException;
@@ -78,6 +79,17 @@ public class ConnectivityManagerTest {
         manager.connect("127.0.0.1", false);
         handler.await(1, 2);
         standIn.stop();
+        assertEnds("Device connection was lost");
+    }
+
+    @Test
+    public void usbConnectionIsLostWhenAReadFails() {
+        manager.connect(BixolonPrinterTest.plugUsb(new PrinterStandIn()));
+        handler.await(1, 2);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof UsbConnectedThread)
+                thread.interrupt();   // the stand-in's USB front fails an interrupted bulk read (-1)
+        }
         assertEnds("Device connection was lost");
     }
 }

@@ -1,0 +1,104 @@
+package com.bixolon.androidforq300;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bixolon.androidforq300.utilities.Constants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/** From the NFC printer-info screen: A12 Bluetooth settings, A13 Bluetooth auto-connection, A14 Wi-Fi settings. */
+@RunWith(RobolectricTestRunner.class)
+public class NfcInterfaceSettingsTest {
+	private static final String SUCCESS = "Success, results will be printed a few seconds later.";
+	private final NfcSetup nfc = new NfcSetup();
+
+	@Test
+	public void bluetoothSettingsReadNameAndPinThenWriteThem() {
+		ActivityController<InterfaceSettingForBluetooth> bt = NfcSetup.open(nfc.connect().get(), R.id.btnBtSettings, InterfaceSettingForBluetooth.class);
+		nfc.touch(bt);
+		EditText name = bt.get().findViewById(R.id.editTextBTName), pin = bt.get().findViewById(R.id.editTextPinCode);
+		MenuOverTcp.await(() -> Constants.mNfcProgress == null && pin.getText().toString().equals("0000"));
+		assertEquals("SRP-Q300", name.getText().toString());
+		name.setText("Counter 2");
+		pin.setText("4321");
+		bt.get().findViewById(R.id.btnSet).performClick();
+		nfc.touch(bt);
+		MenuOverTcp.await(() -> ShadowToast.showedToast(SUCCESS));
+		assertEquals("Counter 2", nfc.printer.btName);
+		assertEquals("4321", nfc.printer.btPin);
+	}
+
+	@Test
+	public void autoConnectionLinksToTheReportedMacAndPrintsTheReceipt() {
+		nfc.printer.attachBluetooth("00:19:01:00:00:01");
+		ActivityController<NFCActivityConnectedPrinterInfo> info = nfc.connect();
+		info.get().findViewById(R.id.btnBtAutoConnection).performClick();
+		nfc.touch(info);
+		AutoConnectionForBluetooth auto = NfcSetup.next(info.get(), AutoConnectionForBluetooth.class).get();
+		MenuOverTcp.await(() -> NfcSetup.text(auto, R.id.textMacValue).equals("00:19:01:00:00:01"));
+		MenuOverTcp.await(() -> ShadowToast.showedToast("Connection successful"));
+		assertEquals("1", nfc.printer.btAuto); // NB21 followed the printer's PIN mode
+		auto.findViewById(R.id.btnPrint).performClick();
+		MenuOverTcp.await(() -> nfc.printer.output().contains("TOTAL    1,290.00"));
+	}
+
+	@Test
+	public void wifiSettingsReadScanPickAndWrite() {
+		ActivityController<InterfaceSettingForWiFi> wifi = openWifi();
+		assertTrue(((CheckBox) wifi.get().findViewById(R.id.checkBoxDHCP)).isChecked());
+		assertEquals("PrinterNet", NfcSetup.text(wifi.get(), R.id.editSSID));
+		assertEquals("12345678", NfcSetup.text(wifi.get(), R.id.editPassword));
+		((ListView) wifi.get().findViewById(R.id.listViewApList)).performItemClick(null, 0, 0);
+		assertEquals("Office", NfcSetup.text(wifi.get(), R.id.editSSID));
+		((EditText) wifi.get().findViewById(R.id.editPassword)).setText("secret99");
+		wifi.get().findViewById(R.id.btnSet).performClick();
+		nfc.touch(wifi);
+		MenuOverTcp.await(() -> ShadowToast.showedToast(SUCCESS));
+		assertEquals(Arrays.asList("Office", "3", "4", "secret99", "secret99"), nfc.printer.wlan.subList(6, 11));
+	}
+
+	@Test
+	public void wifiSetNeedsAnApThenSsidAndPassword() {
+		ActivityController<InterfaceSettingForWiFi> wifi = openWifi();
+		wifi.get().findViewById(R.id.btnSet).performClick();
+		nfc.touch(wifi);
+		assertTrue(ShadowToast.showedToast("Please select WLAN AP."));
+		((ListView) wifi.get().findViewById(R.id.listViewApList)).performItemClick(null, 1, 1);
+		((EditText) wifi.get().findViewById(R.id.editPassword)).setText("");
+		wifi.get().findViewById(R.id.btnSet).performClick();
+		nfc.touch(wifi);
+		MenuOverTcp.await(() -> ShadowToast.showedToast("Check the SSID or Password."));
+	}
+
+	/** Wi-Fi setting, tag: NW0 fills the form, then the phone's scan lists the secured networks. */
+	private ActivityController<InterfaceSettingForWiFi> openWifi() {
+		nfc.printer.interfaceFlags = 0x05; // Bluetooth and WLAN
+		NFCActivityConnectedPrinterInfo info = nfc.connect().get();
+		assertEquals("NFC - B/T - WLAN", NfcSetup.text(info, R.id.textViewInterfaceType));
+		ActivityController<InterfaceSettingForWiFi> wifi = NfcSetup.open(info, R.id.btnWifiSetting, InterfaceSettingForWiFi.class);
+		shadowOf((WifiManager) wifi.get().getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(
+				ShadowScanResult.newInstance("Office", "0a:1b:2c:3d:4e:5f", "[WPA2-PSK-CCMP][ESS]", -50, 2437),
+				ShadowScanResult.newInstance("Cafe", "0a:1b:2c:3d:4e:60", "[ESS]", -60, 2412),
+				ShadowScanResult.newInstance("Lab", "0a:1b:2c:3d:4e:61", "[WEP][ESS]", -70, 2462)));
+		nfc.touch(wifi);
+		ListView aps = wifi.get().findViewById(R.id.listViewApList);
+		MenuOverTcp.await(() -> Constants.mProgressDialog == null && aps.getCount() == 2);
+		assertEquals("Lab", aps.getItemAtPosition(1).toString());
+		return wifi;
+	}
+}
