@@ -145,14 +145,14 @@ public class NvImageToolActivity extends Activity implements View.OnClickListene
 		}
 		int width = Math.min(mBitmap.getWidth(), DefinePrinter.getInstance().getMaxWidth());
 		int height = BitmapManager.getBitmapHeight(mBitmap, width);
-		byte[] raster = BitmapManager.bitmap2printerData(mBitmap, width, mSeekBar.getProgress(),
-				Constants.MODE_GSV0, true);
-		// GS ( L pL pH: every byte after pH must fit the 16-bit length
-		int length = Command.NV_IMAGE_DEFINITION_FUNCTION.length + 8 + raster.length;
+		// GS ( L pL pH: every byte after pH, the raster's rows included, must fit the 16-bit length
+		int length = Command.NV_IMAGE_DEFINITION_FUNCTION.length + 8 + BitmapManager.bytesOfWidth(width) * height;
 		if (length > 0xFFFF) {
 			ServerHandler.getInstence().getHandler().obtainMessage(34).sendToTarget();
 			return;
 		}
+		byte[] raster = BitmapManager.bitmap2printerData(mBitmap, width, mSeekBar.getProgress(),
+				Constants.MODE_GSV0, true);
 		String keyCode = null;
 		for (int n = 1; keyCode == null || mKeyCodes.contains(keyCode); n++) {
 			keyCode = String.format("%02d", n);

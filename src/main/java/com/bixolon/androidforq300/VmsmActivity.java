@@ -439,8 +439,8 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 			// which reads back as "PC437".
 			vmsmPacket[1] = (byte)(vmsmPacket[1]&0x03);
 			switch(strValue){
-			// These case labels must match the strings written by setPosListDetailCodepageForNFC.
-			// Text from any other source falls through and leaves the cleared field.
+			// These case labels must match the strings written by setPosListDetailCodepageForNFC
+			// and by the code page dialogs. Other text falls through and leaves the cleared field.
 			case "WPC1250":
 				vmsmPacket[1] = (byte)(vmsmPacket[1]|0x24);
 				break;
@@ -487,6 +487,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 				vmsmPacket[1] = (byte)(vmsmPacket[1]|0x80);
 				break;
 			case "Khmer":
+			case "KHMER":
 				vmsmPacket[1] = (byte)(vmsmPacket[1]|0xF8);
 				break;
 			case "PC437":
@@ -615,6 +616,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 				vmsmPacket[4] = (byte)(vmsmPacket[4]|0x08);
 				break;
 			case "Paper Save Mode Level 3(only English font)":
+			case "Paper Save Mode Level 3":
 				vmsmPacket[4] = (byte)(vmsmPacket[4]|0x0C);
 				break;
 			}

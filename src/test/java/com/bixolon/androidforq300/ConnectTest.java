@@ -1,9 +1,10 @@
 package com.bixolon.androidforq300;
 
+import static com.bixolon.androidforq300.MenuOverTcp.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
-import android.os.Looper;
 
 import com.bixolon.androidforq300.connectivity.ConnectivityManager;
 import com.bixolon.androidforq300.handler.ServerHandler;
@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowUsbManager;
 
 import java.net.DatagramSocket;
 import java.net.SocketException;
-import java.util.function.BooleanSupplier;
 
 import stubs.printer.BluetoothFront;
 import stubs.printer.PrinterStandIn;
@@ -143,7 +142,7 @@ public class ConnectTest {
         awaitMenu();
         printer.stop();
         await(() -> ShadowToast.showedToast("Lost the Connection"));
-        assertTrue(!ServerHandler.getInstence().getIsConnected());
+        assertFalse(ServerHandler.getInstence().getIsConnected());
     }
 
     /** Taps row n, waits for the device list and taps its first entry, which it returns. */
@@ -174,18 +173,5 @@ public class ConnectTest {
         assertEquals("PC437", DefinePrinter.getInstance().getPrinterCodePage());
         assertTrue(DefinePrinter.getInstance().getPrinterManufacturer().contains("BIXOLON"));
         return next;
-    }
-
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

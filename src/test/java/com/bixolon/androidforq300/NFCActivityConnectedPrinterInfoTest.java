@@ -11,6 +11,7 @@ import com.bixolon.androidforq300.handler.ServerHandler;
 import com.bixolon.androidforq300.printer.DefinePrinter;
 import com.bixolon.androidforq300.utilities.Constants;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NFCActivityConnectedPrinterInfoTest {
 	private final NfcSetup nfc = new NfcSetup();
+
+	@After
+	public void leave() {
+		nfc.leave();
+	}
 
 	@Test
 	public void tagGivesModelAndInterfaceTypeWithItsButtons() {

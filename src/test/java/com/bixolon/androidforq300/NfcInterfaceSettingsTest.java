@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.bixolon.androidforq300.utilities.Constants;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import java.util.Arrays;
 public class NfcInterfaceSettingsTest {
 	private static final String SUCCESS = "Success, results will be printed a few seconds later.";
 	private final NfcSetup nfc = new NfcSetup();
+
+	@After
+	public void leave() {
+		nfc.leave();
+	}
 
 	@Test
 	public void bluetoothSettingsReadNameAndPinThenWriteThem() {
@@ -49,12 +55,14 @@ public class NfcInterfaceSettingsTest {
 		ActivityController<NFCActivityConnectedPrinterInfo> info = nfc.connect();
 		info.get().findViewById(R.id.btnBtAutoConnection).performClick();
 		nfc.touch(info);
-		AutoConnectionForBluetooth auto = NfcSetup.next(info.get(), AutoConnectionForBluetooth.class).get();
+		ActivityController<AutoConnectionForBluetooth> screen = NfcSetup.next(info.get(), AutoConnectionForBluetooth.class);
+		AutoConnectionForBluetooth auto = screen.get();
 		MenuOverTcp.await(() -> NfcSetup.text(auto, R.id.textMacValue).equals("00:19:01:00:00:01"));
 		MenuOverTcp.await(() -> ShadowToast.showedToast("Connection successful"));
 		assertEquals("1", nfc.printer.btAuto); // NB21 followed the printer's PIN mode
 		auto.findViewById(R.id.btnPrint).performClick();
 		MenuOverTcp.await(() -> nfc.printer.output().contains("TOTAL    1,290.00"));
+		screen.destroy(); // ends the Bluetooth link
 	}
 
 	@Test

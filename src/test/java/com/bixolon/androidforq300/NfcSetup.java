@@ -49,4 +49,9 @@ final class NfcSetup {
 		MenuOverTcp.await(() -> shadowOf(from).peekNextStartedActivity());
 		return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup();
 	}
+
+	/** Closes MainActivity, which ends the NFC link the last screen left polling. */
+	void leave() {
+		main.pause().stop().destroy();
+	}
 }

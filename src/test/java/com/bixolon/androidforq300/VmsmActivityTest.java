@@ -42,6 +42,7 @@ public class VmsmActivityTest {
         ServerHandler.getInstence().setConnectivityManager(null);
         shadowOf(Looper.getMainLooper()).idle();   // "Lost the Connection"
         printer.stop();
+        Constants.DoubleByteFontSelectMode = false;   // a new app process
     }
 
     @Test
@@ -106,12 +107,16 @@ public class VmsmActivityTest {
         await(() -> vmsm.findViewById(R.id.button_set).isEnabled());
         assertEquals("PC437|Single Byte Font Select|Font B(9x17)|Print Speed 4(220 mm/s)|Print Density 4 (Dark)|Unknown|"
                 + "Paper Save Mode Disable|", rows(vmsm));
+        pick(vmsm, 0, 30);   // Khmer
         pick(vmsm, 3, 3);   // Print Speed 1
+        pick(vmsm, 6, 3);   // Paper save level 3
         vmsm.findViewById(R.id.button_set).performClick();
         nfc.touch(screen);
         await(() -> ShadowToast.showedToast("Success, results will be printed a few seconds later."));
         assertEquals("00000011", nfc.printer.switches.get(1));
+        assertEquals("11111000", nfc.printer.switches.get(2));
         assertEquals("00000100", nfc.printer.switches.get(4));
+        assertEquals("00001100", nfc.printer.switches.get(5));
     }
 
     /** The menu screen over TCP to the stand-in (a fresh link each time), VMSM, Get. */

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -124,17 +125,24 @@ public class BixolonPrinterJobsTest {
         printer.printQrCode("more than a version 1 symbol holds", BixolonPrinter.ALIGNMENT_LEFT,
                 BixolonPrinter.QR_CODE_MODEL2, 4, BixolonPrinter.QR_CODE_ERROR_CORRECTION_LEVEL_H, 1, false);
         caller.await(BixolonPrinter.MESSAGE_ERROR_INVALID_ARGUMENT, -1);
+        printer.printQrCode("", BixolonPrinter.ALIGNMENT_LEFT, BixolonPrinter.QR_CODE_MODEL2, 4, false);
+        caller.await(BixolonPrinter.MESSAGE_ERROR_INVALID_ARGUMENT, -1);
     }
 
     @Test
-    public void printsBitmaps() {   // S7
-        printer.printBitmap(bitmap(), BixolonPrinter.ALIGNMENT_LEFT, 64, 50, false);
-        printer.printBitmap(bitmap(), BixolonPrinter.ALIGNMENT_LEFT, 64, 50, false, true, false);
-        printer.getMonoPixels(bitmap(), 64, 50);
+    public void printsBitmaps() throws Exception {   // S7
+        File png = File.createTempFile("bitmap", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        printer.printBitmap(png.getPath(), BixolonPrinter.ALIGNMENT_LEFT, 64, 50, false);
+        printer.printBitmap(png.getPath(), BixolonPrinter.ALIGNMENT_LEFT, 64, 50, false, true, false);
+        printer.getMonoPixels(bitmap(), 64, 50);   // the Bitmap forms
         Message mono = caller.await(BixolonPrinter.MESSAGE_COMPLETE_PROCESS_BITMAP, 64);
         printer.printBitmap(mono.getData().getByteArray("mono_pixels"), BixolonPrinter.ALIGNMENT_LEFT, mono.arg1, mono.arg2, false);
+        printer.printBitmap(bitmap(), BixolonPrinter.ALIGNMENT_LEFT, 64, 50, false);
         printer.printDotMatrixBitmap(bitmap(), BixolonPrinter.ALIGNMENT_LEFT, 64, 50, true);
-        assertEquals(List.of("IMAGE 64x16", "IMAGE 64x16", "IMAGE 64x16", "BITIMAGE 64x24", "FEED 24"), printed());
+        assertEquals(List.of("IMAGE 64x16", "IMAGE 64x16", "IMAGE 64x16", "IMAGE 64x16", "BITIMAGE 64x24", "FEED 24"), printed());
         assertArrayEquals(standIn.images.get(0).data, standIn.images.get(1).data);
         printer.printBitmap(new byte[196481], BixolonPrinter.ALIGNMENT_LEFT, 8, 196481, false);
         caller.await(BixolonPrinter.MESSAGE_ERROR_NV_MEMORY_CAPACITY, -1);

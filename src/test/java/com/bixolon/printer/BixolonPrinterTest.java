@@ -13,6 +13,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,11 +41,18 @@ public class BixolonPrinterTest {
         assertEquals(printer.hashCode(), caller.await(1, 2).obj);
     }
 
+    /** The README example: connect over TCP, print a line of text, cut. */
     @Test
-    public void connectsOverTcp() {
+    public void printsAReceiptOverTcp() {
         standIn.startTcp(9100);
         printer.connect("127.0.0.1");
         assertConnected();
+        printer.printText("Hello, printer", BixolonPrinter.ALIGNMENT_CENTER, BixolonPrinter.TEXT_ATTRIBUTE_EMPHASIZED,
+                BixolonPrinter.TEXT_SIZE_HORIZONTAL1, false);
+        printer.lineFeed(1, false);
+        printer.cutPaper(true);
+        caller.await(BixolonPrinter.MESSAGE_PRINT_COMPLETE, -1);
+        assertEquals(List.of("Hello, printer", "CUT"), standIn.output());
     }
 
     @Test
@@ -104,10 +112,11 @@ public class BixolonPrinterTest {
         caller.settle(300);
 
         standIn.model = "XYZ-100";   // not a model the library serves: disconnected after the handshake
-        printer.connect(standIn.attachBluetooth("00:19:01:00:00:01").getAddress(), 1000, 3000);
+        printer.connect(standIn.attachBluetooth("00:19:01:00:00:01").getAddress(), 0, 300);
         caller.await(1, 0);   // the USB link stops
         caller.await(1, 1);
         caller.await(1, 0);
+        caller.settle(400);   // the 300 ms handshake timer has fired
         printer.shutDown();
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 
@@ -60,14 +61,18 @@ public class UsbConnectManager extends LibraryLinkManager {
 			mLink.connect(device);
 			return;
 		}
-		mContext.registerReceiver(new BroadcastReceiver() {
+		BroadcastReceiver answer = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				context.unregisterReceiver(this);
+				mContext.unregisterReceiver(this);
 				if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false))
 					mLink.connect(device);
 			}
-		}, new IntentFilter(ACTION_USB_PERMISSION), Context.RECEIVER_NOT_EXPORTED);
+		};
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			mContext.registerReceiver(answer, new IntentFilter(ACTION_USB_PERMISSION), Context.RECEIVER_NOT_EXPORTED);
+		else
+			mContext.registerReceiver(answer, new IntentFilter(ACTION_USB_PERMISSION));
 		Intent permission = new Intent(ACTION_USB_PERMISSION).setPackage(mContext.getPackageName());
 		mUsbManager.requestPermission(device,
 				PendingIntent.getBroadcast(mContext, 0, permission, PendingIntent.FLAG_MUTABLE));
