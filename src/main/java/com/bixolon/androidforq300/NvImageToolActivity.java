@@ -155,7 +155,7 @@ public class NvImageToolActivity extends Activity implements View.OnClickListene
 				Constants.MODE_GSV0, true);
 		String keyCode = null;
 		for (int n = 1; keyCode == null || mKeyCodes.contains(keyCode); n++) {
-			keyCode = String.format("%02d", n);
+			keyCode = (n < 10 ? "0" : "") + n;
 		}
 		ByteBuffer command = ByteBuffer.allocate(Command.NV_IMAGE_DEFINITION.length + 2 + length)
 				.order(ByteOrder.LITTLE_ENDIAN);

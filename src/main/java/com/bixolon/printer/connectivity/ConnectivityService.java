@@ -30,10 +30,6 @@ abstract class ConnectivityService {
         mHandler.obtainMessage(1, state, -1).sendToTarget();
     }
 
-    final synchronized int getState() {
-        return mState;
-    }
-
     /**
      * Cancels both threads and sets state 0.
      */
