@@ -1,5 +1,6 @@
 package com.bixolon.printer;
 
+import static com.bixolon.printer.BixolonPrinter.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.os.Message;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -39,7 +41,7 @@ public class BixolonPrinterJobsTest {
     public void connect() {
         device = BixolonPrinterTest.plugUsb(standIn);
         printer.connect(device);
-        caller.await(BixolonPrinter.MESSAGE_STATE_CHANGE, BixolonPrinter.STATE_CONNECTED);
+        caller.await(MESSAGE_STATE_CHANGE, STATE_CONNECTED);
     }
 
     @After
@@ -49,12 +51,12 @@ public class BixolonPrinterJobsTest {
 
     /** Waits for MESSAGE_PRINT_COMPLETE, then returns what the stand-in printed. */
     private List<String> printed() {
-        caller.await(BixolonPrinter.MESSAGE_PRINT_COMPLETE, -1);
+        caller.await(MESSAGE_PRINT_COMPLETE, -1);
         return standIn.output();
     }
 
     private Message read(int process) {
-        return caller.await(BixolonPrinter.MESSAGE_READ, process);
+        return caller.await(MESSAGE_READ, process);
     }
 
     private static Bitmap bitmap() {
@@ -65,17 +67,16 @@ public class BixolonPrinterJobsTest {
 
     @Test
     public void printsTextWithAttributesAndCodePage() {   // S3
-        printer.setSingleByteFont(BixolonPrinter.CODE_PAGE_1252_LATIN1);
-        printer.printText("Café", BixolonPrinter.ALIGNMENT_CENTER,
-                BixolonPrinter.TEXT_ATTRIBUTE_EMPHASIZED | BixolonPrinter.TEXT_ATTRIBUTE_UNDERLINE1,
-                BixolonPrinter.TEXT_SIZE_HORIZONTAL2, false);
+        printer.setSingleByteFont(CODE_PAGE_1252_LATIN1);
+        printer.printText("Café", ALIGNMENT_CENTER, TEXT_ATTRIBUTE_EMPHASIZED | TEXT_ATTRIBUTE_UNDERLINE1,
+                TEXT_SIZE_HORIZONTAL2, false);
         printer.lineFeed(1, false);
-        printer.printDotMatrixText("Dot", BixolonPrinter.ALIGNMENT_LEFT, BixolonPrinter.TEXT_ATTRIBUTE_FONT_B, 0, false);
+        printer.printDotMatrixText("Dot", ALIGNMENT_LEFT, TEXT_ATTRIBUTE_FONT_B, 0, false);
         printer.lineFeed(1, true);
         List<String> out = printed();
         assertEquals("Café", out.get(0));
         assertEquals("Dot", out.get(1));
-        String sent = new String(standIn.received.toByteArray(), java.nio.charset.StandardCharsets.ISO_8859_1);
+        String sent = new String(standIn.received.toByteArray(), StandardCharsets.ISO_8859_1);
         assertTrue(sent.contains("\u001bE\u0001\u001dB\u0000\u001d!\u0010Caf\u00e9"));
     }
 
@@ -83,50 +84,47 @@ public class BixolonPrinterJobsTest {
     private void reconnectAs(String model) {
         standIn.model = model;
         printer.connect(device);
-        caller.await(BixolonPrinter.MESSAGE_STATE_CHANGE, BixolonPrinter.STATE_CONNECTED);
+        caller.await(MESSAGE_STATE_CHANGE, STATE_CONNECTED);
     }
 
     @Test
     public void setsCodePagesAndFonts() {   // S4
-        printer.setDoubleByteFont(BixolonPrinter.DOUBLE_BYTE_FONT_KS5601);   // not offered on SRP-Q300: reported at once
-        caller.await(BixolonPrinter.MESSAGE_WRITE, BixolonPrinter.PROCESS_SET_DOUBLE_BYTE_FONT);
+        printer.setDoubleByteFont(DOUBLE_BYTE_FONT_KS5601);   // not offered on SRP-Q300: reported at once
+        caller.await(MESSAGE_WRITE, PROCESS_SET_DOUBLE_BYTE_FONT);
         reconnectAs("SRP-330");
-        printer.setDoubleByteFont(BixolonPrinter.DOUBLE_BYTE_FONT_KS5601);
-        caller.await(BixolonPrinter.MESSAGE_WRITE, BixolonPrinter.PROCESS_SET_DOUBLE_BYTE_FONT);
+        printer.setDoubleByteFont(DOUBLE_BYTE_FONT_KS5601);
+        caller.await(MESSAGE_WRITE, PROCESS_SET_DOUBLE_BYTE_FONT);
         assertEquals("00000001", standIn.switches.get(4));   // the KS5601 switch, written before the font download
         reconnectAs("SRP-275");
-        printer.setBsCodePage(BixolonPrinter.CODE_PAGE_1252_LATIN1);
+        printer.setBsCodePage(CODE_PAGE_1252_LATIN1);
         caller.settle(300);
         printer.getBsCodePage();
-        assertEquals("Page 16 1252 (Latin I)", read(BixolonPrinter.PROCESS_GET_BS_CODE_PAGE).getData().getString("code_page"));
+        assertEquals("Page 16 1252 (Latin I)", read(PROCESS_GET_BS_CODE_PAGE).getData().getString("code_page"));
     }
 
     @Test
     public void printsOneDimensionalBarcodes() {   // S5
-        printer.print1dBarcode("123456789012", BixolonPrinter.BAR_CODE_EAN13, 2, 100,
-                BixolonPrinter.HRI_CHARACTERS_BELOW_BAR_CODE, 0, true);
+        printer.print1dBarcode("123456789012", BAR_CODE_EAN13, 2, 100, HRI_CHARACTERS_BELOW_BAR_CODE, 0, true);
         assertTrue(printed().get(0).startsWith("BARCODE EAN13 123456789012"));
-        printer.print1dBarcode("ABC", BixolonPrinter.BAR_CODE_EAN13, 2, 100, 0, 0, false);
-        assertEquals(printer.hashCode(), caller.await(BixolonPrinter.MESSAGE_ERROR_INVALID_ARGUMENT, -1).obj);
+        printer.print1dBarcode("ABC", BAR_CODE_EAN13, 2, 100, 0, 0, false);
+        assertEquals(printer.hashCode(), caller.await(MESSAGE_ERROR_INVALID_ARGUMENT, -1).obj);
     }
 
     @Test
     public void printsTwoDimensionalCodes() {   // S6
-        printer.printPdf417("pdf", BixolonPrinter.ALIGNMENT_LEFT, 2, 3, false);
-        printer.printDataMatrix("dm", BixolonPrinter.ALIGNMENT_LEFT, 3, false);
-        printer.printMaxiCode("maxi", BixolonPrinter.ALIGNMENT_LEFT, BixolonPrinter.MAXI_CODE_MODE4, false);
-        printer.printQrCode("qr1", BixolonPrinter.ALIGNMENT_LEFT, BixolonPrinter.QR_CODE_MODEL2, 4, false);
-        printer.printQrCode("qr2", BixolonPrinter.ALIGNMENT_LEFT, BixolonPrinter.QR_CODE_MODEL2, 4,
-                BixolonPrinter.QR_CODE_ERROR_CORRECTION_LEVEL_H, false);
-        printer.printQrCode("qr3", BixolonPrinter.ALIGNMENT_LEFT, BixolonPrinter.QR_CODE_MODEL2, 4,
-                BixolonPrinter.QR_CODE_ERROR_CORRECTION_LEVEL_M, 2, true);
+        printer.printPdf417("pdf", ALIGNMENT_LEFT, 2, 3, false);
+        printer.printDataMatrix("dm", ALIGNMENT_LEFT, 3, false);
+        printer.printMaxiCode("maxi", ALIGNMENT_LEFT, MAXI_CODE_MODE4, false);
+        printer.printQrCode("qr1", ALIGNMENT_LEFT, QR_CODE_MODEL2, 4, false);
+        printer.printQrCode("qr2", ALIGNMENT_LEFT, QR_CODE_MODEL2, 4, QR_CODE_ERROR_CORRECTION_LEVEL_H, false);
+        printer.printQrCode("qr3", ALIGNMENT_LEFT, QR_CODE_MODEL2, 4, QR_CODE_ERROR_CORRECTION_LEVEL_M, 2, true);
         assertEquals(List.of("PDF417 pdf", "DATAMATRIX dm", "MAXICODE maxi", "QRCODE qr1", "QRCODE qr2", "QRCODE qr3"),
                 printed());
-        printer.printQrCode("more than a version 1 symbol holds", BixolonPrinter.ALIGNMENT_LEFT,
-                BixolonPrinter.QR_CODE_MODEL2, 4, BixolonPrinter.QR_CODE_ERROR_CORRECTION_LEVEL_H, 1, false);
-        caller.await(BixolonPrinter.MESSAGE_ERROR_INVALID_ARGUMENT, -1);
-        printer.printQrCode("", BixolonPrinter.ALIGNMENT_LEFT, BixolonPrinter.QR_CODE_MODEL2, 4, false);
-        caller.await(BixolonPrinter.MESSAGE_ERROR_INVALID_ARGUMENT, -1);
+        printer.printQrCode("more than a version 1 symbol holds", ALIGNMENT_LEFT,
+                QR_CODE_MODEL2, 4, QR_CODE_ERROR_CORRECTION_LEVEL_H, 1, false);
+        caller.await(MESSAGE_ERROR_INVALID_ARGUMENT, -1);
+        printer.printQrCode("", ALIGNMENT_LEFT, QR_CODE_MODEL2, 4, false);
+        caller.await(MESSAGE_ERROR_INVALID_ARGUMENT, -1);
     }
 
     @Test
@@ -135,34 +133,34 @@ public class BixolonPrinterJobsTest {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        printer.printBitmap(png.getPath(), BixolonPrinter.ALIGNMENT_LEFT, 64, 50, false);
-        printer.printBitmap(png.getPath(), BixolonPrinter.ALIGNMENT_LEFT, 64, 50, false, true, false);
+        printer.printBitmap(png.getPath(), ALIGNMENT_LEFT, 64, 50, false);
+        printer.printBitmap(png.getPath(), ALIGNMENT_LEFT, 64, 50, false, true, false);
         printer.getMonoPixels(bitmap(), 64, 50);   // the Bitmap forms
-        Message mono = caller.await(BixolonPrinter.MESSAGE_COMPLETE_PROCESS_BITMAP, 64);
-        printer.printBitmap(mono.getData().getByteArray("mono_pixels"), BixolonPrinter.ALIGNMENT_LEFT, mono.arg1, mono.arg2, false);
-        printer.printBitmap(bitmap(), BixolonPrinter.ALIGNMENT_LEFT, 64, 50, false);
-        printer.printDotMatrixBitmap(bitmap(), BixolonPrinter.ALIGNMENT_LEFT, 64, 50, true);
+        Message mono = caller.await(MESSAGE_COMPLETE_PROCESS_BITMAP, 64);
+        printer.printBitmap(mono.getData().getByteArray("mono_pixels"), ALIGNMENT_LEFT, mono.arg1, mono.arg2, false);
+        printer.printBitmap(bitmap(), ALIGNMENT_LEFT, 64, 50, false);
+        printer.printDotMatrixBitmap(bitmap(), ALIGNMENT_LEFT, 64, 50, true);
         assertEquals(List.of("IMAGE 64x16", "IMAGE 64x16", "IMAGE 64x16", "IMAGE 64x16", "BITIMAGE 64x24", "FEED 24"), printed());
         assertArrayEquals(standIn.images.get(0).data, standIn.images.get(1).data);
-        printer.printBitmap(new byte[196481], BixolonPrinter.ALIGNMENT_LEFT, 8, 196481, false);
-        caller.await(BixolonPrinter.MESSAGE_ERROR_NV_MEMORY_CAPACITY, -1);
+        printer.printBitmap(new byte[196481], ALIGNMENT_LEFT, 8, 196481, false);
+        caller.await(MESSAGE_ERROR_NV_MEMORY_CAPACITY, -1);
     }
 
     @Test
     public void definesPrintsAndRemovesNvImages() {   // S9
         printer.defineNvImage(bitmap(), 64, 50, 7);
-        caller.await(BixolonPrinter.MESSAGE_WRITE, BixolonPrinter.PROCESS_DEFINE_NV_IMAGE);
+        caller.await(MESSAGE_WRITE, PROCESS_DEFINE_NV_IMAGE);
         printer.getDefinedNvImageKeyCodes();
-        assertArrayEquals(new int[]{7}, read(BixolonPrinter.PROCESS_GET_NV_IMAGE_KEY_CODES).getData().getIntArray("nv_image_key_codes"));
+        assertArrayEquals(new int[]{7}, read(PROCESS_GET_NV_IMAGE_KEY_CODES).getData().getIntArray("nv_image_key_codes"));
         printer.printNvImage(7, true);
         assertEquals(List.of("NVIMAGE 7 64x16"), printed());
         printer.removeNvImage(7);
-        caller.await(BixolonPrinter.MESSAGE_WRITE, BixolonPrinter.PROCESS_REMOVE_NV_IMAGE);
+        caller.await(MESSAGE_WRITE, PROCESS_REMOVE_NV_IMAGE);
         printer.removeAllNvImage();
-        caller.await(BixolonPrinter.MESSAGE_WRITE, BixolonPrinter.PROCESS_REMOVE_NV_IMAGE);
+        caller.await(MESSAGE_WRITE, PROCESS_REMOVE_NV_IMAGE);
         assertTrue(standIn.nvImages.isEmpty());
         printer.defineNvImage(Bitmap.createBitmap(512, 1100, Bitmap.Config.ARGB_8888), 512, 50, 8);
-        caller.await(BixolonPrinter.MESSAGE_ERROR_NV_MEMORY_CAPACITY, -1);
+        caller.await(MESSAGE_ERROR_NV_MEMORY_CAPACITY, -1);
     }
 
     @Test
@@ -172,12 +170,12 @@ public class BixolonPrinterJobsTest {
         printer.executeAutomaticCalibration();
         printer.setReceiptMode();
         printer.setPageMode();
-        printer.setPrintDirection(BixolonPrinter.DIRECTION_90_DEGREE_ROTATION);
+        printer.setPrintDirection(DIRECTION_90_DEGREE_ROTATION);
         printer.setPrintArea(0, 0, 200, 100);
         printer.setAbsoluteVerticalPrintPosition(10);
         printer.setAbsolutePrintPosition(20);
-        printer.setPrintColor(BixolonPrinter.COLOR_BLACK);
-        printer.printBox(1, 2, 30, 40, BixolonPrinter.COLOR_BLACK, false);
+        printer.setPrintColor(COLOR_BLACK);
+        printer.printBox(1, 2, 30, 40, COLOR_BLACK, false);
         printer.printLine(1, 2, 30, 2, 3, false);
         printer.formFeed(false);
         printer.setStandardMode();
@@ -196,43 +194,42 @@ public class BixolonPrinterJobsTest {
     public void answersStatusAndIdentityQueries() {   // S11
         standIn.setCoverOpen(true);
         printer.getStatus();
-        assertEquals(BixolonPrinter.STATUS_COVER_OPEN, read(BixolonPrinter.PROCESS_GET_STATUS).arg2);
+        assertEquals(STATUS_COVER_OPEN, read(PROCESS_GET_STATUS).arg2);
         standIn.setCoverOpen(false);
         printer.automateStatusBack(true);
         standIn.setPaperOut(true);
-        assertEquals(BixolonPrinter.AUTO_STATUS_OFF_LINE | BixolonPrinter.AUTO_STATUS_NO_PAPER,
-                read(BixolonPrinter.PROCESS_AUTO_STATUS_BACK).arg2);
+        assertEquals(AUTO_STATUS_OFF_LINE | AUTO_STATUS_NO_PAPER, read(PROCESS_AUTO_STATUS_BACK).arg2);
         standIn.tphHot = true;
         printer.getTphThermistorStatus();
-        assertEquals(BixolonPrinter.STATUS_TPH_OVER_HEATING, read(BixolonPrinter.PROCESS_GET_TPH_THEMISTOR_STATUS).arg2);
+        assertEquals(STATUS_TPH_OVER_HEATING, read(PROCESS_GET_TPH_THEMISTOR_STATUS).arg2);
         printer.getPowerMode();
-        assertEquals(0, read(BixolonPrinter.PROCESS_GET_POWER_MODE).arg2);
+        assertEquals(0, read(PROCESS_GET_POWER_MODE).arg2);
         standIn.batteryLow = true;
         printer.getBatteryVoltageStatus();
-        assertEquals(BixolonPrinter.STATUS_BATTERY_LOW_VOLTAGE, read(BixolonPrinter.PROCESS_GET_BATTERY_VOLTAGE_STATUS).arg2);
+        assertEquals(STATUS_BATTERY_LOW_VOLTAGE, read(PROCESS_GET_BATTERY_VOLTAGE_STATUS).arg2);
         printer.getBatteryStatus();
-        assertEquals(BixolonPrinter.STATUS_BATTERY_FULL, read(BixolonPrinter.PROCESS_GET_BATTERY_STATUS).arg2);
+        assertEquals(STATUS_BATTERY_FULL, read(PROCESS_GET_BATTERY_STATUS).arg2);
         printer.getReceiveBufferDataSize();
-        assertEquals(0, read(BixolonPrinter.PROCESS_GET_RECEIVE_BUFFER_DATA_SIZE).arg2);
+        assertEquals(0, read(PROCESS_GET_RECEIVE_BUFFER_DATA_SIZE).arg2);
         standIn.powerSaving = true;
         printer.getPowerSavingMode();
-        assertEquals(60, read(BixolonPrinter.PROCESS_GET_POWER_SAVING_MODE).arg2);
-        printer.getPrinterId(BixolonPrinter.PRINTER_ID_FIRMWARE_VERSION);
-        assertEquals("V01.00", read(BixolonPrinter.PROCESS_GET_PRINTER_ID).getData().getString("printer_id"));
+        assertEquals(60, read(PROCESS_GET_POWER_SAVING_MODE).arg2);
+        printer.getPrinterId(PRINTER_ID_FIRMWARE_VERSION);
+        assertEquals("V01.00", read(PROCESS_GET_PRINTER_ID).getData().getString("printer_id"));
         printer.getMsrMode();
-        assertEquals(BixolonPrinter.MSR_MODE_TRACK123_AUTO, read(BixolonPrinter.PROCESS_GET_MSR_MODE).arg2);
+        assertEquals(MSR_MODE_TRACK123_AUTO, read(PROCESS_GET_MSR_MODE).arg2);
     }
 
     @Test
     public void setsAndReadsSpeedAndDensity() {   // S12
-        printer.setPrintSpeed(BixolonPrinter.PRINT_SPEED_LOW);
+        printer.setPrintSpeed(PRINT_SPEED_LOW);
         caller.settle(300);   // one setting at a time: each runs a read, enter, write, leave exchange
-        printer.setPrintDensity(BixolonPrinter.PRINT_DENSITY_DARK);
+        printer.setPrintDensity(PRINT_DENSITY_DARK);
         caller.settle(300);
         printer.getPrintSpeed();
-        assertEquals(BixolonPrinter.PRINT_SPEED_LOW, read(BixolonPrinter.PROCESS_GET_PRINT_SPEED).arg2);
+        assertEquals(PRINT_SPEED_LOW, read(PROCESS_GET_PRINT_SPEED).arg2);
         printer.getPrintDensity();
-        assertEquals(BixolonPrinter.PRINT_DENSITY_DARK, read(BixolonPrinter.PROCESS_GET_PRINT_DENSITY).arg2);
+        assertEquals(PRINT_DENSITY_DARK, read(PROCESS_GET_PRINT_DENSITY).arg2);
     }
 
     @Test
@@ -240,7 +237,7 @@ public class BixolonPrinterJobsTest {
         printer.setMsrReaderMode();
         caller.settle(100);
         assertTrue(standIn.swipeCard("JOHN DOE", "12345", ""));
-        Message tracks = read(BixolonPrinter.PROCESS_MSR_TRACK);
+        Message tracks = read(PROCESS_MSR_TRACK);
         assertEquals("JOHN DOE", new String(tracks.getData().getByteArray("msr_track1")).trim());
         assertEquals("12345", new String(tracks.getData().getByteArray("msr_track2")).trim());
         printer.cancelMsrReaderMode();
@@ -251,25 +248,25 @@ public class BixolonPrinterJobsTest {
     @Test
     public void talksToTheSmartCard() {   // S14
         printer.powerUpSmartCard();
-        assertArrayEquals(standIn.atr, (byte[]) read(BixolonPrinter.PROCESS_SMART_CARD_POWER_UP).obj);
+        assertArrayEquals(standIn.atr, (byte[]) read(PROCESS_SMART_CARD_POWER_UP).obj);
         printer.exchangeApdu(new byte[]{0x00, (byte) 0xA4, 0x04, 0x00});
-        assertArrayEquals(new byte[]{(byte) 0x90, 0}, (byte[]) read(BixolonPrinter.PROCESS_SMART_CARD_EXCHANGE_APDU).obj);
-        printer.changeOperatingMode(BixolonPrinter.SMART_CARD_MODE_TPDU);
-        read(BixolonPrinter.PROCESS_SMART_CARD_CHANGE_MODE);
-        printer.selectSmartCard(BixolonPrinter.SMART_CARD_SELECT_SAM1);
-        read(BixolonPrinter.PROCESS_SMART_CARD_SELECT);
+        assertArrayEquals(new byte[]{(byte) 0x90, 0}, (byte[]) read(PROCESS_SMART_CARD_EXCHANGE_APDU).obj);
+        printer.changeOperatingMode(SMART_CARD_MODE_TPDU);
+        read(PROCESS_SMART_CARD_CHANGE_MODE);
+        printer.selectSmartCard(SMART_CARD_SELECT_SAM1);
+        read(PROCESS_SMART_CARD_SELECT);
         printer.powerDownSmartCard();
-        read(BixolonPrinter.PROCESS_SMART_CARD_POWER_DOWN);
+        read(PROCESS_SMART_CARD_POWER_DOWN);
         standIn.cardPresent = false;
         printer.getSmartCardStatus();
-        assertEquals(BixolonPrinter.SMART_CARD_STATUS_CODE_CARD_NOT_PRESENT, read(BixolonPrinter.PROCESS_SMART_CARD_STATUS).arg2);
+        assertEquals(SMART_CARD_STATUS_CODE_CARD_NOT_PRESENT, read(PROCESS_SMART_CARD_STATUS).arg2);
         assertEquals('T', standIn.cardMode);
         assertEquals('1', standIn.cardSlot);
     }
 
     @Test
     public void kicksOutTheDrawer() {   // S15
-        printer.kickOutDrawer(BixolonPrinter.DRAWER_CONNECTOR_PIN5);
+        printer.kickOutDrawer(DRAWER_CONNECTOR_PIN5);
         printer.lineFeed(0, true);
         assertEquals(List.of("DRAWER 1"), printed());
     }
@@ -277,7 +274,7 @@ public class BixolonPrinterJobsTest {
     @Test
     public void executesDirectIo() {   // S16
         printer.executeDirectIo(new byte[]{0x1D, 0x49, 0x44}, true);
-        assertEquals("_Q300000001\0", new String(read(BixolonPrinter.PROCESS_EXECUTE_DIRECT_IO).getData().getByteArray("direct_io")));
+        assertEquals("_Q300000001\0", new String(read(PROCESS_EXECUTE_DIRECT_IO).getData().getByteArray("direct_io")));
     }
 
     @Test
@@ -285,9 +282,9 @@ public class BixolonPrinterJobsTest {
         File firmware = File.createTempFile("firmware", ".bin");
         Files.write(firmware.toPath(), new byte[]{0x46, 0x57, 0x31});
         printer.updateFirmware(firmware.getPath());
-        caller.await(BixolonPrinter.MESSAGE_WRITE, BixolonPrinter.PROCESS_UPDATE_FIRMWARE);
+        caller.await(MESSAGE_WRITE, PROCESS_UPDATE_FIRMWARE);
         assertTrue(new String(standIn.received.toByteArray()).endsWith("FW1"));
         printer.updateFirmware(firmware.getPath() + ".missing.bin");
-        caller.await(BixolonPrinter.MESSAGE_ERROR_INVALID_ARGUMENT, -1);
+        caller.await(MESSAGE_ERROR_INVALID_ARGUMENT, -1);
     }
 }
