@@ -44,7 +44,8 @@ public class NfcInterfaceSettingsTest {
 		pin.setText("4321");
 		bt.get().findViewById(R.id.btnSet).performClick();
 		nfc.touch(bt);
-		MenuOverTcp.await(() -> ShadowToast.showedToast(SUCCESS));
+		MenuOverTcp.await(() -> bt.get().isFinishing()); // the write's thread has ended
+		assertTrue(ShadowToast.showedToast(SUCCESS));
 		assertEquals("Counter 2", nfc.printer.btName);
 		assertEquals("4321", nfc.printer.btPin);
 	}
@@ -76,7 +77,8 @@ public class NfcInterfaceSettingsTest {
 		((EditText) wifi.get().findViewById(R.id.editPassword)).setText("secret99");
 		wifi.get().findViewById(R.id.btnSet).performClick();
 		nfc.touch(wifi);
-		MenuOverTcp.await(() -> ShadowToast.showedToast(SUCCESS));
+		MenuOverTcp.await(() -> wifi.get().isFinishing());
+		assertTrue(ShadowToast.showedToast(SUCCESS));
 		assertEquals(Arrays.asList("Office", "3", "4", "secret99", "secret99"), nfc.printer.wlan.subList(6, 11));
 	}
 
