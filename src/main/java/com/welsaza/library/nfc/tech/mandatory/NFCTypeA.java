@@ -51,12 +51,12 @@ public class NFCTypeA extends Nfc {
 //			wait for more send mode.	//
 //										//
 //										//
-	private static boolean mCriticalState = false;
+	private static volatile boolean mCriticalState = false;
 	/**
 	 * Guards commandsTransceive, which nests autoTransceive. This lock is taken first and
 	 * mCriticalState second.
 	 */
-	private static boolean mLongTermCriticalState = false;
+	private static volatile boolean mLongTermCriticalState = false;
 //****************************************
 //										//
 //	True when the command is an			//
