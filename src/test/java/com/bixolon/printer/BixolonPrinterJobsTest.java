@@ -130,6 +130,7 @@ public class BixolonPrinterJobsTest {
     @Test
     public void printsBitmaps() throws Exception {   // S7
         File png = File.createTempFile("bitmap", ".png");
+        png.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -280,6 +281,7 @@ public class BixolonPrinterJobsTest {
     @Test
     public void updatesFirmware() throws Exception {   // S17
         File firmware = File.createTempFile("firmware", ".bin");
+        firmware.deleteOnExit();
         Files.write(firmware.toPath(), new byte[]{0x46, 0x57, 0x31});
         printer.updateFirmware(firmware.getPath());
         caller.await(MESSAGE_WRITE, PROCESS_UPDATE_FIRMWARE);

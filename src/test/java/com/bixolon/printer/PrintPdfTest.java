@@ -26,6 +26,7 @@ public class PrintPdfTest {
     @Test
     public void printsAPdfPage() throws Exception {
         File pdf = File.createTempFile("page", ".pdf");
+        pdf.deleteOnExit();
         try (PDDocument document = new PDDocument()) {
             PDPage page = new PDPage(new PDRectangle(200, 100));
             document.addPage(page);

@@ -35,7 +35,10 @@ public class STCompletedFunctionTest {
     }
 
     private String file(String name, String text) throws Exception {
-        File file = new File(Files.createTempDirectory("st").toFile(), name);
+        File dir = Files.createTempDirectory("st").toFile();
+        dir.deleteOnExit();
+        File file = new File(dir, name);
+        file.deleteOnExit();
         Files.write(file.toPath(), text.getBytes("US-ASCII"));
         return file.getPath();
     }
