@@ -1,6 +1,7 @@
 package com.bixolon.androidforq300.utilities;
 
 import com.bixolon.printer.utility.Utility;
+import com.welsaza.library.utils.Tools;
 
 import java.util.Locale;
 
@@ -15,13 +16,9 @@ public class BXLUtility extends Utility {
 		return toHexString(buffer).replace(" ", "").toLowerCase(Locale.ROOT);
 	}
 
-	/** Pairs of hex digits to bytes; NumberFormatException on anything else. */
+	/** Pairs of hex digits to bytes, as the NFC library's Tools reads them. */
 	public static byte[] convertHexStringTobyteArray(String hex) {
-		byte[] bytes = new byte[hex.length() / 2];
-		for (int i = 0; i < bytes.length; i++) {
-			bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-		}
-		return bytes;
+		return Tools.parseHexStringToByteArray(hex);
 	}
 
 	/**
