@@ -225,7 +225,7 @@ public class ChipStandIn implements InvocationHandler {
 
     /** Capability container: write access 0x0 in its last byte. */
     private boolean writable() {
-        return (memory[15] & 0xF0) == 0;
+        return (memory[15] & 0x0F) == 0;
     }
 
     /** @return the message of the NDEF TLV on page 4, or null when there is none (or it is empty). */

@@ -23,10 +23,11 @@ public class BluetoothFront extends ShadowBluetoothSocket {
     @Implementation
     @Override
     protected void connect() throws IOException {
-        super.connect();
         BluetoothDevice device = socket.getRemoteDevice();   // null for the shared socket of createRfcommSocketToServiceRecord
         PrinterStandIn printer = device == null ? PrinterStandIn.lastBluetooth : PrinterStandIn.BLUETOOTH.get(device.getAddress());
-        if (printer == null) return;
+        if (printer == null)   // as on a phone: nothing answers at that address
+            throw new IOException("no printer attached at " + (device == null ? null : device.getAddress()));
+        super.connect();
         printer.linkOpened();
         Thread t = new Thread(() -> serve(printer), "printer-stand-in-bt");
         t.setDaemon(true);

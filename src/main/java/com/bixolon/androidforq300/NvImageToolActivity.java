@@ -176,7 +176,7 @@ public class NvImageToolActivity extends Activity implements View.OnClickListene
 
 	@Override
 	public void onBackPressed() {
-		// 18: back to the menu, the link stays
+		// 18: the menu finishes too, and MainActivity then stops the link (as after VMSM's Back)
 		setResult(18);
 		finish();
 	}

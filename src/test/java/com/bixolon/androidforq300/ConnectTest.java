@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.hardware.usb.UsbManager;
 import com.bixolon.androidforq300.connectivity.ConnectivityManager;
 import com.bixolon.androidforq300.handler.ServerHandler;
 import com.bixolon.androidforq300.printer.DefinePrinter;
+import com.bixolon.androidforq300.utilities.Constants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,13 +113,33 @@ public class ConnectTest {
         assertEquals(device.getDeviceName(), pickRow(3));
         // the user grants the permission the app asked for
         usb.addOrUpdateUsbDevice(device, true);
-        main.sendBroadcast(new Intent("com.bixolon.androidforq300.USB_PERMISSION").setPackage(main.getPackageName())
-                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        answerUsbPermission(true);
         awaitMenu();
         main.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
         await(() -> ShadowToast.showedToast("USB device removed"));
         main.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
         await(() -> ShadowToast.showedToast("Found USB device"));
+    }
+
+    @Test
+    public void aDeniedUsbPermissionEndsTheAttempt() {
+        UsbDevice device = printer.attachUsb();
+        ShadowUsbManager usb = shadowOf((UsbManager) main.getSystemService(Context.USB_SERVICE));
+        usb.addOrUpdateUsbDevice(device, false);
+        pickRow(3);
+        ProgressDialog connecting = Constants.mProgressDialog;
+        answerUsbPermission(false);
+        await(() -> ShadowToast.showedToast("Unable to connect device") && !connecting.isShowing());
+        pickRow(3);   // the user can pick again
+        usb.addOrUpdateUsbDevice(device, true);
+        answerUsbPermission(true);
+        awaitMenu();
+    }
+
+    /** The system's answer to the app's USB permission request. */
+    private void answerUsbPermission(boolean granted) {
+        main.sendBroadcast(new Intent("com.bixolon.androidforq300.USB_PERMISSION").setPackage(main.getPackageName())
+                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, granted));
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.bixolon.androidforq300;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.widget.CheckBox;
@@ -64,6 +66,18 @@ public class NfcInterfaceSettingsTest {
 		auto.findViewById(R.id.btnPrint).performClick();
 		MenuOverTcp.await(() -> nfc.printer.output().contains("TOTAL    1,290.00"));
 		screen.destroy(); // ends the Bluetooth link
+	}
+
+	@Test
+	public void autoConnectionToAMacWithNoPrinterFails() {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		nfc.printer.btMac = "001901ABCDEF"; // no printer attached at the MAC the printer gives
+		ActivityController<NFCActivityConnectedPrinterInfo> info = nfc.connect();
+		info.get().findViewById(R.id.btnBtAutoConnection).performClick();
+		nfc.touch(info);
+		NfcSetup.next(info.get(), AutoConnectionForBluetooth.class);
+		MenuOverTcp.await(() -> ShadowToast.showedToast("Fail Auto Connection"));
+		assertFalse(ShadowToast.showedToast("Connection successful"));
 	}
 
 	@Test

@@ -94,7 +94,14 @@ public class BixolonPrinterJobsTest {
         reconnectAs("SRP-330");
         printer.setDoubleByteFont(DOUBLE_BYTE_FONT_KS5601);
         caller.await(MESSAGE_WRITE, PROCESS_SET_DOUBLE_BYTE_FONT);
-        assertEquals("00000001", standIn.switches.get(4));   // the KS5601 switch, written before the font download
+        printer.getPrinterId(PRINTER_ID_CODE_PAGE);
+        assertEquals("KS5601", read(PROCESS_GET_PRINTER_ID).getData().getString("printer_id"));
+        int fontBytes = standIn.fontBytes;
+        printer.setDoubleByteFont(DOUBLE_BYTE_FONT_SHIFT_JIS);
+        caller.await(MESSAGE_WRITE, PROCESS_SET_DOUBLE_BYTE_FONT);
+        printer.getPrinterId(PRINTER_ID_CODE_PAGE);
+        assertEquals("JIS", read(PROCESS_GET_PRINTER_ID).getData().getString("printer_id"));
+        assertTrue(fontBytes > 0 && standIn.fontBytes > fontBytes);   // each font download taken
         reconnectAs("SRP-275");
         printer.setBsCodePage(CODE_PAGE_1252_LATIN1);
         caller.settle(300);

@@ -1,6 +1,7 @@
 package com.bixolon.printer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -61,6 +62,9 @@ public class BixolonPrinterTest {
         printer.connect(standIn.attachBluetooth("00:19:01:00:00:01").getAddress(), true);
         assertConnected();
         assertEquals("00:19:01:00:00:01", printer.getMacAddress());
+        printer.connect(plugUsb(standIn));
+        assertConnected();
+        assertNull(printer.getMacAddress());   // a USB link has no Bluetooth address
     }
 
     /** Plugs the stand-in's USB front into the phone. */

@@ -65,8 +65,15 @@ public class UsbConnectManager extends LibraryLinkManager {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				mContext.unregisterReceiver(this);
-				if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false))
+				if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
 					mLink.connect(device);
+					return;
+				}
+				// Denied: the attempt ends as a failed link does (toast, then state 0).
+				Message toast = mHandler.obtainMessage(5);
+				toast.getData().putString("toast", "Unable to connect device");
+				toast.sendToTarget();
+				mHandler.obtainMessage(1, 0, -1).sendToTarget();
 			}
 		};
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)

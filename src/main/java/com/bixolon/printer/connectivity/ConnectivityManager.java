@@ -152,8 +152,11 @@ public final class ConnectivityManager {
         return printers;
     }
 
+    /**
+     * The address of the Bluetooth printer in use; null when the link is USB or TCP.
+     */
     public String getMacAddress() {
-        return macAddress;
+        return service == bluetoothService ? macAddress : null;
     }
 
     public String getUsbSerial() {

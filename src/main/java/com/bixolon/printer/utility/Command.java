@@ -138,12 +138,12 @@ public class Command {
     public static final byte[] MEMORY_SWITCH_SETTING_FUNCTION2 = {0x1d, 0x28, 0x45, 0x04, 0x00, 0x02, 0x4f, 0x55, 0x54};
     public static final byte[] MEMORY_SWITCH_SETTING_FUNCTION3 = {0x1d, 0x28, 0x45, 0x0a, 0x00, 0x03};
     public static final byte[] MEMORY_SWITCH_SETTING_FUNCTION4 = {0x1d, 0x28, 0x45, 0x02, 0x00, 0x04};
-    // vendor: the switch numbers 3 (double-byte font on) and 4 (its page) are assumed; the page
-    // digits are CodePageManager's DOUBLE_BYTE_PAGE_CODES
-    public static final byte[] DOUBLE_BYTE_FONT = {0x03, '1', '0', '0', '0', '0', '0', '0', '0'};
-    public static final byte[] KS5601 = {0x04, '0', '0', '0', '0', '0', '0', '0', '1'};
-    public static final byte[] BIG5_GB2312 = {0x04, '0', '0', '0', '0', '0', '0', '1', '0'};
-    public static final byte[] SHIFT_JIS = {0x04, '0', '0', '0', '0', '0', '0', '1', '1'};
+    // Double-byte mode is memory switch 2, digit 7; the font is switch C, digits 5-7 (RxSeries'
+    // codes, the last three digits of CodePageManager's DOUBLE_BYTE_PAGE_CODES)
+    public static final byte[] DOUBLE_BYTE_FONT = {0x02, '0', '0', '0', '0', '0', '0', '0', '1'};
+    public static final byte[] KS5601 = {0x0C, '0', '0', '0', '0', '0', '0', '0', '1'};
+    public static final byte[] BIG5_GB2312 = {0x0C, '0', '0', '0', '0', '0', '0', '1', '0'};
+    public static final byte[] SHIFT_JIS = {0x0C, '0', '0', '0', '0', '0', '0', '1', '1'};
     // ESC = 1: select the printer
     public static final byte[] ENABLE_PRINTER = {0x1b, 0x3d, 0x01};
 
