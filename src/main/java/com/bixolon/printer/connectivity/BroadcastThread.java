@@ -166,7 +166,7 @@ public final class BroadcastThread extends Thread {
         /**
          * Set by the watcher in BroadcastThread; both the receive loop and the sender loop poll it.
          */
-        boolean stopped;
+        volatile boolean stopped;
         private BroadcastThread broadcaster;
         private WifiManager wifiManager;
         private int port;
