@@ -338,10 +338,10 @@ public final class BitmapManager {
                 if (x + 1 < width) {
                     cal = prn_data_rgb[(y * width + (x + 1)) * 4] & 0x000ff;
                     // Error from the quantized pixel is spread to unvisited neighbours with
-                    // weights 0.5375 right, 3/16 down-left, 5/16 down and 1/16 down-right. Each
+                    // weights 7/16 right, 3/16 down-left, 5/16 down and 1/16 down-right. Each
                     // result is clamped to 0..255 (-1 is stored as 255). Pixels must be visited
                     // top-down and left-to-right because this works in place.
-                    b = cal + colorDiff * 0.5375;
+                    b = cal + colorDiff * (7.0 / 16.0);
                     if (b < 0) {
                         prn_data_rgb[(y * width + (x + 1)) * 4] = 0;
                     } else if (b >= 0 && b < 255) {
