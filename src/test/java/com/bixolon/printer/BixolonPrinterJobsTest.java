@@ -277,6 +277,13 @@ public class BixolonPrinterJobsTest {
         printer.kickOutDrawer(DRAWER_CONNECTOR_PIN5);
         printer.lineFeed(0, true);
         assertEquals(List.of("DRAWER 1"), printed());
+        printer.getPrinterId(PRINTER_ID_PRODUCT_SERIAL);   // a reply longer than the next model's
+        read(PROCESS_GET_PRINTER_ID);
+        reconnectAs("SRP-F310");   // the plain F310 takes the real-time pulse
+        printer.kickOutDrawer(DRAWER_CONNECTOR_PIN5);
+        printer.lineFeed(0, true);
+        printed();
+        assertTrue(new String(standIn.received.toByteArray(), StandardCharsets.ISO_8859_1).contains("\u0010\u0014\u0001\u0001"));
     }
 
     @Test

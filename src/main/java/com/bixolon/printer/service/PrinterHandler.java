@@ -521,7 +521,7 @@ public final class PrinterHandler extends Handler {
 
 		case 22:
 			{
-				String printerId = new String(receiveBuffer.array()).trim();
+				String printerId = new String(receiveBuffer.array(), 0, receiveBuffer.position()).trim();
 				// && binds tighter than ||, so the reply completes either as a frame starting with
 				// 95 and ending in 0, or as soon as the text anywhere contains "300". An
 				// unrecognised model disconnects instead of reporting the connection.

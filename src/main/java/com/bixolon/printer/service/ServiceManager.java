@@ -164,13 +164,13 @@ public final class ServiceManager {
 		boolean exists = true;
 		if (modelName.indexOf(MODEL_SPP_R200II) >= 0) {
 			if (modelName.length() >= 12) {
-				printerModel = MODEL_CODE_SPP_R200II;
-				if (D)
-					Log.d(TAG, MODEL_SPP_R200II);
-			} else {
 				printerModel = MODEL_CODE_SPP_R200III;
 				if (D)
 					Log.d(TAG, MODEL_SPP_R200III);
+			} else {
+				printerModel = MODEL_CODE_SPP_R200II;
+				if (D)
+					Log.d(TAG, MODEL_SPP_R200II);
 			}
 		} else if (modelName.indexOf(MODEL_SPP_R300) >= 0) {
 			printerModel = MODEL_CODE_SPP_R300;
@@ -248,9 +248,9 @@ public final class ServiceManager {
 			if (modelName.length() >= 10) {
 				printerModel = MODEL_CODE_SRP_F310II;
 				if (D)
-					Log.d(TAG, MODEL_SRP_F310);
+					Log.d(TAG, MODEL_SRP_F310II);
 			} else {
-				printerModel = MODEL_CODE_SRP_F310II;
+				printerModel = MODEL_CODE_SRP_F310;
 				if (D)
 					Log.d(TAG, MODEL_SRP_F310);
 			}
