@@ -80,6 +80,8 @@ public class PrinterStandIn {
     public byte[] nvPacketRest = new byte[10];
     public boolean powerSaving, userMode, hubMode, pageMode, labelMode, asb, nfcSendMode, msrReading;
     public int powerSavingTime = 60, codePage, fontBytes;
+    /** Largest piece an answer goes out in (0: whole), as a link may hand an answer over in several reads. */
+    public volatile int answerPiece;
     public volatile boolean coverOpen, paperOut, paperNearEnd, paperFeeding, error, tphHot, smpsMode, batteryLow;
     public char battery = '0', msrMode = 'G', cardMode = 'A', cardSlot = '0';
     public boolean cardPresent = true, cardPowered;
@@ -150,7 +152,9 @@ public class PrinterStandIn {
         print(null);   // ends a run of opaque bytes
         if (fontArmed) fontDownload = true;
         fontArmed = false;
-        if (answer.size() > 0) reply.accept(wrapped ? wrap(answer.toByteArray()) : answer.toByteArray());
+        byte[] a = wrapped ? wrap(answer.toByteArray()) : answer.toByteArray();
+        for (int i = 0, piece = answerPiece > 0 ? answerPiece : a.length; i < a.length; i += piece)
+            reply.accept(Arrays.copyOfRange(a, i, Math.min(a.length, i + piece)));
     }
 
     /** A new link (TCP accept, Bluetooth connect, USB claim): half-read commands and session modes end. */

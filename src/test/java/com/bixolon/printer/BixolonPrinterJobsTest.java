@@ -230,6 +230,7 @@ public class BixolonPrinterJobsTest {
 
     @Test
     public void setsAndReadsSpeedAndDensity() {   // S12
+        standIn.answerPiece = 4;   // each answer reaches the phone in reads of up to 4 bytes
         printer.setPrintSpeed(PRINT_SPEED_LOW);
         caller.settle(300);   // one setting at a time: each runs a read, enter, write, leave exchange
         printer.setPrintDensity(PRINT_DENSITY_DARK);

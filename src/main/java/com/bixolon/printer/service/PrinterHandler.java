@@ -388,6 +388,7 @@ public final class PrinterHandler extends Handler {
 			// index 10.
 			if ((receiveBuffer.get(0) == 55)
 					&& (receiveBuffer.get(1) == 33)
+					&& (receiveBuffer.position() > 10)
 					&& (receiveBuffer.get(10) == 0)) {
 				ByteBuffer buffer = ByteBuffer.allocate(8);
 				buffer.put(receiveBuffer.array(), 2, 8);
@@ -405,6 +406,7 @@ public final class PrinterHandler extends Handler {
 			// the process. Case 17 follows the same steps.
 			if ((receiveBuffer.get(0) == 55)
 					&& (receiveBuffer.get(1) == 33)
+					&& (receiveBuffer.position() > 10)
 					&& (receiveBuffer.get(10) == 0)) {
 				ByteBuffer buffer = ByteBuffer.allocate(8);
 				buffer.put(receiveBuffer.array(), 2, 8);
@@ -433,6 +435,7 @@ public final class PrinterHandler extends Handler {
 		case 16:
 			if ((receiveBuffer.get(0) == 55)
 					&& (receiveBuffer.get(1) == 33)
+					&& (receiveBuffer.position() > 10)
 					&& (receiveBuffer.get(10) == 0)) {
 				currentProcess = 0;
 				{
@@ -448,6 +451,7 @@ public final class PrinterHandler extends Handler {
 		case 17:
 			if ((receiveBuffer.get(0) == 55)
 					&& (receiveBuffer.get(1) == 33)
+					&& (receiveBuffer.position() > 10)
 					&& (receiveBuffer.get(10) == 0)) {
 				ByteBuffer buffer = ByteBuffer.allocate(8);
 				buffer.put(receiveBuffer.array(), 2, 8);
@@ -542,6 +546,7 @@ public final class PrinterHandler extends Handler {
 
 		case 24:
 			if ((receiveBuffer.get(0) == 95)
+					&& (receiveBuffer.position() > 3)
 					&& (receiveBuffer.get(3) == 0)) {
 				int result = 0;
 				currentProcess = 0;
@@ -568,6 +573,7 @@ public final class PrinterHandler extends Handler {
 		case 26:
 			if (receiveBuffer.get(0) == 55
 					&& receiveBuffer.get(1) == 33
+					&& receiveBuffer.position() > 10
 					&& receiveBuffer.get(10) == 0) {
 				currentProcess = 0;
 				
@@ -587,6 +593,7 @@ public final class PrinterHandler extends Handler {
 		case 27:
 			if ((receiveBuffer.get(0) == 55)
 					&& (receiveBuffer.get(1) == 33)
+					&& (receiveBuffer.position() > 10)
 					&& (receiveBuffer.get(10) == 0)) {
 				codePageData = Utility.copyOfRange(receiveBuffer.array(), 2, 10);
 				currentProcess = 28;
@@ -639,6 +646,7 @@ public final class PrinterHandler extends Handler {
 		case 30:
 			if ((receiveBuffer.get(0) == 55)
 					&& ((receiveBuffer.get(1) & 0xFF) == 128)
+					&& (receiveBuffer.position() > 3)
 					&& (receiveBuffer.get(3) == 0)) {
 				currentProcess = 0;
 				this.clientHandler.obtainMessage(2, 30, receiveBuffer.get(2), serviceManager.getPrinterObjectHashCode()).sendToTarget();
