@@ -105,6 +105,10 @@ public class BixolonPrinterJobsTest {
         reconnectAs("SRP-275");
         printer.setBsCodePage(CODE_PAGE_1252_LATIN1);
         caller.settle(300);
+        printer.setMsrReaderMode();   // idle again once the code page is written: a card swipe is reported
+        caller.settle(100);
+        assertTrue(standIn.swipeCard("JOHN DOE", "", ""));
+        read(PROCESS_MSR_TRACK);
         printer.getBsCodePage();
         assertEquals("Page 16 1252 (Latin I)", read(PROCESS_GET_BS_CODE_PAGE).getData().getString("code_page"));
     }

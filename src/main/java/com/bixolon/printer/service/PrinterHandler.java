@@ -621,10 +621,9 @@ public final class PrinterHandler extends Handler {
 					buffer.put(codePageData);
 					buffer.put(Command.BS_MEMORY_SWITCH_SETTING_FUNCTION2);
 				}
-				// Switching back to 27 after the write means the next 55,33 reply re-reads the
-				// switch and starts another write. codePageData must be filled by case 27 before
-				// this case runs.
-				currentProcess = 27;
+				// The write ends the exchange. codePageData must be filled by case 27 before this
+				// case runs.
+				currentProcess = 0;
 				serviceManager.executeCommand(buffer.array(), false);
 
 				receiveBuffer.clear();
