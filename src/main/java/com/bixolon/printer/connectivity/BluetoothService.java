@@ -160,8 +160,9 @@ final public class BluetoothService extends ConnectivityService {
         final void cancel() {
             try {
                 // Closing the socket makes a blocked connect() in run() throw, which ends the attempt
-                // through connectionFailed().
-                socket.close();
+                // through connectionFailed(). There is no socket when its creation failed.
+                if (socket != null)
+                    socket.close();
             } catch (IOException e) {
                 Log.e("BluetoothService", "close() of connect " + socketType + "socket failed", e);
             }
@@ -175,6 +176,12 @@ final public class BluetoothService extends ConnectivityService {
 
             // Cancel discovery before connecting
             service.adapter.cancelDiscovery();
+
+            // The socket could not be created (e.g. Bluetooth is off)
+            if (socket == null) {
+                service.connectionFailed();
+                return;
+            }
 
             // Make a connection to the BluetoothSocket
             try {

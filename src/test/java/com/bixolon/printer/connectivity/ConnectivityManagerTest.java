@@ -62,6 +62,14 @@ public class ConnectivityManagerTest {
     }
 
     @Test
+    public void bluetoothConnectFailsWhenBluetoothIsOff() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);   // no socket can be created
+        manager.connect(MAC, false);
+        handler.await(1, 1);
+        assertEnds("Unable to connect device");
+    }
+
+    @Test
     public void bluetoothConnectionIsLostWhenThePrinterCloses() throws IOException {
         new PrinterStandIn().attachBluetooth(MAC);
         BluetoothSocket socket = bluetoothSocket();
