@@ -121,6 +121,13 @@ public class BixolonPrinterTest {
         caller.await(1, 1);
         caller.await(1, 0);
         caller.settle(400);   // the 300 ms handshake timer has fired
-        printer.shutDown();
+        Throwable[] timerFailure = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> timerFailure[0] = e);
+        printer.connect("00:19:01:00:00:02", 0, 300);
+        printer.shutDown();   // before the handshake timer fires
+        caller.settle(400);
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertNull(timerFailure[0]);
     }
 }

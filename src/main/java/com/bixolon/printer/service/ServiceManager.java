@@ -349,7 +349,9 @@ public final class ServiceManager {
 		this.connectivityManager.connect(macAddress, connectionType,
 				timeoutMilliseconds);
 		// The timer is a daemon, so it never keeps the process alive, and it fires once. A timeout
-		// of zero or less schedules nothing.
+		// of zero or less schedules nothing. The task keeps this connect's handler, as shutDown
+		// clears the field.
+		final PrinterHandler printerHandler = this.printerHandler;
 		if (timeoutMilliseconds > 0)
 			new Timer(true).schedule(new TimerTask() {
 				@Override
