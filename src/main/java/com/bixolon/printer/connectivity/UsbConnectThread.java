@@ -138,8 +138,6 @@ class UsbConnectThread extends ConnectivityService.ConnectThread {
         			// failed
                     success = false;
                     
-        			service.connectionFailed();
-                    
         			// Closing the unclaimed connection lets a later attempt open this device
         			// again.
         			connection.close();
@@ -149,8 +147,6 @@ class UsbConnectThread extends ConnectivityService.ConnectThread {
         		
                 // failed
                 success = false;
-                
-                service.connectionFailed();
 
                 // release a device that was opened but has another serial number
                 if (connection != null) {
@@ -220,8 +216,8 @@ class UsbConnectThread extends ConnectivityService.ConnectThread {
         	// Start the thread to manage the connection and perform transmissions
         	service.connected(usbDevice, connection, usbInterface);
         } else {
-        	// Reached after any failure, including an empty device list. setUsbInterface may
-        	// already have reported a failure for the same attempt.
+        	// Reached after any failure, including an empty device list: the attempt's one
+        	// failure report.
         	service.connectionFailed();
         }
 	}
