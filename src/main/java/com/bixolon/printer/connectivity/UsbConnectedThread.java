@@ -123,13 +123,13 @@ class UsbConnectedThread extends ConnectivityService.ConnectedThread {
 			}
 
 			// A negative result stops sending; the remaining bytes are dropped after the loss is
-			// reported.
+			// reported, and the buffer is not reported as sent.
 			if (ret < 0) {
 				if (UsbService.D) Log.d("UsbService", "Exception during write");
 				
 				service.connectionLost();
 				
-				break;
+				return;
 			}
 
 			i += ret;
