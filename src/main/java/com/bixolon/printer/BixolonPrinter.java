@@ -1852,7 +1852,7 @@ public class BixolonPrinter {
 		byte[] printTextByte = CodePageManager.getBytes(data, Locale.getDefault(), serviceManager.getCodePage());
 
 		ByteBuffer byteBuffer = ByteBuffer.allocate(Command.ALIGNMENT_LEFT.length + Command.PRINT_MODE.length + 1
-				+ Command.UNDERLINE_OFF.length + Command.EMPHASIZED_OFF.length + printTextByte.length);
+				+ Command.UNDERLINE_OFF.length + printTextByte.length);
 
 		switch (alignment) {
 		case ALIGNMENT_CENTER:
@@ -1940,13 +1940,13 @@ public class BixolonPrinter {
 
 		// The extension is the text after the last dot. Only names whose extension maps to
 		// application/pdf are printed; anything else returns without a message.
-		String extension = MimeTypeMap.getFileExtensionFromUrl(filePath.substring(filePath.lastIndexOf('.')));
+		String extension = MimeTypeMap.getFileExtensionFromUrl(filePath.substring(Math.max(filePath.lastIndexOf('.'), 0)));
 		if (extension != null
 				&& "application/pdf".equals(MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension))) {
 			File file = new File(filePath);
-			try {
+			try (RandomAccessFile access = new RandomAccessFile(file, "r")) {
 				// The whole file is mapped read-only into memory for the PDF parser.
-				FileChannel channel = new RandomAccessFile(file, "r").getChannel();
+				FileChannel channel = access.getChannel();
 				net.sf.andpdf.nio.ByteBuffer pdfBuffer = net.sf.andpdf.nio.ByteBuffer.NEW(
 						channel.map(FileChannel.MapMode.READ_ONLY, 0L, channel.size()));
 				PDFPage pdfPage = new PDFFile(pdfBuffer).getPage(page, true);
@@ -1956,10 +1956,12 @@ public class BixolonPrinter {
 				printBitmap(pdfPage.getImage((int) pdfPage.getWidth(), (int) pdfPage.getHeight(), null, true, true),
 						ALIGNMENT_CENTER, BITMAP_WIDTH_FULL, threshold, normalMode, compressMode, secondColorPrint);
 			} catch (FileNotFoundException e) {
-				// I/O failures are only logged, and the handler gets no message.
+				// I/O failures are reported as MESSAGE_ERROR_INVALID_ARGUMENT.
 				e.printStackTrace();
+				handler.obtainMessage(MESSAGE_ERROR_INVALID_ARGUMENT, this.hashCode()).sendToTarget();
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.obtainMessage(MESSAGE_ERROR_INVALID_ARGUMENT, this.hashCode()).sendToTarget();
 			}
 		}
 	}
