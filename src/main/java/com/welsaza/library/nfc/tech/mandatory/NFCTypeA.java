@@ -13,6 +13,7 @@ import com.welsaza.library.utils.SICLog;
 import com.welsaza.library.utils.Tools;
 
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Base NFC-A wrapper. Transfer buffers, both locks and mE2Response are static and shared by every
@@ -51,12 +52,12 @@ public class NFCTypeA extends Nfc {
 //			wait for more send mode.	//
 //										//
 //										//
-	private static volatile boolean mCriticalState = false;
+	private static final AtomicBoolean mCriticalState = new AtomicBoolean(false);
 	/**
 	 * Guards commandsTransceive, which nests autoTransceive. This lock is taken first and
 	 * mCriticalState second.
 	 */
-	private static volatile boolean mLongTermCriticalState = false;
+	private static final AtomicBoolean mLongTermCriticalState = new AtomicBoolean(false);
 //****************************************
 //										//
 //	True when the command is an			//
@@ -234,14 +235,13 @@ public class NFCTypeA extends Nfc {
 //										//
 	public byte[] autoTransceive(byte[] send_data) {
 		
+		while (!mCriticalState.compareAndSet(false, true));
+		
 		mRawTransmission = new byte[1][];
 		mRawTransmission[0] = send_data;
 		mRawReceive = new byte[1][];
 		mRawReceive[0] = null;
 
-		while (mCriticalState);
-		mCriticalState = true;
-		
 		try {
 			
 			// connect() rethrows without a message, so a failure to connect ends up as 125 rather
@@ -262,7 +262,7 @@ public class NFCTypeA extends Nfc {
 			}
 		}
 		
-		mCriticalState = false;
+		mCriticalState.set(false);
 		// Null on any failure. A successful transfer leaves mResponseFlags unchanged.
 		return mRawReceive[0];
 	}
@@ -288,13 +288,13 @@ public class NFCTypeA extends Nfc {
 //****************************************
 	public byte[][] autoTransceive(byte[]... multi_data) {
 		
+		while (!mCriticalState.compareAndSet(false, true));
+		
 		mRawTransmission = multi_data;
 		mRawReceive = new byte[multi_data.length][1];
 
 
 
-		while (mCriticalState);
-		mCriticalState = true;
 		int index = 0;
 		byte[][] receive_data = new byte[multi_data.length][];
 		try {
@@ -317,7 +317,7 @@ public class NFCTypeA extends Nfc {
 			}
 		}
 		
-		mCriticalState = false;
+		mCriticalState.set(false);
 		return receive_data;
 	}
 //										//
@@ -393,18 +393,17 @@ public class NFCTypeA extends Nfc {
 		
 		byte[] receive = null;
 		
-		while (mLongTermCriticalState);
-		mLongTermCriticalState = true;
+		while (!mLongTermCriticalState.compareAndSet(false, true));
 		
 		// The lock is taken before the buffer is built, and each early exit below releases it.
 		byte[] buffer = command.getBuffer(data);
 		
 		if(!isTagAlive()) {
 			SICLog.e("TypeA$commandsTransceive","Block data transmission");
-			mLongTermCriticalState = false;
+			mLongTermCriticalState.set(false);
 		}else if(buffer==null){
 			SICLog.i("TypeA$commandsTransceive", "Please check data input.");
-			mLongTermCriticalState = false;
+			mLongTermCriticalState.set(false);
 		}else {
 			// The flag is cleared only when the command will really be sent. A blocked or invalid
 			// call keeps the old flag for isSendCompleted.
@@ -416,8 +415,9 @@ public class NFCTypeA extends Nfc {
 				if(command.equals(MFCLCommand.COMPATIBILITY_WRITE_EEPROM)){
 					mE2Response = true;
 					byte[] buffer_address = MFCLCommand.COMPATIBILITY_WRITE_EEPROM_ADDRESS.getBuffer(data);
-					// Shifts the caller's own array left by one to drop the address byte. For
+					// Shifts a copy of the caller's array left by one to drop the address byte. For
 					// example {A,D1,D2,D3} becomes {D1,D2,D3,D3}.
+					data = data.clone();
 					System.arraycopy(data, 1, data, 0, data.length-1);
 					byte[] buffer_data = MFCLCommand.COMPATIBILITY_WRITE_EEPROM_DATA.getBuffer(data);
 					// Sends the address and data frames in one locked run. Only the data frame's
@@ -442,7 +442,7 @@ public class NFCTypeA extends Nfc {
 				SICLog.e("TypeA$commandsTransceive","NFC communicate exception.");
 			}
 			
-			mLongTermCriticalState = false;
+			mLongTermCriticalState.set(false);
 		}
 		
 		return receive;
@@ -476,14 +476,13 @@ public class NFCTypeA extends Nfc {
 		byte[][] buffer = new byte[multi_data.length][];
 		int index = 0;
 		
+		while (!mLongTermCriticalState.compareAndSet(false, true));
+		
 		if(!isTagAlive()) {
 			SICLog.e("TypeA$commandsTransceive","Block data transmission");
-			mLongTermCriticalState = false;
+			mLongTermCriticalState.set(false);
 			// the return is null
 		} else if(buffer!=null&&buffer.length!=0) {
-			
-			while (mLongTermCriticalState);
-			mLongTermCriticalState = true;
 			
 			for(byte[] data:multi_data) {
 				buffer[index] = command.getBuffer(data);
@@ -521,10 +520,10 @@ public class NFCTypeA extends Nfc {
 				SICLog.e("TypeA$commandsTransceive","NFC communicate exception.");
 			}
 			
-			mLongTermCriticalState = false;
+			mLongTermCriticalState.set(false);
 		}else {
 			SICLog.i("TypeA$commandsTransceive", "Please check data input.");
-			mLongTermCriticalState = false;
+			mLongTermCriticalState.set(false);
 			// the return is null
 		}
 		
@@ -610,7 +609,7 @@ public class NFCTypeA extends Nfc {
 //										//
 	protected boolean checkCriticalState() {
 		// True while either lock is held.
-		return (mCriticalState | mLongTermCriticalState);
+		return (mCriticalState.get() | mLongTermCriticalState.get());
 	}
 //										//
 //										//

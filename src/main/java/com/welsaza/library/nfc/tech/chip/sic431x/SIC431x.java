@@ -113,7 +113,7 @@ public class SIC431x extends SIC43xx implements GPIOHandler, UARTHandler {
 	@Override
 	public void requestTag() {
 		// The work runs on a separate thread, so this method returns before any command is sent.
-		// Failures are only printed.
+		// Failures are only printed, and the connection is closed either way.
 		new Thread(new Runnable() {
 
 			@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -145,6 +145,10 @@ public class SIC431x extends SIC43xx implements GPIOHandler, UARTHandler {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					try {
+						mNfcA.close();
+					} catch (Exception closeError) {
+					}
 				}
 
 			}
@@ -297,8 +301,10 @@ public class SIC431x extends SIC43xx implements GPIOHandler, UARTHandler {
 		byte data = 0;
 
 		received = commandsTransceive(commands, buffer);
-		// The response is {flag, data}. A null response or one shorter than two bytes throws here.
-		data = received[1];
+		// The response is {flag, data}. A null response or one shorter than two bytes gives 0;
+		// getResponseFlags tells why.
+		if ((received != null) && (received.length > 1))
+			data = received[1];
 
 		return data;
 	}

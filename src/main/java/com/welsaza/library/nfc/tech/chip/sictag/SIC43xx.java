@@ -162,11 +162,14 @@ public class SIC43xx extends NFCTypeA implements NDEFHandler {
 					
 					mNfcA.transceive(new byte[]{(byte)0xBF});
 					
-					// Reached only when all three exchanges succeed. After a failure the
-					// connection stays open and the error is only logged.
 					mNfcA.close();
 				}catch(Exception e) {
+					// After a failure the error is only logged and the connection is closed.
 					SICLog.i("requestTag","Request Tag");
+					try {
+						mNfcA.close();
+					}catch(Exception closeError) {
+					}
 				}
 			}
 		}).start();

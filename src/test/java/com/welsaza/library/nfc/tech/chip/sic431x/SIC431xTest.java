@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import stubs.nfc.ChipStandIn;
 import stubs.nfc.TagConnection;
@@ -98,10 +99,44 @@ public class SIC431xTest {
         chip.present = false;
         assertNull(nfc.sendDataViaUART(new byte[] { 1 }));
         assertFalse(nfc.isTagAlive());
+        assertEquals(0, nfc.getResponseTime());
         chip.present = true;
         assertNull(nfc.sendDataViaUART(new byte[] { 1 }));
         screen.newIntent(chip.intent());
         assertArrayEquals(new byte[] { 0x1A }, nfc.sendDataViaUART(new byte[] { 1 }));
+    }
+
+    /** An exchange started while another runs waits for it; each gets its own answer. */
+    @Test
+    public void concurrentExchanges() throws Exception {
+        CountDownLatch inside = new CountDownLatch(1), release = new CountDownLatch(1);
+        SIC431x nfc = touch(data -> {
+            inside.countDown();
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+            }
+            return null;
+        });
+        SIC431x lost = new SIC431x(screen.get());
+        chip.present = false;
+        lost.clearFlagsRegister();
+        chip.present = true;
+        byte[][] sent = new byte[1][];
+        Thread sender = new Thread(() -> sent[0] = nfc.sendDataViaUART(new byte[] { 1 }));
+        sender.start();
+        inside.await();
+        Thread reader = new Thread(() -> nfc.autoTransceive(new byte[] { (byte) 0xB5, 3 }));
+        Thread blocked = new Thread(() -> lost.writeRegister(new byte[] { 3, 7 }));
+        reader.start();
+        blocked.start();
+        blocked.join(100);
+        assertTrue(blocked.isAlive());
+        release.countDown();
+        sender.join();
+        reader.join();
+        blocked.join();
+        assertArrayEquals(new byte[] { 0x1A }, sent[0]);
     }
 
     /** A chip whose UART pins are not set up, and a frame too long for its FIFO, answer B_NAK. */
@@ -189,6 +224,7 @@ public class SIC431xTest {
         sixteen[0] = 6;
         Arrays.fill(sixteen, 1, 17, (byte) 9);
         nfc.commandsTransceive(MFCLCommand.COMPATIBILITY_WRITE_EEPROM, sixteen);
+        assertEquals(6, sixteen[0]);
         byte[] pages = nfc.commandsTransceive(MFCLCommand.READ_EEPROM, new byte[] { 5 });
         assertArrayEquals(new byte[] { 1, 2, 3, 4, 9, 9, 9, 9, 0, 0 }, Arrays.copyOf(pages, 10));
         assertEquals(127, nfc.getResponseFlags());
