@@ -9,7 +9,7 @@ public abstract class SICForeverThread {
 	 * interrupts the worker of every other.
 	 */
 	private static volatile Thread mForeverThread;
-	private static boolean isPause = false;
+	private static volatile boolean isPause = false;
 	
 	/**
 	 * onLoopCondition returns false, so the thread runs the pre and post hooks once and then ends.
@@ -56,11 +56,12 @@ public abstract class SICForeverThread {
 				SICLog.i("SICForeverThread", "Pre Loop");
 				onPreForeverThread();
 				do {
-					if (mForeverThread == null)
+					// A later start replaces (and stop interrupts) this worker, which then ends.
+					if (mForeverThread != Thread.currentThread())
 						break;
 					if (!onLoopCondition())
 						break;
-					if (mForeverThread.isInterrupted())
+					if (Thread.currentThread().isInterrupted())
 						break;
 					// While paused, the loop keeps polling onLoopCondition without calling
 					// onForeverThread.
@@ -69,7 +70,10 @@ public abstract class SICForeverThread {
 				} while (true);
 				SICLog.i("SICForeverThread", "Post Loop");
 				onPostForeverThread();
-				mForeverThread = null;
+				synchronized (SICForeverThread.this) {
+					if (mForeverThread == Thread.currentThread())
+						mForeverThread = null;
+				}
 			}
 		});
 		SICLog.i("onPreForeverThread", "Start Thread");

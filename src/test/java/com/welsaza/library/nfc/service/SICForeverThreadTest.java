@@ -14,6 +14,7 @@ public class SICForeverThreadTest {
 
     static class Counter extends SICForeverThread {
         volatile int loops;
+        volatile Thread worker;
 
         @Override
         protected boolean onLoopCondition() {
@@ -27,6 +28,7 @@ public class SICForeverThreadTest {
         @Override
         protected void onForeverThread() {
             loops++;
+            worker = Thread.currentThread();
             Thread.yield();
         }
 
@@ -41,7 +43,7 @@ public class SICForeverThreadTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** N11: the loop runs from construction, pauses, resumes and ends when stopped. */
+    /** N11: the loop runs from construction, pauses, resumes, replaces its worker on start and ends when stopped. */
     @Test
     public void loopPausesResumesStops() throws Exception {
         Counter counter = new Counter();
@@ -53,6 +55,11 @@ public class SICForeverThreadTest {
         assertEquals(paused, counter.loops);
         counter.onResume();
         waitFor(() -> counter.loops > paused);
+        Thread first = counter.worker;
+        counter.start();
+        waitFor(() -> !first.isAlive());
+        int restarted = counter.loops;
+        waitFor(() -> counter.loops > restarted && counter.isRunning());
         counter.stop();
         waitFor(() -> !counter.isRunning());
     }
