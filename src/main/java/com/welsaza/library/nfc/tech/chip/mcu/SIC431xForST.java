@@ -166,13 +166,16 @@ public class SIC431xForST extends SIC431x {
         super.checkDataReceived(buffer);
         try {
             Preconditions.checkNotNull(buffer);
-            // Only 0x79 and 0x1F are kept, and any other second byte clears the flag. An exception
-            // here, such as a buffer shorter than two bytes, keeps the previous flag.
+            // Only 0x79 and 0x1F are kept, and any other second byte clears the flag. A null or
+            // shorter reply clears it too, except a bare B_ACK: that is what a TXRU step gets, and
+            // the previous step's flag stays.
             if (buffer[1] == (byte) 0x79 || buffer[1] == (byte) 0x1F)
                 mBLResponseFlags = buffer[1];
             else
                 mBLResponseFlags = (byte) 0x00;
         } catch (Exception e) {
+            if (buffer == null || buffer.length == 0 || buffer[0] != (byte) 0x1A)
+                mBLResponseFlags = (byte) 0x00;
         }
     }
 

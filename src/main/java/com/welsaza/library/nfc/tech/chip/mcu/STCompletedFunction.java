@@ -149,7 +149,8 @@ public class STCompletedFunction {
 						mNfc.uartCommunicateWithReceiver(
 								STCommand.BOOTLOADER_WRITE_MEMORY, addr,
 								writes);
-						index += length;
+						// the loop's own increment then lands on the byte after them
+						index += length - 1;
 					}
 				}
 
@@ -188,7 +189,7 @@ public class STCompletedFunction {
 	 */
 	public boolean fileTansfer(String filename) {
 		// An unreadable file gives zero packets, so the loop never runs and the method returns
-		// true.
+		// false.
 		byte[][] data = divideFile(filename);
 		int count = 0;
 		int dalen = data.length;
@@ -200,7 +201,7 @@ public class STCompletedFunction {
 				return false;
 			}
 		}
-		return true;
+		return dalen > 0;
 	}
 
 	/**
@@ -231,9 +232,8 @@ public class STCompletedFunction {
 		byte[][] data;
 		byte[] buffer;
 		byte[] temp = new byte[115200];
+		BufferedInputStream inputStream = null;
 		try {
-			BufferedInputStream inputStream;
-
 			inputStream = new BufferedInputStream(new FileInputStream(
 					fullfilename));
 
@@ -275,6 +275,10 @@ public class STCompletedFunction {
 			return new byte[0][0];
 		} catch (Exception e) {
 			SICLog.i("STCompletedFunction$divideFile", e.toString());
+			try {
+				inputStream.close();
+			} catch (Exception closeError) {
+			}
 			return new byte[0][0];
 		}
 		int sends = (int) Math.ceil((double) buffer.length / (double) 63d);

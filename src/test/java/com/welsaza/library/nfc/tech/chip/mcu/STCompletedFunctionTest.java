@@ -28,9 +28,13 @@ public class STCompletedFunctionTest {
 
     @Before
     public void touch() {
+        touch(board);
+    }
+
+    private void touch(StBoard target) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SIC431xForST nfc = new SIC431xForST(activity);
-        assertTrue(nfc.onNewIntent(activity, new ChipStandIn(board).intent()));
+        assertTrue(nfc.onNewIntent(activity, new ChipStandIn(target).intent()));
         st = new STCompletedFunction(nfc);
     }
 
@@ -50,6 +54,26 @@ public class STCompletedFunctionTest {
         assertArrayEquals(new byte[] { 1, 2, 3, 4, 5, 6, 7, 8, (byte) 0xFF }, Arrays.copyOf(board.flash, 9));
         assertEquals(StBoard.FLASH_BASE, board.jumpedTo);
         assertFalse(board.bootloader);
+    }
+
+    /** Bytes that did not take are found in the read-back and written again. */
+    @Test
+    public void bootloaderRewritesMismatches() throws Exception {
+        StBoard flaky = new StBoard() {
+            boolean spoiled;
+
+            @Override
+            public byte[] onUartData(byte[] data) {
+                if (!spoiled && bootloader && data.length == 2 && data[0] == 0x11) { // first READ
+                    spoiled = true;
+                    flash[2] = flash[6] = (byte) 0xFF;
+                }
+                return super.onUartData(data);
+            }
+        };
+        touch(flaky);
+        assertTrue(st.bootloader(file("fw.hex", ":020000040800F2\n:080000000102030405060708D4\n:00000001FF\n")));
+        assertArrayEquals(new byte[] { 1, 2, 3, 4, 5, 6, 7, 8 }, Arrays.copyOf(flaky.flash, 8));
     }
 
     /** A damaged firmware file flashes nothing. */
@@ -82,5 +106,6 @@ public class STCompletedFunctionTest {
         assertEquals("note", board.fileName);
         assertEquals(1, board.fileType);
         assertEquals(text, board.file.toString("US-ASCII"));
+        assertFalse(st.fileTansfer(file("note", text)));
     }
 }
