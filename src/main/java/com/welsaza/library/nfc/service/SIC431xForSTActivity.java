@@ -9,8 +9,8 @@ import com.welsaza.library.nfc.tech.chip.mcu.STCompletedFunction;
 public abstract class SIC431xForSTActivity extends SIC43xxActivity {
 
     /**
-     * This hides SIC43xxActivity.mNfc, so the inherited onResume, onPause and finish still use the
-     * parent's own field.
+     * This hides SIC43xxActivity.mNfc; onCreate puts the same handler there, so the inherited
+     * onResume, onPause and finish use it too.
      */
     protected static SIC431xForST mNfc;
     protected static STCompletedFunction mST;
@@ -19,6 +19,7 @@ public abstract class SIC431xForSTActivity extends SIC43xxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mNfc = new SIC431xForST(this);
+        SIC43xxActivity.mNfc = mNfc;
     }
 
     @Override

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.nfc.NfcAdapter;
+
 import com.welsaza.library.nfc.tech.chip.sic43N1x.Command;
 import com.welsaza.library.nfc.tech.chip.sic43N1x.SIC43N1x;
 
@@ -11,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.nfc.ChipStandIn;
 import stubs.st.StBoard;
@@ -51,6 +55,20 @@ public class SIC43xxActivityTest {
         BoardScreen boardScreen = Robolectric.buildActivity(BoardScreen.class).setup().newIntent(new ChipStandIn(board).intent()).get();
         assertEquals(1, boardScreen.detected);
         assertEquals(board.boardId, SIC431xForSTActivity.mST.mBoardID);
+    }
+
+    /** N10: a resume after the ST screen lost its tag binds the tag that launched it again. */
+    @Test
+    public void launchTagReplayedAfterLoss() {
+        ChipStandIn chip = new ChipStandIn(new StBoard());
+        Intent launch = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, chip.tag());
+        ActivityController<BoardScreen> screen = Robolectric.buildActivity(BoardScreen.class, launch).setup();
+        chip.present = false;
+        screen.newIntent(launch);
+        int detected = screen.get().detected;
+        chip.present = true;
+        screen.pause().resume();
+        assertEquals(detected + 1, screen.get().detected);
     }
 
     /** N12: the SIC43N1x values pick SIC43N1x, which reads the tamper status. */
