@@ -298,7 +298,6 @@ public class AlertDialogFragment extends DialogFragment {
         View layout = inflater.inflate(R.layout.dialog_auto_power_off_saving_time, null);
 		
 		password = (EditText)layout.findViewById(R.id.editText1);
-		password.setText("fwpassword");
 		
 		return new AlertDialog.Builder(context)
 		.setView(layout)

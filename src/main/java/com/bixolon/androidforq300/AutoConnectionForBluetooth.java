@@ -145,21 +145,32 @@ public class AutoConnectionForBluetooth extends Activity implements OnClickListe
 			} else if (msg.what == 1) {
 				mBluetooth = new BluetoothManager();
 				mBluetooth.connectViaNFC(strMac);
+				final BluetoothManager bt = mBluetooth;
 				
-				// Polls up to 40 × 200 ms, about 8 seconds, on the main thread.
-				int nRetry = 40;
-				while(nRetry-- > 0) {
-					try {
-						if ((mBluetooth.getState() == 2)) {
-							Toast.makeText(AutoConnectionForBluetooth.this, "Connection successful", Toast.LENGTH_LONG).show();
-							break;
+				// Polls up to 40 × 200 ms, about 8 seconds, on a worker thread; message 5 then
+				// reports on the main thread.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						int nRetry = 40;
+						while(nRetry-- > 0) {
+							try {
+								if ((bt.getState() == 2)) {
+									break;
+								}
+								
+								Thread.sleep(200);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
 						}
-						
-						Thread.sleep(200);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
+						mMainHandler.obtainMessage(5, bt).sendToTarget();
 					}
-				}
+				}).start();
+			} else if (msg.what == 5) {
+				BluetoothManager bt = (BluetoothManager) msg.obj;
+				if (bt.getState() == 2)
+					Toast.makeText(AutoConnectionForBluetooth.this, "Connection successful", Toast.LENGTH_LONG).show();
 				
 				// Closes the dialog opened by message 3.
 				if (com.bixolon.androidforq300.utilities.Constants.mProgressDialog != null){
@@ -170,7 +181,7 @@ public class AutoConnectionForBluetooth extends Activity implements OnClickListe
 				// Set before a possible finish so the caller gets 102 either way.
 				setResult(102);
 
-				if (!(mBluetooth.getState() == 2)) {
+				if (!(bt.getState() == 2)) {
 					Toast.makeText(AutoConnectionForBluetooth.this, "Fail Auto Connection",	Toast.LENGTH_LONG).show();
 					finish();
 				}
@@ -178,7 +189,7 @@ public class AutoConnectionForBluetooth extends Activity implements OnClickListe
 				String strMsg = (String)msg.obj;
 				Toast.makeText(AutoConnectionForBluetooth.this, strMsg, Toast.LENGTH_LONG).show();
 			} else if (msg.what == 3) {
-				// Not cancelable; only message 1 dismisses it.
+				// Not cancelable; only message 5 dismisses it.
 				com.bixolon.androidforq300.utilities.Constants.mProgressDialog = ProgressDialog.show(AutoConnectionForBluetooth.this, "", "B/T Connecting....");
 				com.bixolon.androidforq300.utilities.Constants.mProgressDialog.setCancelable(false);
 			} else if (msg.what == 4) {
@@ -233,7 +244,8 @@ public class AutoConnectionForBluetooth extends Activity implements OnClickListe
 						com.bixolon.androidforq300.utilities.Constants.mNfcProgress = null;
 					}
 					
-					mMainHandler.obtainMessage(3).sendToTarget();
+					if (bRet)
+						mMainHandler.obtainMessage(3).sendToTarget();
 				}
 				
 				if (bRet) {
@@ -362,7 +374,7 @@ public class AutoConnectionForBluetooth extends Activity implements OnClickListe
 				}
 			}
 		} else {
-			Toast.makeText(AutoConnectionForBluetooth.this,"Check the printer connection.", Toast.LENGTH_SHORT).show();
+			mMainHandler.obtainMessage(2, "Check the printer connection.").sendToTarget();
 		}
 		return bResult;
 	}
@@ -382,7 +394,7 @@ public class AutoConnectionForBluetooth extends Activity implements OnClickListe
 				}
 			}
 		} else {
-			Toast.makeText(AutoConnectionForBluetooth.this,"Check the printer connection.", Toast.LENGTH_SHORT).show();
+			mMainHandler.obtainMessage(2, "Check the printer connection.").sendToTarget();
 		}
 		return bResult;
 	}

@@ -271,15 +271,14 @@ public class InterfaceSettingForWiFi extends Activity implements AdapterView.OnI
                             for (ScanResult result : results) {
                                 BSSInfo bss = new BSSInfo();
 
-                                // The length is the character count, while the copy takes that
-                                // many bytes from the encoded SSID.
-                                bss.ssidLength = result.SSID.length();
+                                bss.ssidLength = result.SSID.getBytes().length;
                                 System.arraycopy(result.SSID.getBytes(), 0, bss.ssidValue, 0, bss.ssidLength);
 
                                 // Only the first bracketed group is read. For example,
                                 // "[WPA2-PSK-CCMP][ESS]" gives "WPA2-PSK-CCMP", which maps to auth
-                                // 8. A capabilities string with no ']' throws, and the catch then
-                                // ends the loop for all remaining results.
+                                // 8. A capabilities string with no ']' leaves that network out.
+                                if (result.capabilities.indexOf("]") < 0)
+                                    continue;
                                 String strCapabilities = result.capabilities.substring(1, result.capabilities.indexOf("]"));
                                 if (strCapabilities.equals("WEP"))
                                     bss.auth = 2;
@@ -354,6 +353,12 @@ public class InterfaceSettingForWiFi extends Activity implements AdapterView.OnI
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        // A scan still pending has its receiver registered.
+        try {
+            unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+        }
 
         // using Nfc
         if (mServerHandler.getConnectivityManager() != null) {
@@ -738,14 +743,18 @@ public class InterfaceSettingForWiFi extends Activity implements AdapterView.OnI
             // The field text is read here on the UI thread, before the worker thread starts.
             strSSID = editSsid.getText().toString();
             strPassword = editPassword.getText().toString();
+            strWifiInfo_04_1 = editIp.getText().toString();
+            strWifiInfo_04_2 = editNetmask.getText().toString();
+            strWifiInfo_04_3 = editGateway.getText().toString();
 
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
-                    // Everything put below, including separators, must fit in 160 bytes.
-                    // ByteBuffer.put throws BufferOverflowException beyond that.
-                    ByteBuffer buffer = ByteBuffer.allocate(160);
+                    // Everything put below, including separators, must fit in 1024 bytes, the
+                    // most an NW0 reply brings. ByteBuffer.put throws BufferOverflowException
+                    // beyond that.
+                    ByteBuffer buffer = ByteBuffer.allocate(1024);
                     byte[] temp = new byte[128];
 
                     byte nAuthKey = 0, nCrypto = 0;
@@ -753,10 +762,9 @@ public class InterfaceSettingForWiFi extends Activity implements AdapterView.OnI
                     // An empty SSID or password sends nothing and, unlike the other paths, leaves
                     // the activity open.
                     if (strSSID.length() == 0 || strPassword.length() == 0) {
-                        if (Constants.mNfcProgress != null) {
-                            Constants.mNfcProgress.dismiss();
-                            Constants.mNfcProgress = null;
-                        }
+                        // Message 6 follows message 5 on the main thread, so the dialog it
+                        // creates is the one closed.
+                        mMainHandler.obtainMessage(6).sendToTarget();
 
                         mMainHandler.obtainMessage(3, "Check the SSID or Password.").sendToTarget();
                     } else {
@@ -787,9 +795,9 @@ public class InterfaceSettingForWiFi extends Activity implements AdapterView.OnI
                         }
 
                         // Field order mirrors the 16 CR-separated fields read by getWifiInfo. Slot
-                        // 02 is replaced by the selected AP's network mode, 05 by the typed SSID,
-                        // 06/07 by the auth and crypto codes, and 08 and 09 both by the typed
-                        // password.
+                        // 02 is replaced by the selected AP's network mode, 04 by the typed
+                        // addresses, 05 by the typed SSID, 06/07 by the auth and crypto codes, and
+                        // 08 and 09 both by the typed password.
                         buffer.put(Command.NFC_NW_1);
                         buffer.put(strWifiInfo_01.getBytes());
                         buffer.put((byte) 0x0d);

@@ -41,13 +41,13 @@ public class ExplorerActivityTest {
 		printer.stop();
 	}
 
-	/** Taps FW on the menu, types the password and confirms it. */
+	/** Taps FW on the menu, types the password (null: types nothing) and confirms it. */
 	private MenuActivitySelectVMSMorNV enterPassword(String password) {
 		MenuActivitySelectVMSMorNV.enableFW = true;
 		MenuActivitySelectVMSMorNV menu = MenuOverTcp.open(printer);
 		menu.findViewById(R.id.imageButton_fw).performClick();
 		AlertDialog dialog = await(() -> (AlertDialog) ShadowDialog.getLatestDialog());
-		((EditText) dialog.findViewById(R.id.editText1)).setText(password);
+		if (password != null) ((EditText) dialog.findViewById(R.id.editText1)).setText(password);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return menu;
@@ -79,6 +79,13 @@ public class ExplorerActivityTest {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
 		await(() -> !ServerHandler.getInstence().getIsConnected());
+	}
+
+	@Test
+	public void untypedPasswordOnlyToasts() {
+		MenuActivitySelectVMSMorNV menu = enterPassword(null);
+		assertEquals("checked password, please.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(menu).getNextStartedActivity());
 	}
 
 	@Test

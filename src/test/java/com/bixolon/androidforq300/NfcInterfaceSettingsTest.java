@@ -2,16 +2,19 @@ package com.bixolon.androidforq300;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.bixolon.androidforq300.handler.ServerHandler;
 import com.bixolon.androidforq300.utilities.Constants;
 
 import org.junit.After;
@@ -69,15 +72,35 @@ public class NfcInterfaceSettingsTest {
 	}
 
 	@Test
-	public void autoConnectionToAMacWithNoPrinterFails() {
+	public void autoConnectionToAMacWithNoPrinterFails() throws InterruptedException {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		nfc.printer.btMac = "001901ABCDEF"; // no printer attached at the MAC the printer gives
 		ActivityController<NFCActivityConnectedPrinterInfo> info = nfc.connect();
 		info.get().findViewById(R.id.btnBtAutoConnection).performClick();
 		nfc.touch(info);
 		NfcSetup.next(info.get(), AutoConnectionForBluetooth.class);
-		MenuOverTcp.await(() -> ShadowToast.showedToast("Fail Auto Connection"));
+		long longest = 0; // the main thread is not held while the link is awaited
+		for (long end = System.currentTimeMillis() + 60000; !ShadowToast.showedToast("Fail Auto Connection") && System.currentTimeMillis() < end; Thread.sleep(10)) {
+			long start = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idle();
+			longest = Math.max(longest, System.currentTimeMillis() - start);
+		}
+		assertTrue(ShadowToast.showedToast("Fail Auto Connection"));
+		assertTrue("main thread held " + longest + " ms", longest < 4000);
 		assertFalse(ShadowToast.showedToast("Connection successful"));
+	}
+
+	@Test
+	public void autoConnectionLinkLostBeforeSppModeFails() throws InterruptedException {
+		ActivityController<NFCActivityConnectedPrinterInfo> info = nfc.connect();
+		info.get().findViewById(R.id.btnBtAutoConnection).performClick();
+		nfc.touch(info);
+		AutoConnectionForBluetooth auto = NfcSetup.next(info.get(), AutoConnectionForBluetooth.class).get();
+		for (int i = 0; auto.strMac == null && i < 3000; i++)
+			Thread.sleep(10); // NB0 answered; NB21 waits for the main thread to close the progress
+		ServerHandler.getInstence().setIsConnected(false);
+		MenuOverTcp.await(() -> ShadowToast.showedToast("Check the printer connection."));
+		MenuOverTcp.await(() -> auto.isFinishing());
 	}
 
 	@Test
@@ -88,12 +111,18 @@ public class NfcInterfaceSettingsTest {
 		assertEquals("12345678", NfcSetup.text(wifi.get(), R.id.editPassword));
 		((ListView) wifi.get().findViewById(R.id.listViewApList)).performItemClick(null, 0, 0);
 		assertEquals("Office", NfcSetup.text(wifi.get(), R.id.editSSID));
-		((EditText) wifi.get().findViewById(R.id.editPassword)).setText("secret99");
+		String key = "secret99".repeat(7) + "1234567"; // the longest WPA passphrase, 63 characters
+		((EditText) wifi.get().findViewById(R.id.editPassword)).setText(key);
+		((CheckBox) wifi.get().findViewById(R.id.checkBoxDHCP)).setChecked(false);
+		((EditText) wifi.get().findViewById(R.id.editICPddr)).setText("10.0.0.7");
+		((EditText) wifi.get().findViewById(R.id.editNetmask)).setText("255.0.0.0");
+		((EditText) wifi.get().findViewById(R.id.editGateway)).setText("10.0.0.1");
 		wifi.get().findViewById(R.id.btnSet).performClick();
 		nfc.touch(wifi);
 		MenuOverTcp.await(() -> wifi.get().isFinishing());
 		assertTrue(ShadowToast.showedToast(SUCCESS));
-		assertEquals(Arrays.asList("Office", "3", "4", "secret99", "secret99"), nfc.printer.wlan.subList(6, 11));
+		assertEquals(Arrays.asList("0", "10.0.0.7", "255.0.0.0", "10.0.0.1", "Office", "3", "4", key, key),
+				nfc.printer.wlan.subList(2, 11));
 	}
 
 	@Test
@@ -107,6 +136,7 @@ public class NfcInterfaceSettingsTest {
 		wifi.get().findViewById(R.id.btnSet).performClick();
 		nfc.touch(wifi);
 		MenuOverTcp.await(() -> ShadowToast.showedToast("Check the SSID or Password."));
+		assertNull(Constants.mNfcProgress); // the progress shown for the attempt is closed
 	}
 
 	/** Wi-Fi setting, tag: NW0 fills the form, then the phone's scan lists the secured networks. */
