@@ -1971,6 +1971,10 @@ public class AlertDialogFragment extends DialogFragment {
 			data = new byte[bis.available()];
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				bis.close();
+			} catch (IOException e1) {
+			}
 			return null;
 		}
 		
@@ -1980,6 +1984,10 @@ public class AlertDialogFragment extends DialogFragment {
 			result = bis.read(data);
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+        try {
+			bis.close();
+		} catch (IOException e) {
 		}
         
         if(result<=0) data = null;

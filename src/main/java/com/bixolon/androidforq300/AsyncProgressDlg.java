@@ -37,6 +37,15 @@ public class AsyncProgressDlg extends AsyncTask<String, Integer, Boolean> {
 	}
 
 	@Override
+	protected void onPostExecute(Boolean result) {
+		//ProgressBar dismiss
+		if(mProgress != null) {
+			mProgress.dismiss();
+			mProgress = null;
+		}
+	}
+
+	@Override
 	protected void onCancelled(Boolean result) {
 		//ProgressBar dismiss
 		if(mProgress != null) {

@@ -151,7 +151,6 @@ public class MenuActivitySelectVMSMorNV extends Activity implements View.OnClick
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 21 && resultCode == 23){
-            Constants.MESSAGE_FIRMWARE_DOWNLOAD_PROCESS = true;
             mServerHandler.setContext(MenuActivitySelectVMSMorNV.this);
             mServerHandler.setFragmentManager(getFragmentManager());
 
@@ -192,6 +191,7 @@ public class MenuActivitySelectVMSMorNV extends Activity implements View.OnClick
                     return;
                 }
 
+                Constants.MESSAGE_FIRMWARE_DOWNLOAD_PROCESS = true;
                 Constants.mProgressDialog = ProgressDialog.show(MenuActivitySelectVMSMorNV.this, "", "Download the firmware");
                 // The write runs on a worker thread while the progress dialog is shown. The thread
                 // uses only the buffer, so closing the stream right after starting it does not
@@ -211,7 +211,7 @@ public class MenuActivitySelectVMSMorNV extends Activity implements View.OnClick
         }
         // This switch runs for every request code, the firmware path included. 17 stops the
         // connection, clears it from the server handler and finishes. 18 sets readMSWInfo and
-        // finishes with the connection kept.
+        // finishes; MainActivity then stops the connection, as after any result but 100.
         switch (resultCode) {
             case 17:
                 // Disconnect from the connected interface

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
@@ -27,7 +28,8 @@ public class NFCTagActivity {
 		// Create the Dialog
 		dialog = new Dialog(mActivity, android.R.style.Theme_Translucent_NoTitleBar);
 		// Set the layout of Dialog
-		dialog.setContentView(R.layout.activity_nfc_taging);
+		layout = (RelativeLayout) View.inflate(mActivity, R.layout.activity_nfc_taging, null);
+		dialog.setContentView(layout);
 		// The Dialog cannot be canceled
 		dialog.setCancelable(false);
 		

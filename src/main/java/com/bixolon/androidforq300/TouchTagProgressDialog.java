@@ -12,8 +12,8 @@ public class TouchTagProgressDialog
 	
 	public TouchTagProgressDialog(Context c, String msg){
 
-		// One dialog is shared by all instances and keeps its first Context until dismiss() clears
-		// it.
+		// One dialog is shared by all instances and keeps its first Context until dismiss() or Back
+		// clears it.
 		if(readNfcProgressDialog == null)
 			readNfcProgressDialog = new ProgressDialog(c);	
 		
@@ -32,6 +32,7 @@ public class TouchTagProgressDialog
 	            	if(readNfcProgressDialog != null)
 	            	{
 	            		readNfcProgressDialog.dismiss();
+	            		readNfcProgressDialog = null;
 	                }
 	            } 
 	            return true;                 

@@ -953,7 +953,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 					}else if(codepage[3] == mPrinter.CODE_PAGE_PC737[3]){
 						if(codepage[4] == mPrinter.CODE_PAGE_PC737[4]){
 							listPos.get(0).setDetail("PC737");
-						}else if(codepage[3] == mPrinter.CODE_PAGE_PC775[3]){
+						}else if(codepage[4] == mPrinter.CODE_PAGE_PC775[4]){
 							listPos.get(0).setDetail("PC775");
 						}
 					}
@@ -1167,9 +1167,10 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 	public void setPosListDetailDoubleByteFontForNFC(byte doublesingleByte, byte doubleByteFontByte){
 		// Bit 0 of byte 1 selects double-byte mode. In that mode the low three bits of byte 9 pick
 		// the font, and row 0 is replaced, which also locks it against clicks. The single-byte
-		// case does not reset DoubleByteFontSelectMode.
+		// case unlocks it.
 		switch(doublesingleByte & 0x01){
 		case 0x00://single
+			Constants.DoubleByteFontSelectMode = false;
 			listPos.get(1).setDetail("Single Byte Font Select");			
 			break;
 		case 0x01://double
@@ -1375,6 +1376,8 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 		// The row order fixes the indexes used everywhere: 0 code page, 1 double-byte font, 2
 		// font, 3 speed, 4 density, 5 power save, 6 paper save.
 		listviewPos = (ListView) findViewById(R.id.listView_vmsm);
+		// The layout has one list, which serves both model types.
+		listviewMobile = listviewPos;
 		
 		/* start adapter data */
 				listPos = new ArrayList<ListAndDeatil>();
