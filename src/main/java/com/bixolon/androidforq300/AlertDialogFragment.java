@@ -298,7 +298,6 @@ public class AlertDialogFragment extends DialogFragment {
         View layout = inflater.inflate(R.layout.dialog_auto_power_off_saving_time, null);
 		
 		password = (EditText)layout.findViewById(R.id.editText1);
-		password.setText("fwpassword");
 		
 		return new AlertDialog.Builder(context)
 		.setView(layout)
@@ -1972,6 +1971,10 @@ public class AlertDialogFragment extends DialogFragment {
 			data = new byte[bis.available()];
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				bis.close();
+			} catch (IOException e1) {
+			}
 			return null;
 		}
 		
@@ -1981,6 +1984,10 @@ public class AlertDialogFragment extends DialogFragment {
 			result = bis.read(data);
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+        try {
+			bis.close();
+		} catch (IOException e) {
 		}
         
         if(result<=0) data = null;
