@@ -28,6 +28,7 @@ public class BluetoothFront extends ShadowBluetoothSocket {
         if (printer == null)   // as on a phone: nothing answers at that address
             throw new IOException("no printer attached at " + (device == null ? null : device.getAddress()));
         super.connect();
+        printer.fronts.add(getInputStreamFeeder());
         printer.linkOpened();
         Thread t = new Thread(() -> serve(printer), "printer-stand-in-bt");
         t.setDaemon(true);
@@ -45,6 +46,14 @@ public class BluetoothFront extends ShadowBluetoothSocket {
                 return super.available();
             }
         };
+    }
+
+    /** As on a phone, closing the socket ends a read that waits on it. */
+    @Implementation
+    @Override
+    protected void close() throws IOException {
+        super.close();
+        getInputStreamFeeder().close();
     }
 
     /** What the host writes reaches the printer; its answers are written into the host's input stream. */

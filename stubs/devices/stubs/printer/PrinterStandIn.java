@@ -99,7 +99,7 @@ public class PrinterStandIn {
     public int nfcInterface = 0x01, interfaceFlags = 0x01;
 
     private final List<String> output = Collections.synchronizedList(new ArrayList<>());
-    private final List<Closeable> fronts = Collections.synchronizedList(new ArrayList<>());
+    final List<Closeable> fronts = Collections.synchronizedList(new ArrayList<>());
     private final Map<Integer, String> codes2d = new HashMap<>();
     private final ByteArrayOutputStream line = new ByteArrayOutputStream();
     private byte[] rawPending = new byte[0], cmdPending = new byte[0], lastAsb;
@@ -771,7 +771,7 @@ public class PrinterStandIn {
         }
     }
 
-    /** Closes the TCP and UDP fronts. */
+    /** Closes the TCP and UDP fronts and drops the Bluetooth links, as a printer switched off. */
     public void stop() {
         synchronized (fronts) {
             for (Closeable c : fronts) {

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
+import com.bixolon.androidforq300.connectivity.BluetoothManager;
 import com.bixolon.androidforq300.connectivity.ConnectivityManager;
 import com.bixolon.androidforq300.handler.ServerHandler;
 import com.bixolon.androidforq300.printer.DefinePrinter;
@@ -165,6 +166,34 @@ public class ConnectTest {
         printer.stop();
         await(() -> ShadowToast.showedToast("Lost the Connection"));
         assertFalse(ServerHandler.getInstence().getIsConnected());
+    }
+
+    @Test
+    public void aBluetoothLinkThePrinterDropsIsLost() {
+        printer.attachBluetooth(MAC);
+        pickRow(1);
+        awaitMenu();
+        printer.stop();   // switched off
+        await(() -> ShadowToast.showedToast("Device connection was lost") && !ServerHandler.getInstence().getIsConnected());
+    }
+
+    @Test
+    public void bluetoothLinksEndAsTheyShould() {
+        printer.attachBluetooth(MAC);
+        new PrinterStandIn().attachBluetooth("00:06:01:23:45:67");
+        BluetoothManager auto = new BluetoothManager();
+        auto.findConnectionType();
+        auto.connect(null);   // each paired printer in turn; the last attempt stays
+        await(() -> auto.getState() != 1);
+        assertEquals(2, auto.getState());
+        auto.stop();
+
+        BluetoothManager nfc = new BluetoothManager();
+        nfc.connectViaNFC(MAC);
+        await(() -> nfc.getState() == 2);
+        nfc.stop();
+        assertEquals(0, nfc.getState());
+        nfc.write(new byte[] {0x0A});   // ignored, as on a stopped link
     }
 
     /** Taps row n, waits for the device list and taps its first entry, which it returns. */

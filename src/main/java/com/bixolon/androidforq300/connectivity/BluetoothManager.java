@@ -98,7 +98,7 @@ public class BluetoothManager extends ConnectivityManager {
 	}
 
 	@Override
-	public void stop() {
+	public synchronized void stop() {
 		if (D)
 			Log.d(TAG, "stop");
 
@@ -112,9 +112,9 @@ public class BluetoothManager extends ConnectivityManager {
 			mConnectedThread = null;
 		}
 
-		// After an NFC-started connection, the state is left as it is and only the flag is reset.
-		if (connectForNfc == false)
-			setState(0);
+		// After an NFC-started connection, the state drops to 0 without a message and the flag is
+		// reset.
+		setState(0);
 		connectForNfc = false;
 	}
 
@@ -374,13 +374,21 @@ public class BluetoothManager extends ConnectivityManager {
 				} catch (IOException e2) {
 					Log.e(TAG, "unable to close() " + mSocketType + " socket during connection failure", e2);
 				}
+				// An attempt that a newer connect() cancelled must not stop the newer one.
+				synchronized (BluetoothManager.this) {
+					if (mConnectThread != this)
+						return;
+				}
 				connectionFailed();
 				return;
 			}
 
 			// Cleared under the manager lock before connected() runs. Otherwise connected() would
-			// cancel this thread and close the socket it just opened.
+			// cancel this thread and close the socket it just opened. An attempt already cancelled
+			// by a newer connect() ends here.
 			synchronized (BluetoothManager.this) {
+				if (mConnectThread != this)
+					return;
 				mConnectThread = null;
 			}
 
@@ -428,10 +436,11 @@ public class BluetoothManager extends ConnectivityManager {
 				try {
 					if (mmInStream == null)
 						continue;
-					// read() is called only when bytes are available, so it does not block. The
-					// loop ends only on an IOException, which reports the lost link.
-					if (mmInStream.available() > 0) {
-						bytes = mmInStream.read(buffer);
+					// read() blocks until bytes arrive. The loop ends on an IOException or the end
+					// of the stream, either of which reports the lost link.
+					if ((bytes = mmInStream.read(buffer)) < 0)
+						throw new IOException("end of stream");
+					if (bytes > 0) {
 						// Copies only the bytes actually read, so the message does not share the
 						// reused 1024-byte buffer.
 						byte[] read_buffer = Arrays.copyOfRange(buffer, 0, bytes);
@@ -455,6 +464,12 @@ public class BluetoothManager extends ConnectivityManager {
 				} catch (IOException e) {
 					if (D)
 						Log.w(TAG, "disconnected", e);
+					// A link that stop() or a newer connect() cancelled ends without stopping the
+					// current one.
+					synchronized (BluetoothManager.this) {
+						if (mConnectedThread != this)
+							break;
+					}
 					connectionLost();
 					break;
 				}
