@@ -1,12 +1,15 @@
 package com.bixolon.androidforq300;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import com.bixolon.androidforq300.connectivity.NFCManager;
 import com.bixolon.androidforq300.handler.ServerHandler;
 import com.bixolon.androidforq300.printer.DefinePrinter;
 import com.bixolon.androidforq300.utilities.Constants;
@@ -15,8 +18,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import com.welsaza.library.nfc.tech.chip.sic431x.SIC431x;
 
 /** A5 connect over NFC, A11 NFC print sample, A15 back to the rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +67,27 @@ public class NFCActivityConnectedPrinterInfoTest {
 		shadowOf(nfc.main.get()).receiveResult(info.get().getIntent(), shadowOf(info.get()).getResultCode(), null);
 		assertNull(ServerHandler.getInstence().getConnectivityManager());
 		assertEquals(7, DefinePrinter.getInstance().getInterfaceType());
+	}
+
+	@Test
+	public void aLateReplyIsStillReadAndStopEndsThePolling() throws Exception {
+		final long start = System.currentTimeMillis();
+		ServerHandler.getInstence().setSICNfc(new SIC431x(RuntimeEnvironment.getApplication()) {   // a chip whose printer answers after the first 6 s wait
+			boolean answered;
+			public boolean isTagAlive() { return true; }
+			public byte[] sendDataViaUART(byte[] frame) { return new byte[] {0x1A}; }
+			public byte[] receiveDataFromUART() {
+				if (answered || System.currentTimeMillis() - start < 6500) return null;
+				answered = true;
+				return new byte[] {0x02, 0x00, 0x03, 0x06, 0x00, 0x00, 0x09, 0x03};   // OK, no data
+			}
+		});
+		NFCManager link = new NFCManager();
+		link.connect("NFC");
+		assertNotNull(link.sendRecv(new byte[] {0x02, 0x00, 0x04, 0x02, 0x00, 0x4E, 0x49, (byte) 0x9D, 0x03}, 9));
+		Thread polling = link.mRxurThread;
+		link.stop();
+		polling.join(3000);
+		assertFalse(polling.isAlive());
 	}
 }

@@ -131,6 +131,8 @@ public class NFCManager extends ConnectivityManager {
 		if (Constants.D) Log.e(TAG, "++ stop() ++");
 		if (mRxurThread != null) {
 			mRxurThread.cancel();
+			// ends the polling loop at its next sleep
+			mRxurThread.interrupt();
 			mRxurThread = null;
 			mNfc = null;
 		}
@@ -236,8 +238,8 @@ public class NFCManager extends ConnectivityManager {
 					Log.d(TAG, "[Retry : " + (z + 1) + "] getQueueData" + "(" + temp.length + ") :" + BXLUtility.toHexString(Arrays.copyOfRange(temp, 0, temp.length))+"\nreadMessage: "+readMessage);
 				}
 
-				// a 0x82 0x82 response is not parsed; go on with the next retry
-				if (temp.length == 2 && (temp[0] < 0 ? temp[0] + 256 : temp[0]) == 0x82 && (temp[1] < 0 ? temp[1] + 256 : temp[1]) == 0x82) {
+				// no reply, or a 0x82 0x82 response, is not parsed; go on with the next retry
+				if (temp == null || temp.length == 2 && (temp[0] < 0 ? temp[0] + 256 : temp[0]) == 0x82 && (temp[1] < 0 ? temp[1] + 256 : temp[1]) == 0x82) {
 					continue;
 				}
 
@@ -352,7 +354,7 @@ public class NFCManager extends ConnectivityManager {
 									sendACK();
 									Arrays.fill(tempCrc, (byte) 0);	//평션 내부에서 사용되는 배열에 0을 피복하면서 loop를 0부터 재시작
 									length = 0;
-									z = 0;
+									z = -1;
 									nStep = 0;
 									break;
 								}
@@ -557,13 +559,13 @@ public class NFCManager extends ConnectivityManager {
 
 	/**
 	 * Byte 2 is the frame length. The sum runs over length + 2 bytes starting at index 1, read as
-	 * unsigned, and keeps the low 8 bits. A length byte of 128 or more reads as negative.
+	 * unsigned, and keeps the low 8 bits.
 	 */
 	public int getCrc(byte[] sEthernetBuilderData) {
 
 		int nSumChecksm = 0;
 		int ch;
-		int len = sEthernetBuilderData[2];
+		int len = sEthernetBuilderData[2] & 0xFF;
 
 		for (int i = 0; i < len + 2; i++) {
 			if (sEthernetBuilderData[i + 1] < 0)
