@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.bixolon.androidforq300.connectivity.NFCManager;
 import com.bixolon.androidforq300.handler.ServerHandler;
+import com.bixolon.androidforq300.printer.BxlNFCPacket;
 import com.bixolon.androidforq300.printer.DefinePrinter;
 import com.bixolon.androidforq300.utilities.Constants;
 
@@ -89,5 +90,14 @@ public class NFCActivityConnectedPrinterInfoTest {
 		link.stop();
 		polling.join(3000);
 		assertFalse(polling.isAlive());
+	}
+
+	@Test
+	public void nfcPacketsTellWhetherMoreFollow() {
+		assertTrue(new BxlNFCPacket(true, 0, "NV1abc".getBytes(), 6).isFinishPacket());
+		byte[] first = new BxlNFCPacket(true, 7, new byte[200], 456).getFullPacket();   // 200 of 456 bytes
+		BxlNFCPacket received = new BxlNFCPacket(false, first, new byte[] {0x1A});
+		assertTrue(received.isSuccess());
+		assertFalse(received.isFinishPacket());
 	}
 }

@@ -71,9 +71,8 @@ public class BxlNFCPacket {
 
         _isSendPacket = isSend ;
         
-        // False means more chunks follow, because the stated total exceeds this chunk. It is also
-        // false when _data begins with 0x06.
-        if(totalDataLen > targetData.length || _data[0] == (byte) 0x06)
+        // False means more chunks follow, because the stated total exceeds this chunk.
+        if(totalDataLen > targetData.length)
         {
         	_isFinishPacket = false;
         }
@@ -129,13 +128,13 @@ public class BxlNFCPacket {
             _frameNo[0] = orgPacket[nPos++] ;
             _dataLen[0] = orgPacket[nPos++] ;
             
-            int nDataLen = _dataLen[0] ;
+            int nDataLen = _dataLen[0] & 0xff ;
 
             // data starts at the total length field
             _totalDataLen[0] = orgPacket[nPos] ;
             _totalDataLen[1] = orgPacket[4] ;
                                     
-            int nTotalDataLen = (( _totalDataLen[1]<<8)+_totalDataLen[0] ) ;
+            int nTotalDataLen = (( (_totalDataLen[1] & 0xff)<<8)+(_totalDataLen[0] & 0xff) ) ;
 
             // dataLen includes the two length bytes. A last chunk of n bytes therefore has total n
             // and dataLen n+2, and counts as finished.
