@@ -20,6 +20,7 @@ import com.bixolon.androidforq300.connectivity.BluetoothManager;
 import com.bixolon.androidforq300.connectivity.ConnectivityManager;
 import com.bixolon.androidforq300.handler.ServerHandler;
 import com.bixolon.androidforq300.printer.DefinePrinter;
+import com.bixolon.androidforq300.printer.PrintServiceManager;
 import com.bixolon.androidforq300.utilities.Constants;
 
 import org.junit.After;
@@ -194,6 +195,11 @@ public class ConnectTest {
         nfc.stop();
         assertEquals(0, nfc.getState());
         nfc.write(new byte[] {0x0A});   // ignored, as on a stopped link
+    }
+
+    @Test
+    public void aHubReadWithoutItsHeaderIsDropped() {
+        assertEquals(0, PrintServiceManager.getInstence().parsingBGateCommand(new byte[] {0x37, 0x20, 0x00}).length);
     }
 
     /** Taps row n, waits for the device list and taps its first entry, which it returns. */

@@ -14,6 +14,9 @@ import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.bixolon.androidforq300.handler.ServerHandler;
+import com.bixolon.androidforq300.utilities.Constants;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,5 +95,21 @@ public class NvImageToolActivityTest {
 		nv.findViewById(R.id.button_download).performClick();
 		await(() -> "can't download a Image. Image is to big.".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(printer.nvImages.isEmpty());
+	}
+
+	@Test
+	public void aStrayByteBeforeTheKeyListIsSkipped() {
+		printer.nvImages.put(7, null);   // key code "07": a second 0x37 in the reply
+		MenuActivitySelectVMSMorNV menu = MenuOverTcp.open(printer);
+		menu.findViewById(R.id.imageButton_nv).performClick();
+		NvImageToolActivity nv = MenuOverTcp.next(menu, NvImageToolActivity.class);
+		final ListView list = nv.findViewById(R.id.listView1);
+		await(() -> list.getCount() == 1);
+		Constants.readNVAddressInfo = true;
+		ServerHandler.getInstence().getHandler().obtainMessage(2, 1, -1, new byte[] {0x12}).sendToTarget();
+		nv.findViewById(R.id.button_refresh).performClick();
+		await(() -> !Constants.readNVAddressInfo);
+		assertEquals(1, list.getCount());
+		assertEquals("07", list.getItemAtPosition(0));
 	}
 }

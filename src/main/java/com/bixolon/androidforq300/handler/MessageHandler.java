@@ -422,9 +422,9 @@ public class MessageHandler extends Handler {
                         // The reply is complete when the last byte received so far is 0x00.
                         if (tempNVReadbuffer.get(countReadNvImageAddressData - 1) == 0x00) {
                             // A reply starting with 0x37 0x72 0x40 is used from offset 0.
-                            // Otherwise each 0x37 found moves the start to its index and subtracts
-                            // that index from the length. For example, 10 bytes with one 0x37 at
-                            // index 2 give 8 bytes copied from index 2.
+                            // Otherwise the first 0x37 found moves the start to its index and
+                            // that index is subtracted from the length. For example, 10 bytes with
+                            // a 0x37 at index 2 give 8 bytes copied from index 2.
                             if (tempNVReadbuffer.get(0) == 0x37 && tempNVReadbuffer.get(1) == 0x72 && tempNVReadbuffer.get(2) == 0x40) {
 
                             } else {
@@ -432,6 +432,7 @@ public class MessageHandler extends Handler {
                                     if (tempNVReadbuffer.get(i) == 0x37) {
                                         nFocusNvImageAddress = i;
                                         countReadNvImageAddressData -= i;
+                                        break;
                                     }
                                 }
                             }

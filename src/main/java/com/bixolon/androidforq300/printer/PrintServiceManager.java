@@ -206,7 +206,8 @@ public class PrintServiceManager {
 	}
 	
 	public byte[] parsingBGateCommand(byte[] packet) {
-		ByteBuffer byteBuffer = null;
+		// A packet without the header gives an empty array.
+		ByteBuffer byteBuffer = ByteBuffer.allocate(0);
 		int bytesReceived = packet.length;
 		if(		packet[0] == 'B' && 
 				packet[1] == 'X' && 

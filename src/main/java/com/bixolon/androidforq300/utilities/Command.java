@@ -108,7 +108,7 @@ public class Command {
     public static int IF_INFO_BT_DUAL = 0x02;
     public static int IF_INFO_WLAN_CMAX = 0x04;
     public static int IF_INFO_WLAN_INC = 0x08;
-    public static int IF_INFO_HUB = 0x0A;
+    public static int IF_INFO_HUB = 0x10;
     public static int IF_INFO_MSR_SCR = 0x20;
     public static int IF_INFO_BCD_2000 = 0x40;
     public static int IF_INFO_BCD_3000 = 0x80;
