@@ -1,5 +1,6 @@
 package com.bixolon.androidforq300;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.bixolon.androidforq300.connectivity.WLANInfoManager;
 import com.bixolon.androidforq300.utilities.Constants;
 
 import org.junit.After;
@@ -124,5 +126,22 @@ public class NfcInterfaceSettingsTest {
 		MenuOverTcp.await(() -> Constants.mProgressDialog == null && aps.getCount() == 2);
 		assertEquals("Lab", aps.getItemAtPosition(1).toString());
 		return wifi;
+	}
+
+	@Test
+	public void wlanModuleRepliesKeepEveryByteAndTakeNewValues() {
+		WLANInfoManager wlan = WLANInfoManager.getInstance();
+		// one access point: SSID "AB", BSSID 00:11:22:33:44:55, RSSI FF C4; then the raw checksum
+		wlan.WLANBSSInfoParsing("01024142020600112233445501FFC40800".getBytes());
+		assertArrayEquals(new byte[] {0x00, 0x11, 0x22, 0x33, 0x44, 0x55}, wlan.getBSSIDValue().array());
+		assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xC4}, wlan.getRSSI().array());
+
+		byte[] info = new byte[618];
+		System.arraycopy("oldpassword1".getBytes(), 0, info, 217, 12);   // the PSK key field
+		StringBuilder hex = new StringBuilder();
+		for (byte b : info) hex.append(String.format("%02X", b));
+		wlan.WLANInfoParsing(hex.toString().getBytes());
+		wlan.setPskKey("secret".getBytes());
+		assertEquals("secret", new String(wlan.getPskKey()).trim());
 	}
 }

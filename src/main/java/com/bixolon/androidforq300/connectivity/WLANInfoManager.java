@@ -11,6 +11,7 @@ import com.bixolon.androidforq300.utilities.Constants;
 import java.io.UnsupportedEncodingException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
  * WLAN_Info 정보 관리
@@ -238,8 +239,15 @@ public class WLANInfoManager {
     for (int i = 0; i < 2; i++) bssChecksum.put(i, (byte) 0x00);
   }
 
+  // Clears a buffer before a value is put: zero-filled, position 0.
+  private static ByteBuffer cleared(ByteBuffer buffer) {
+    Arrays.fill(buffer.array(), (byte) 0x00);
+    ((Buffer) buffer).position(0);
+    return buffer;
+  }
+
   public void setSysName(byte[] sysname) {
-    sysNameBuffer.put(sysname);
+    cleared(sysNameBuffer).put(sysname);
   }
 
   public byte[] getSysName() {
@@ -247,7 +255,7 @@ public class WLANInfoManager {
   }
 
   public void setRegion(byte[] region) {
-    regionBuffer.put(region);
+    cleared(regionBuffer).put(region);
   }
 
   public byte[] getRegion() {
@@ -381,7 +389,7 @@ public class WLANInfoManager {
   }
 
   public void setWepKey1(byte[] wepKey1) {
-    wepKey1Buffer.put(wepKey1);
+    cleared(wepKey1Buffer).put(wepKey1);
   }
 
   public byte[] getWepKey1() {
@@ -389,7 +397,7 @@ public class WLANInfoManager {
   }
 
   public void setWepKey2(byte[] wepKey2) {
-    wepKey2Buffer.put(wepKey2);
+    cleared(wepKey2Buffer).put(wepKey2);
   }
 
   public byte[] getWepKey2() {
@@ -397,7 +405,7 @@ public class WLANInfoManager {
   }
 
   public void setWepKey3(byte[] wepKey3) {
-    wepKey3Buffer.put(wepKey3);
+    cleared(wepKey3Buffer).put(wepKey3);
   }
 
   public byte[] getWepKey3() {
@@ -405,7 +413,7 @@ public class WLANInfoManager {
   }
 
   public void setPskKey(byte[] pskKey) {
-    pskKeyBuffer.put(pskKey);
+    cleared(pskKeyBuffer).put(pskKey);
   }
 
   public byte[] getPskKey() {
@@ -413,7 +421,7 @@ public class WLANInfoManager {
   }
 
   public void setAdhocChannel(byte[] channel) {
-    AdhocChannelBuffer.put(channel);
+    cleared(AdhocChannelBuffer).put(channel);
   }
 
   public byte[] getAdhocChannel() {
@@ -421,7 +429,7 @@ public class WLANInfoManager {
   }
 
   public void setEAPMode(byte[] EAPMode) {
-    EAPModeBuffer.put(EAPMode);
+    cleared(EAPModeBuffer).put(EAPMode);
   }
 
   public byte[] getEAPMode() {
@@ -429,7 +437,7 @@ public class WLANInfoManager {
   }
 
   public void setEAPId(byte[] EAPId) {
-    EAPIdBuffer.put(EAPId);
+    cleared(EAPIdBuffer).put(EAPId);
   }
 
   public byte[] getEAPId() {
@@ -437,7 +445,7 @@ public class WLANInfoManager {
   }
 
   public void setEAPPasswrod(byte[] EAPPasswrod) {
-    EAPPasswrodBuffer.put(EAPPasswrod);
+    cleared(EAPPasswrodBuffer).put(EAPPasswrod);
   }
 
   public byte[] getEAPPasswrod() {
@@ -445,7 +453,7 @@ public class WLANInfoManager {
   }
 
   public void setP2PConMode(byte[] mode) {
-    p2pConnMode.put(mode);
+    cleared(p2pConnMode).put(mode);
   }
 
   public byte[] getP2PConMode() {
@@ -453,7 +461,7 @@ public class WLANInfoManager {
   }
 
   public void setP2PPinCode(byte[] pincode) {
-    p2pPinCode.put(pincode);
+    cleared(p2pPinCode).put(pincode);
   }
 
   public byte[] getP2PPinCode() {
@@ -461,7 +469,7 @@ public class WLANInfoManager {
   }
 
   public void setP2PChannel(byte[] channel) {
-    p2pChannel.put(channel);
+    cleared(p2pChannel).put(channel);
   }
 
   public byte[] getP2PChannel() {
@@ -469,7 +477,7 @@ public class WLANInfoManager {
   }
 
   public void setUserName(byte[] userName) {
-    userNameBuffer.put(userName);
+    cleared(userNameBuffer).put(userName);
   }
 
   public byte[] getUserName() {
@@ -477,7 +485,7 @@ public class WLANInfoManager {
   }
 
   public void setUserPassword(byte[] userPassword) {
-    userPasswordBuffer.put(userPassword);
+    cleared(userPasswordBuffer).put(userPassword);
   }
 
   public byte[] getUserPassword() {
@@ -485,7 +493,7 @@ public class WLANInfoManager {
   }
 
   public void setPrinterPort(byte[] printerPort) {
-    printerPortBuffer.put(printerPort);
+    cleared(printerPortBuffer).put(printerPort);
   }
 
   public byte[] getPrinterPort() {
@@ -493,7 +501,7 @@ public class WLANInfoManager {
   }
 
   public void setDummy1(byte[] dummy1) {
-    dummy1Buffer.put(dummy1);
+    cleared(dummy1Buffer).put(dummy1);
   }
 
   public byte[] getDummy1() {
@@ -501,7 +509,7 @@ public class WLANInfoManager {
   }
 
   public void setSysContact(byte[] sysContact) {
-    sysContactBuffer.put(sysContact);
+    cleared(sysContactBuffer).put(sysContact);
   }
 
   public byte[] getSysContact() {
@@ -509,7 +517,7 @@ public class WLANInfoManager {
   }
 
   public void setSysLocation(byte[] sysLocation) {
-    sysLocationBuffer.put(sysLocation);
+    cleared(sysLocationBuffer).put(sysLocation);
   }
 
   public byte[] getSysLocation() {
@@ -517,7 +525,7 @@ public class WLANInfoManager {
   }
 
   public void setipDefaultTTL(byte[] ipDefaultTTL) {
-    ipDefaultTTLBuffer.put(ipDefaultTTL);
+    cleared(ipDefaultTTLBuffer).put(ipDefaultTTL);
   }
 
   public byte[] getipDefaultTTL() {
@@ -525,7 +533,7 @@ public class WLANInfoManager {
   }
 
   public void setDummy2(byte[] dummy2) {
-    dummy2Buffer.put(dummy2);
+    cleared(dummy2Buffer).put(dummy2);
   }
 
   public byte[] getDummy2() {
@@ -533,7 +541,7 @@ public class WLANInfoManager {
   }
 
   public void setisWebSSL(byte[] isWebSSL) {
-    isWebSSLBuffer.put(isWebSSL);
+    cleared(isWebSSLBuffer).put(isWebSSL);
   }
 
   public byte[] getisWebSSL() {
@@ -541,7 +549,7 @@ public class WLANInfoManager {
   }
 
   public void setisTelnet(byte[] isTelnet) {
-    isTelnetBuffer.put(isTelnet);
+    cleared(isTelnetBuffer).put(isTelnet);
   }
 
   public byte[] getisTelnet() {
@@ -549,7 +557,7 @@ public class WLANInfoManager {
   }
 
   public void setisFTP(byte[] isFTP) {
-    isFTPBuffer.put(isFTP);
+    cleared(isFTPBuffer).put(isFTP);
   }
 
   public byte[] getisFTP() {
@@ -557,7 +565,7 @@ public class WLANInfoManager {
   }
 
   public void setisSNMP(byte[] isSNMP) {
-    isSNMPBuffer.put(isSNMP);
+    cleared(isSNMPBuffer).put(isSNMP);
   }
 
   public byte[] getisSNMP() {
@@ -565,7 +573,7 @@ public class WLANInfoManager {
   }
 
   public void setisSNMPTrap(byte[] isSNMPTrap) {
-    isSNMPTrapBuffer.put(isSNMPTrap);
+    cleared(isSNMPTrapBuffer).put(isSNMPTrap);
   }
 
   public byte[] getisSNMPTrap() {
@@ -573,7 +581,7 @@ public class WLANInfoManager {
   }
 
   public void setSNMPSetCommunity(byte[] snmpSetCommunity) {
-    snmpSetCommunityBuffer.put(snmpSetCommunity);
+    cleared(snmpSetCommunityBuffer).put(snmpSetCommunity);
   }
 
   public byte[] getSNMPSetCommunity() {
@@ -581,7 +589,7 @@ public class WLANInfoManager {
   }
 
   public void setSNMPGetCommunity(byte[] snmpGetCommunity) {
-    snmpGetCommunityBuffer.put(snmpGetCommunity);
+    cleared(snmpGetCommunityBuffer).put(snmpGetCommunity);
   }
 
   public byte[] getSNMPGetCommunity() {
@@ -589,7 +597,7 @@ public class WLANInfoManager {
   }
 
   public void setSNMPTrapCommunity(byte[] snmpTrapCommunity) {
-    snmpTrapCommunityBuffer.put(snmpTrapCommunity);
+    cleared(snmpTrapCommunityBuffer).put(snmpTrapCommunity);
   }
 
   public byte[] getSNMPTrapCommunity() {
@@ -597,7 +605,7 @@ public class WLANInfoManager {
   }
 
   public void setTrapIp(byte[] trapIp) {
-    trapIPBuffer.put(trapIp);
+    cleared(trapIPBuffer).put(trapIp);
   }
 
   public byte[] getTrapIp() {
@@ -605,7 +613,7 @@ public class WLANInfoManager {
   }
 
   public void setInactivityTime(byte[] inactivityTime) {
-    inactivityTimeBuffer.put(inactivityTime);
+    cleared(inactivityTimeBuffer).put(inactivityTime);
   }
 
   public byte[] getInactivityTime() {
@@ -613,7 +621,7 @@ public class WLANInfoManager {
   }
 
   public void setRFmode(byte[] mode) {
-    rfMode.put(mode);
+    cleared(rfMode).put(mode);
   }
 
   public byte[] getRFmode() {
@@ -621,7 +629,7 @@ public class WLANInfoManager {
   }
 
   public void setDummy3(byte[] dummy3) {
-    dummy3Buffer.put(dummy3);
+    cleared(dummy3Buffer).put(dummy3);
   }
 
   public byte[] getDummy3() {
@@ -674,7 +682,7 @@ public class WLANInfoManager {
   }
 
   public void setBSSIDValue(int index, ByteBuffer BSSIDValue) {
-    BSSIDValueListBuffer.put(index, BSSIDValue.get());
+    for (int i = 0; i < 6; i++) BSSIDValueListBuffer.put(index * 6 + i, BSSIDValue.get(i));
   }
 
   public ByteBuffer getBSSIDValue() {
@@ -690,7 +698,7 @@ public class WLANInfoManager {
   }
 
   public void setRSSI(int index, ByteBuffer RSSI) {
-    RSSIListBuffer.put(index, RSSI.get());
+    for (int i = 0; i < 2; i++) RSSIListBuffer.put(index * 2 + i, RSSI.get(i));
   }
 
   public ByteBuffer getRSSI() {
@@ -1175,9 +1183,9 @@ public class WLANInfoManager {
     strArraySSIDValue = new String[capacity];
     BSSIDTypeListBuffer = ByteBuffer.allocate(capacity);
     BSSIDLenListBuffer = ByteBuffer.allocate(capacity);
-    BSSIDValueListBuffer = ByteBuffer.allocate(capacity);
+    BSSIDValueListBuffer = ByteBuffer.allocate(capacity * 6);
     BSSNetworkModeListBuffer = ByteBuffer.allocate(capacity);
-    RSSIListBuffer = ByteBuffer.allocate(capacity);
+    RSSIListBuffer = ByteBuffer.allocate(capacity * 2);
     strArraySecurity = new byte[capacity];
   }
 
