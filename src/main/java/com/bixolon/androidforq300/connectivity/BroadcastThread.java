@@ -11,7 +11,9 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Discovery runs on two UDP port pairs in parallel. Each worker broadcasts its search request and
@@ -45,7 +47,7 @@ public final class BroadcastThread extends Thread {
 
 	private DatagramSocketThread mWlanDatagramSocketThread;
 	private DatagramSocketThread mLanDatagramSocketThread;
-	private HashSet<String> mIpAdressSet;
+	private Set<String> mIpAdressSet;
 	private NetworkManager mNetworkManager;
 
 	// for debugging
@@ -57,7 +59,7 @@ public final class BroadcastThread extends Thread {
 	public BroadcastThread(Handler handler, int timeout, NetworkManager networkManager) {
 		mHandler = handler;
 		mTimeout = timeout;
-		mIpAdressSet = new HashSet<String>();
+		mIpAdressSet = Collections.synchronizedSet(new HashSet<String>());
 		mNetworkManager = networkManager;
 	}
 

@@ -197,9 +197,8 @@ public class DefinePrinter {
 	 *********************************************************************************************/
 	public void setPrinterModel(String modelName) {
 		// Matching is by substring, and the first branch that matches wins. SRP-Q300 is contained
-		// in SRP-Q300H (and SRP-Q302 in SRP-Q302H), so the order of these tests decides which
-		// model name is stored.
-		if(modelName.indexOf(SRP_Q300) >=0)
+		// in SRP-Q300H (and SRP-Q302 in SRP-Q302H), so the plain names leave out their H models.
+		if(modelName.indexOf(SRP_Q300) >=0 && modelName.indexOf(SRP_Q300H) < 0)
 		{
 			mPrinterModel =  SRP_Q300;
 			mPrinterModelType = "POS";	
@@ -213,7 +212,7 @@ public class DefinePrinter {
 			// any previous printer object.
 			ServerHandler.getInstence().setPrinterObject(new RxSeries_type2());
 		}
-		else if(modelName.indexOf(SRP_Q302) >= 0)		
+		else if(modelName.indexOf(SRP_Q302) >= 0 && modelName.indexOf(SRP_Q302H) < 0)		
 		{
 			mPrinterModel =  SRP_Q302;
 			mPrinterModelType = "POS";	
