@@ -437,7 +437,7 @@ public class BluetoothManager extends ConnectivityManager {
 					if (mmInStream == null)
 						continue;
 					// read() blocks until bytes arrive. The loop ends on an IOException or the end
-					// of the stream, either of which reports the lost link.
+					// of the stream; the catch below reports the lost link.
 					if ((bytes = mmInStream.read(buffer)) < 0)
 						throw new IOException("end of stream");
 					if (bytes > 0) {
