@@ -27,10 +27,6 @@ import java.util.concurrent.TimeUnit;
  * strings to the handler when both searches end or the timeout passes.
  */
 public final class BroadcastThread extends Thread {
-    /**
-     * These values are repeated as literals in DatagramSocketThread; change both
-     * places together.
-     */
     private static final int WLAN_PORT = 9000;
     private static final int WLAN_REPLY_PORT = 3337;
     private static final String WLAN_REQUEST = "__[I_F]__[PRT_REG]";
@@ -177,14 +173,14 @@ public final class BroadcastThread extends Thread {
             // port is the local port bound for replies; replyPort is the destination the request is
             // sent to.
             if (wlan) {
-                this.port = 9000;
-                this.replyPort = 3337;
-                this.requestMessage = "__[I_F]__[PRT_REG]";
+                this.port = WLAN_PORT;
+                this.replyPort = WLAN_REPLY_PORT;
+                this.requestMessage = WLAN_REQUEST;
                 this.setName("WLAN search thread");
             } else {
-                this.port = 48780;
-                this.replyPort = 48781;
-                this.requestMessage = "FIND";
+                this.port = LAN_PORT;
+                this.replyPort = LAN_REPLY_PORT;
+                this.requestMessage = LAN_REQUEST;
                 this.setName("LAN search thread");
             }
             if (BroadcastThread.DEBUG)
@@ -255,7 +251,7 @@ public final class BroadcastThread extends Thread {
             String reply = new String(data);
             if (BroadcastThread.DEBUG)
                 Log.d(BroadcastThread.TAG, "Receive \"" + reply + "\" from " + addr);
-            if (reply.startsWith("__[I_F]__[REG_RSP]")) {
+            if (reply.startsWith(WLAN_REPLY)) {
                 if (data.length < 28)
                     return;
                 StringBuffer sb = new StringBuffer();
@@ -266,7 +262,7 @@ public final class BroadcastThread extends Thread {
                 }
                 // The address comes from the payload, not from addr the packet arrived from.
                 broadcaster.foundAddresses.add(sb.toString());
-            } else if (reply.startsWith("IMIN")) {
+            } else if (reply.startsWith(LAN_REPLY)) {
                 // LAN reply: the address is bytes 10..13; shorter replies are ignored.
                 if (data.length < 14)
                     return;
