@@ -104,7 +104,7 @@ public class ByteCharset extends Charset {
             // stretch it to 64K.
             for (int j = 0; j < lookupTable.length; j++) {
                 char c = lookupTable[j];
-                if ((c > i) && (c < 65533))
+                if ((c > i) && (c < NONE))
                     i = c;
             }
             byteTable = new byte[i + 1];
@@ -112,7 +112,7 @@ public class ByteCharset extends Charset {
                 char c = lookupTable[j];
                 // Char 0 is skipped, so a zero in byteTable means unmapped and only NUL encodes to
                 // byte 0. If two bytes map to one char, the higher byte wins.
-                if ((c != 0) && (c < 65533))
+                if ((c != 0) && (c < NONE))
                     byteTable[c] = (byte)j;
             }
         }
