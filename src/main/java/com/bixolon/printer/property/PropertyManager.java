@@ -81,17 +81,17 @@ public final class PropertyManager {
      * length other than 8 all give 2.
      */
     public static int getSpeed(final byte[] responseData) {
-        int density = 2;
+        int speed = 2;
 
         if (responseData != null && responseData.length == 8) {
             if ((responseData[6] != '0' || responseData[7] != '0')) {
                 if (responseData[6] == '0' && responseData[7] == '1')
-                    density = 1;
+                    speed = 1;
                 else if (responseData[6] == '1' && responseData[7] == '0')
-                    density = 0;
+                    speed = 0;
             }
         }
 
-        return density;
+        return speed;
     }
 }
