@@ -344,9 +344,9 @@ public final class ServiceManager {
 		this.connectivityManager.connect(device);
 	}
 
-	public final void connect(String macAddress, int connectionType,
+	public final void connect(String address, int command16Timeout,
 			final int timeoutMilliseconds) {
-		this.connectivityManager.connect(macAddress, connectionType,
+		this.connectivityManager.connect(address, command16Timeout,
 				timeoutMilliseconds);
 		// The timer is a daemon, so it never keeps the process alive, and it fires once. A timeout
 		// of zero or less schedules nothing. The task keeps this connect's handler, as shutDown
@@ -370,8 +370,8 @@ public final class ServiceManager {
 			}, timeoutMilliseconds);
 	}
 
-	public final void connect(String address, boolean returnValue) {
-		this.connectivityManager.connect(address, returnValue);
+	public final void connect(String address, boolean secure) {
+		this.connectivityManager.connect(address, secure);
 	}
 
 	public final void connectUsb(String serial) {
