@@ -479,18 +479,18 @@ public final class BitmapManager {
     public static byte[] makeMonoImageData(final byte[] prn_data_rgb, int width, int height, int threshold, int mode) {
         // mode must be 8 or 24. It is both the band height and the divisor here, and the header
         // and feed bytes are written only for those two values.
-        int percent_total = height / mode;
-        int http_buf_total = (width * (mode / 8)) + 5;
+        int bandCount = height / mode;
+        int bandImageBytes = (width * (mode / 8)) + 5;
         byte[] convBuf;
         byte[] printData;
 
         if (height % mode != 0) {
-            percent_total++;
+            bandCount++;
         }
 
         // Each band of mode rows takes 5 header bytes (ESC * m nL nH), width * mode/8 dot bytes,
         // and 3 feed bytes (ESC J n). For example, width 384 at 24 dots gives 1160 bytes per band.
-        printData = new byte[percent_total * (http_buf_total + 3)];
+        printData = new byte[bandCount * (bandImageBytes + 3)];
         convBuf = new byte[mode];
         int printDataIndex = 0;
 
