@@ -236,7 +236,7 @@ public final class BitmapManager {
                 for (int j = 0; j < width; j++) {
                     int index = (i * width + j) * 4;
                     int value = count[prn_data_rgb[index] & 0x00ff];
-                    value = (int) Math.round(value * pixelDistri);
+                    value = Math.round(value * pixelDistri);
                     if (value > 255)
                         prn_data_rgb[index] = (byte) 255;
                     else
@@ -435,9 +435,9 @@ public final class BitmapManager {
             cnt = 0;
             for (int j = 0; j < width; j++) {
                 int index = (i * width + j) * 4;
-                byte r = (byte) (prn_data_rgb[index] & 0x000000ff);
-                byte g = (byte) (prn_data_rgb[index + 1] & 0x000000ff);
-                byte b = (byte) (prn_data_rgb[index + 2] & 0x000000ff);
+                byte r = prn_data_rgb[index];
+                byte g = prn_data_rgb[index + 1];
+                byte b = prn_data_rgb[index + 2];
                 red = r & 0xff;
                 green = g & 0xff;
                 blue = b & 0xff;
