@@ -138,7 +138,7 @@ public final class PrinterHandler extends Handler {
 				// status from cash drawer
 				receiptStatus |= ((lastHeader[2] & 0x0C) == 0x0C) ? (0x0C) : (0);
 
-				this.clientHandler.obtainMessage(2, 6, receiptStatus, serviceManager.getPrinterObjectHashCode()).sendToTarget();
+				this.clientHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_AUTO_STATUS_BACK, receiptStatus, serviceManager.getPrinterObjectHashCode()).sendToTarget();
 			}
 			isStatusChanged = true;
 		}
@@ -165,14 +165,14 @@ public final class PrinterHandler extends Handler {
 	 */
 	public final void dispatchMessage(byte[] data) {
 		// single-byte responses and direct I/O are not collected in the buffer
-		if (currentProcess != 3
-				&& currentProcess != 4
-				&& currentProcess != 7
-				&& currentProcess != 8
-				&& currentProcess != 25
-				&& currentProcess != 9
-				&& currentProcess != 19
-				&& currentProcess != 20) {
+		if (currentProcess != BixolonPrinter.PROCESS_GET_STATUS1
+				&& currentProcess != BixolonPrinter.PROCESS_GET_STATUS2
+				&& currentProcess != BixolonPrinter.PROCESS_GET_TPH_THEMISTOR_STATUS
+				&& currentProcess != BixolonPrinter.PROCESS_GET_POWER_MODE
+				&& currentProcess != BixolonPrinter.PROCESS_GET_BATTERY_VOLTAGE_STATUS
+				&& currentProcess != BixolonPrinter.PROCESS_EXECUTE_DIRECT_IO
+				&& currentProcess != BixolonPrinter.PROCESS_DEFINE_NV_IMAGE
+				&& currentProcess != BixolonPrinter.PROCESS_REMOVE_NV_IMAGE) {
 			try {
 				// Replies may arrive split across chunks, so bytes gather here until a case sees a
 				// complete frame. On overflow everything gathered so far is dropped and only this
@@ -193,14 +193,14 @@ public final class PrinterHandler extends Handler {
 		}
 
 		switch (currentProcess) {
-		case 0:
+		case BixolonPrinter.PROCESS_NONE:
 			// While idle, buffered bytes are offered to the MSR parser. A complete card read is
 			// sent with three track arrays, and "_BIXOLON" text only clears the buffer.
 			if (msrManager.handleMsrData(Utility.copyOfRange(receiveBuffer.array(), 0, receiveBuffer.position()))) {
 				// The message is obtained from this handler, but sendMessage on clientHandler
 				// retargets it, so the client handles it. The same holds in handleMessage cases 4
 				// and 5.
-				Message msg = obtainMessage(2, 23, -1, serviceManager.getPrinterObjectHashCode());
+				Message msg = obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_MSR_TRACK, -1, serviceManager.getPrinterObjectHashCode());
 				Bundle bundle = new Bundle();
 				byte[][] trackDatas = msrManager.getTrackDatas();
 				bundle.putByteArray("msr_track1", trackDatas[0]);
@@ -217,17 +217,17 @@ public final class PrinterHandler extends Handler {
 			}
 			break;
 
-		case 1:
+		case BixolonPrinter.PROCESS_RESPONSE:
 			String readMessage = new String(receiveBuffer.array(), 0, receiveBuffer.position()).trim();
 			if (readMessage.indexOf("_BIXOLON") >= 0) {
 				this.currentProcess = 0;
-				this.clientHandler.obtainMessage(8, serviceManager.getPrinterObjectHashCode()).sendToTarget();
+				this.clientHandler.obtainMessage(BixolonPrinter.MESSAGE_PRINT_COMPLETE, serviceManager.getPrinterObjectHashCode()).sendToTarget();
 								
 				this.receiveBuffer.clear();
 			}
 			break;
 
-		case 3:
+		case BixolonPrinter.PROCESS_GET_STATUS1:
 			if (data.length == 1) {
 				// Status arrives as two single-byte replies. This one sets bits 0x04, 0x08, 0x20
 				// and 0x40, then process 4 is requested, and the flags are reported and zeroed
@@ -237,23 +237,23 @@ public final class PrinterHandler extends Handler {
 				statusFlags |= ((data[0] & 0x20) == 0x20) ? (0x20) : (0);
 				statusFlags |= ((data[0] & 0x40) == 0x40) ? (0x40) : (0);
 
-				currentProcess = 4;
+				currentProcess = BixolonPrinter.PROCESS_GET_STATUS2;
 				serviceManager.executeCommand(currentProcess, 0);
 			}
 			break;
 
-		case 4:
+		case BixolonPrinter.PROCESS_GET_STATUS2:
 			if (data.length == 1) {
 				// 0x60 is added only when both bits are set, so 0x20 alone adds nothing.
 				statusFlags |= ((data[0] & 0x60) == 0x60) ? (0x60) : (0);
 
 				currentProcess = 0;
-				this.clientHandler.obtainMessage(2, 2, statusFlags, serviceManager.getPrinterObjectHashCode()).sendToTarget();
+				this.clientHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_STATUS, statusFlags, serviceManager.getPrinterObjectHashCode()).sendToTarget();
 				statusFlags = 0;
 			}
 			break;
 
-		case 5:
+		case BixolonPrinter.PROCESS_GET_PRINTER_ID:
 			if ((receiveBuffer.get(0) == 95)
 					&& (receiveBuffer.get(receiveBuffer.position() - 1) == 0)) {
 				currentProcess = 0;
@@ -266,7 +266,7 @@ public final class PrinterHandler extends Handler {
 					modelByte[i - 1] = receiveBuffer.get(i);
 
 				String modelString = new String(modelByte).trim();
-				Message msg = this.clientHandler.obtainMessage(2, 5, -1, serviceManager.getPrinterObjectHashCode());
+				Message msg = this.clientHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_PRINTER_ID, -1, serviceManager.getPrinterObjectHashCode());
 				Bundle bundle = new Bundle();
 				bundle.putString("printer_id", modelString);
 				msg.setData(bundle);
@@ -276,29 +276,29 @@ public final class PrinterHandler extends Handler {
 			}
 			break;
 
-		case 7:
+		case BixolonPrinter.PROCESS_GET_TPH_THEMISTOR_STATUS:
 			if (data.length == 1) {
 				int receiptStatus = ((data[0] & 0x04) == 0x04) ? (0x04) : (0);
 
 				currentProcess = 0;
-				this.clientHandler.obtainMessage(2, 7, receiptStatus, serviceManager.getPrinterObjectHashCode()).sendToTarget();
+				this.clientHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_TPH_THEMISTOR_STATUS, receiptStatus, serviceManager.getPrinterObjectHashCode()).sendToTarget();
 			}
 			break;
 
-		case 8:
+		case BixolonPrinter.PROCESS_GET_POWER_MODE:
 			if (data.length == 1) {
 				int receiptStatus = ((data[0] & 0x40) == 0x40) ? (0x40) : (0);
 
 				currentProcess = 0;
-				this.clientHandler.obtainMessage(2, 8, receiptStatus, serviceManager.getPrinterObjectHashCode()).sendToTarget();
+				this.clientHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_POWER_MODE, receiptStatus, serviceManager.getPrinterObjectHashCode()).sendToTarget();
 			}
 			break;
 
-		case 9:
+		case BixolonPrinter.PROCESS_EXECUTE_DIRECT_IO:
 			// Direct I/O returns the chunk as-is and ends the process on the first one.
 			currentProcess = 0;
 			{
-				Message msg = this.clientHandler.obtainMessage(2, 9, -1, serviceManager.getPrinterObjectHashCode());
+				Message msg = this.clientHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_EXECUTE_DIRECT_IO, -1, serviceManager.getPrinterObjectHashCode());
 				Bundle bundle = new Bundle();
 				bundle.putByteArray("direct_io", data);
 				msg.setData(bundle);
@@ -306,7 +306,7 @@ public final class PrinterHandler extends Handler {
 			}
 			break;
 
-		case 11:
+		case BixolonPrinter.PROCESS_SET_DOUBLE_BYTE_FONT:
 			if ((receiveBuffer.get(0) == 55)
 					&& (receiveBuffer.get(1) == 32)
 					&& (receiveBuffer.get(2) == 0)) {
@@ -348,42 +348,42 @@ public final class PrinterHandler extends Handler {
 				serviceManager.executeCommand(commandBuffer.array(), false);
 
 				switch (serviceManager.getCodePage()) {
-				case 124:
+				case BixolonPrinter.DOUBLE_BYTE_FONT_KS5601:
 					serviceManager.executeCommand(Encryptor.decrypt(Utility.getBinary(context, new StringBuilder(String.valueOf(model)).append("/ks5601.bin").toString())), false);
 					break;
 
-				case 125:
+				case BixolonPrinter.DOUBLE_BYTE_FONT_BIG5:
 					serviceManager.executeCommand(Encryptor.decrypt(Utility.getBinary(context, new StringBuilder(String.valueOf(model)).append("/big5.bin").toString())), false);
 					break;
 
-				case 126:
+				case BixolonPrinter.DOUBLE_BYTE_FONT_GB2312:
 					serviceManager.executeCommand(Encryptor.decrypt(Utility.getBinary(context, new StringBuilder(String.valueOf(model)).append("/gb2312.bin").toString())), false);
 					break;
 
-				case 127:
+				case BixolonPrinter.DOUBLE_BYTE_FONT_SHIFT_JIS:
 					serviceManager.executeCommand(Encryptor.decrypt(Utility.getBinary(context, new StringBuilder(String.valueOf(model)).append("/shift_jis.bin").toString())), false);
 					break;
 				}
 
 				// Process 13 is set before the query is sent, so its reply is matched by case 13.
-				this.currentProcess = 13;
+				this.currentProcess = BixolonPrinter.PROCESS_GET_DOUBLE_BYTE_FONT;
 				serviceManager.executeCommand(currentProcess, 0);
 
 				this.receiveBuffer.clear();
 			}
 			break;
 
-		case 13:
+		case BixolonPrinter.PROCESS_GET_DOUBLE_BYTE_FONT:
 			if ((receiveBuffer.get(0) == 95)
 					&& (receiveBuffer.get(receiveBuffer.position() - 1) == 0)) {
 				currentProcess = 0;
-				clientHandler.obtainMessage(3, 11, -1, serviceManager.getPrinterObjectHashCode()).sendToTarget();
+				clientHandler.obtainMessage(BixolonPrinter.MESSAGE_WRITE, BixolonPrinter.PROCESS_SET_DOUBLE_BYTE_FONT, -1, serviceManager.getPrinterObjectHashCode()).sendToTarget();
 								
 				receiveBuffer.clear();
 			}
 			break;
 
-		case 14:
+		case BixolonPrinter.PROCESS_GET_PRINT_SPEED:
 			// These replies are 11 bytes: 55,33, an 8-byte switch at indices 2 to 9, and 0 at
 			// index 10.
 			if ((receiveBuffer.get(0) == 55)
@@ -392,14 +392,14 @@ public final class PrinterHandler extends Handler {
 					&& (receiveBuffer.get(10) == 0)) {
 				ByteBuffer buffer = ByteBuffer.allocate(8);
 				buffer.put(receiveBuffer.array(), 2, 8);
-				clientHandler.obtainMessage(2, 14, PropertyManager.getSpeed(buffer.array()), serviceManager.getPrinterObjectHashCode()).sendToTarget();
+				clientHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_PRINT_SPEED, PropertyManager.getSpeed(buffer.array()), serviceManager.getPrinterObjectHashCode()).sendToTarget();
 				
 				currentProcess = 0;
 				receiveBuffer.clear();
 			}
 			break;
 
-		case 15:
+		case BixolonPrinter.PROCESS_SET_PRINT_SPEED:
 			// This is a two-step exchange. A 55,33 reply carries the 8-byte memory switch at
 			// indices 2 to 9; the value is stored and MEMORY_SWITCH_SETTING_FUNCTION1 is sent
 			// while staying in this process. The later 55,32,0 reply writes the switch and ends
@@ -432,7 +432,7 @@ public final class PrinterHandler extends Handler {
 			}
 			break;
 
-		case 16:
+		case BixolonPrinter.PROCESS_GET_PRINT_DENSITY:
 			if ((receiveBuffer.get(0) == 55)
 					&& (receiveBuffer.get(1) == 33)
 					&& (receiveBuffer.position() > 10)
@@ -441,14 +441,14 @@ public final class PrinterHandler extends Handler {
 				{
 					ByteBuffer buffer = ByteBuffer.allocate(8);
 					buffer.put(receiveBuffer.array(), 2, 8);
-					clientHandler.obtainMessage(2, 16, PropertyManager.getDensity(buffer.array()), serviceManager.getPrinterObjectHashCode()).sendToTarget();
+					clientHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_PRINT_DENSITY, PropertyManager.getDensity(buffer.array()), serviceManager.getPrinterObjectHashCode()).sendToTarget();
 				}
 
 				receiveBuffer.clear();
 			}
 			break;
 
-		case 17:
+		case BixolonPrinter.PROCESS_SET_PRINT_DENSITY:
 			if ((receiveBuffer.get(0) == 55)
 					&& (receiveBuffer.get(1) == 33)
 					&& (receiveBuffer.position() > 10)
@@ -475,7 +475,7 @@ public final class PrinterHandler extends Handler {
 			}
 			break;
 
-		case 18:
+		case BixolonPrinter.PROCESS_GET_NV_IMAGE_KEY_CODES:
 			if ((receiveBuffer.position() >= 4) && (receiveBuffer.get(0) == 55)
 					&& (receiveBuffer.get(1) == 114)
 					&& (receiveBuffer.get(2) == 64)
@@ -492,8 +492,8 @@ public final class PrinterHandler extends Handler {
 					list.add((receiveBuffer.get(i) - 48) * 10 + (receiveBuffer.get(i + 1) - 48));
 
 				Message msg = this.clientHandler.obtainMessage(
-						2,
-						18, -1,
+						BixolonPrinter.MESSAGE_READ,
+						BixolonPrinter.PROCESS_GET_NV_IMAGE_KEY_CODES, -1,
 						serviceManager.getPrinterObjectHashCode());
 				// With no codes the message still goes out, without a bundle. Codes are sorted
 				// ascending.
@@ -513,17 +513,17 @@ public final class PrinterHandler extends Handler {
 			}
 			break;
 
-		case 19:
+		case BixolonPrinter.PROCESS_DEFINE_NV_IMAGE:
 			currentProcess = 0;
-			this.clientHandler.obtainMessage(3, 19, -1, serviceManager.getPrinterObjectHashCode()).sendToTarget();
+			this.clientHandler.obtainMessage(BixolonPrinter.MESSAGE_WRITE, BixolonPrinter.PROCESS_DEFINE_NV_IMAGE, -1, serviceManager.getPrinterObjectHashCode()).sendToTarget();
 			break;
 
-		case 20:
+		case BixolonPrinter.PROCESS_REMOVE_NV_IMAGE:
 			currentProcess = 0;
-			this.clientHandler.obtainMessage(3, 20, -1, serviceManager.getPrinterObjectHashCode()).sendToTarget();
+			this.clientHandler.obtainMessage(BixolonPrinter.MESSAGE_WRITE, BixolonPrinter.PROCESS_REMOVE_NV_IMAGE, -1, serviceManager.getPrinterObjectHashCode()).sendToTarget();
 			break;
 
-		case 22:
+		case BixolonPrinter.PROCESS_CONNECTED:
 			{
 				String printerId = new String(receiveBuffer.array(), 0, receiveBuffer.position()).trim();
 				// && binds tighter than ||, so the reply completes either as a frame starting with
@@ -533,7 +533,7 @@ public final class PrinterHandler extends Handler {
 						&& (receiveBuffer.get(receiveBuffer.position() - 1) == 0)
 						|| (printerId.indexOf("300") >= 0)) {
 					if (serviceManager.detectPrinterModel(printerId)) {
-						clientHandler.obtainMessage(1, 2, -1, serviceManager.getPrinterObjectHashCode()).sendToTarget();
+						clientHandler.obtainMessage(BixolonPrinter.MESSAGE_STATE_CHANGE, BixolonPrinter.STATE_CONNECTED, -1, serviceManager.getPrinterObjectHashCode()).sendToTarget();
 					} else {
 						serviceManager.disconnect();
 					}
@@ -544,7 +544,7 @@ public final class PrinterHandler extends Handler {
 			}
 			break;
 
-		case 24:
+		case BixolonPrinter.PROCESS_GET_POWER_SAVING_MODE:
 			if ((receiveBuffer.get(0) == 95)
 					&& (receiveBuffer.position() > 3)
 					&& (receiveBuffer.get(3) == 0)) {
@@ -555,22 +555,22 @@ public final class PrinterHandler extends Handler {
 				if (receiveBuffer.get(1) == 1)
 					result = 0xff & receiveBuffer.get(2);
 
-				this.clientHandler.obtainMessage(2, 24, result, serviceManager.getPrinterObjectHashCode()).sendToTarget();
+				this.clientHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_POWER_SAVING_MODE, result, serviceManager.getPrinterObjectHashCode()).sendToTarget();
 				
 				receiveBuffer.clear();
 			}
 			break;
 
-		case 25:
+		case BixolonPrinter.PROCESS_GET_BATTERY_VOLTAGE_STATUS:
 			if (data.length == 1) {
 				int receiptStatus = ((data[0] & 0x20) == 0x20) ? (0x20) : (0);
 
 				currentProcess = 0;
-				this.clientHandler.obtainMessage(2, 25, receiptStatus, serviceManager.getPrinterObjectHashCode()).sendToTarget();
+				this.clientHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_BATTERY_VOLTAGE_STATUS, receiptStatus, serviceManager.getPrinterObjectHashCode()).sendToTarget();
 			}
 			break;
 
-		case 26:
+		case BixolonPrinter.PROCESS_GET_BS_CODE_PAGE:
 			if (receiveBuffer.get(0) == 55
 					&& receiveBuffer.get(1) == 33
 					&& receiveBuffer.position() > 10
@@ -578,7 +578,7 @@ public final class PrinterHandler extends Handler {
 				currentProcess = 0;
 				
 				String codePage = CodePageManager.getSingleByteCodePageName(Utility.copyOfRange(receiveBuffer.array(), 2, 10));
-				Message msg = clientHandler.obtainMessage(2, 26, -1, serviceManager.getPrinterObjectHashCode());
+				Message msg = clientHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_BS_CODE_PAGE, -1, serviceManager.getPrinterObjectHashCode());
 				{
 					Bundle bundle = new Bundle();
 					bundle.putString("code_page", codePage);
@@ -590,20 +590,20 @@ public final class PrinterHandler extends Handler {
 			}
 			break;
 
-		case 27:
+		case BixolonPrinter.PROCESS_SET_BS_CODE_PAGE_START:
 			if ((receiveBuffer.get(0) == 55)
 					&& (receiveBuffer.get(1) == 33)
 					&& (receiveBuffer.position() > 10)
 					&& (receiveBuffer.get(10) == 0)) {
 				codePageData = Utility.copyOfRange(receiveBuffer.array(), 2, 10);
-				currentProcess = 28;
+				currentProcess = BixolonPrinter.PROCESS_SET_BS_CODE_PAGE;
 				serviceManager.executeCommand(currentProcess, 0);
 				
 				receiveBuffer.clear();
 			}
 			break;
 
-		case 28:
+		case BixolonPrinter.PROCESS_SET_BS_CODE_PAGE:
 			if ((receiveBuffer.get(0) == 55)
 					&& (receiveBuffer.get(1) == 32)
 					&& (receiveBuffer.get(2) == 0)) {
@@ -621,8 +621,8 @@ public final class PrinterHandler extends Handler {
 					buffer.put(codePageData);
 					buffer.put(Command.BS_MEMORY_SWITCH_SETTING_FUNCTION2);
 				}
-				// The write ends the exchange. codePageData must be filled by case 27 before this
-				// case runs.
+				// The write ends the exchange. codePageData must be filled by the
+				// PROCESS_SET_BS_CODE_PAGE_START case before this case runs.
 				currentProcess = 0;
 				serviceManager.executeCommand(buffer.array(), false);
 
@@ -630,49 +630,49 @@ public final class PrinterHandler extends Handler {
 			}
 			break;
 
-		case 29:
+		case BixolonPrinter.PROCESS_GET_BATTERY_STATUS:
 			if ((receiveBuffer.position() == 4) && (receiveBuffer.get(0) == 55) && (receiveBuffer.get(1) == 69) && (receiveBuffer.get(3) == 0)) {
 				// Unlike case 24, the byte is not masked, so 0x80 to 0xFF reach the client as a
 				// negative arg2 (0xFF arrives as -1). Case 30 passes byte 2 the same way.
 				byte result = receiveBuffer.get(2); // result : [00 ~ ff h]
 				currentProcess = 0;
-				this.clientHandler.obtainMessage(2, 29, result, serviceManager.getPrinterObjectHashCode()).sendToTarget();
+				this.clientHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_BATTERY_STATUS, result, serviceManager.getPrinterObjectHashCode()).sendToTarget();
 
 				receiveBuffer.clear();
 			}
 			break;
 			
-		case 30:
+		case BixolonPrinter.PROCESS_GET_MSR_MODE:
 			if ((receiveBuffer.get(0) == 55)
 					&& ((receiveBuffer.get(1) & 0xFF) == 128)
 					&& (receiveBuffer.position() > 3)
 					&& (receiveBuffer.get(3) == 0)) {
 				currentProcess = 0;
-				this.clientHandler.obtainMessage(2, 30, receiveBuffer.get(2), serviceManager.getPrinterObjectHashCode()).sendToTarget();
+				this.clientHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_MSR_MODE, receiveBuffer.get(2), serviceManager.getPrinterObjectHashCode()).sendToTarget();
 			
 				receiveBuffer.clear();
 			}
 			break;
 
-		case 31:
+		case BixolonPrinter.PROCESS_GET_RECEIVE_BUFFER_DATA_SIZE:
 			if (receiveBuffer.position() == 2) {
 				// The two bytes are little-endian: 0x34 then 0x12 give 0x1234. The reply completes
 				// only when exactly 2 bytes are buffered.
 				int result = 0xff & receiveBuffer.get(0);
 				result |= (0xff & receiveBuffer.get(1)) << 8;
 				currentProcess = 0;
-				this.clientHandler.obtainMessage(2, 31, result, serviceManager.getPrinterObjectHashCode()).sendToTarget();
+				this.clientHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_RECEIVE_BUFFER_DATA_SIZE, result, serviceManager.getPrinterObjectHashCode()).sendToTarget();
 				
 				receiveBuffer.clear();
 			}
 			break;
 			
-		case 33:
-		case 34:
-		case 35:
-		case 36:
-		case 37:
-		case 38:
+		case BixolonPrinter.PROCESS_SMART_CARD_POWER_DOWN:
+		case BixolonPrinter.PROCESS_SMART_CARD_POWER_UP:
+		case BixolonPrinter.PROCESS_SMART_CARD_EXCHANGE_APDU:
+		case BixolonPrinter.PROCESS_SMART_CARD_CHANGE_MODE:
+		case BixolonPrinter.PROCESS_SMART_CARD_STATUS:
+		case BixolonPrinter.PROCESS_SMART_CARD_SELECT:
 			if (DEBUG)
 				Log.d(logTag, "SMART_CARD_RESPONSE_HEADER1: 2"
 						+ ", SMART_CARD_RESPONSE_HEADER2: -128"
@@ -694,7 +694,7 @@ public final class PrinterHandler extends Handler {
 
 				int result = receiveBuffer.get(3) & 0xFF;
 
-				clientHandler.obtainMessage(2, currentProcess, result, atrData).sendToTarget();
+				clientHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, currentProcess, result, atrData).sendToTarget();
 				
 				if (BixolonPrinter.D)
 					Log.d(logTag, "Data length: " + length + ", Response: " + result + ", ATR/APDU/STAT: " + Utility.toHexString(atrData));
@@ -723,11 +723,11 @@ public final class PrinterHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 1:
+		case BixolonPrinter.MESSAGE_STATE_CHANGE:
 			if (DEBUG)
 				Log.d(logTag, "MESSAGE_STATE_CHANGE: " + msg.arg1);
 
-			if (msg.arg1 == 2) {
+			if (msg.arg1 == BixolonPrinter.STATE_CONNECTED) {
 				try {
 					// This sleeps 100 ms on this handler's thread, delaying every queued message.
 					// The query then goes out with 22, which matches the dispatchMessage case that
@@ -740,9 +740,9 @@ public final class PrinterHandler extends Handler {
 				if (BixolonPrinter.RemoveModelCheck)
 				{
 					serviceManager.detectPrinterModel("SRP-350plusIII");
-					clientHandler.obtainMessage(1, 2, -1, serviceManager.getPrinterObjectHashCode()).sendToTarget();
+					clientHandler.obtainMessage(BixolonPrinter.MESSAGE_STATE_CHANGE, BixolonPrinter.STATE_CONNECTED, -1, serviceManager.getPrinterObjectHashCode()).sendToTarget();
 				} else {
-					serviceManager.executeCommand(22, Command.PRINTER_ID_PRINTER_MODEL);
+					serviceManager.executeCommand(BixolonPrinter.PROCESS_CONNECTED, Command.PRINTER_ID_PRINTER_MODEL);
 				}
 			} else {
 				// Other states pass through with the printer hash code in place of obj.
@@ -750,7 +750,7 @@ public final class PrinterHandler extends Handler {
 			}
 			break;
 
-		case 2:
+		case BixolonPrinter.MESSAGE_READ:
 			// arg1 is the count of valid bytes in obj, and chunks of 0 or fewer bytes are dropped.
 			if (msg.arg1 > 0) {
 				byte[] readBuf = (byte[]) msg.obj;
@@ -777,7 +777,7 @@ public final class PrinterHandler extends Handler {
 						// status from cash drawer
 						receiptStatus |= ((lastHeader[2] & 0x0C) == 0x0C) ? (0x0C) : (0);
 						
-						this.clientHandler.obtainMessage(2, 6, receiptStatus, serviceManager.getPrinterObjectHashCode()).sendToTarget();
+						this.clientHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_AUTO_STATUS_BACK, receiptStatus, serviceManager.getPrinterObjectHashCode()).sendToTarget();
 					}
 				}
 
@@ -791,19 +791,19 @@ public final class PrinterHandler extends Handler {
 			}
 			break;
 
-		case 3:
+		case BixolonPrinter.MESSAGE_WRITE:
 			// The event is forwarded only while process 21 is pending, which also returns the
 			// handler to idle.
-			if (currentProcess == 21) {
+			if (currentProcess == BixolonPrinter.PROCESS_UPDATE_FIRMWARE) {
 				this.currentProcess = 0;
-				this.clientHandler.obtainMessage(3, 21, -1, serviceManager.getPrinterObjectHashCode()).sendToTarget();
+				this.clientHandler.obtainMessage(BixolonPrinter.MESSAGE_WRITE, BixolonPrinter.PROCESS_UPDATE_FIRMWARE, -1, serviceManager.getPrinterObjectHashCode()).sendToTarget();
 			}
 			break;
 
-		case 4:
+		case BixolonPrinter.MESSAGE_DEVICE_NAME:
 		{
 			String deviceName = msg.getData().getString("device_name");
-			Message message = obtainMessage(4, serviceManager.getPrinterObjectHashCode());
+			Message message = obtainMessage(BixolonPrinter.MESSAGE_DEVICE_NAME, serviceManager.getPrinterObjectHashCode());
 			Bundle bundle = new Bundle();
 			bundle.putString("device_name",	deviceName);
 			message.setData(bundle);
@@ -811,10 +811,10 @@ public final class PrinterHandler extends Handler {
 		}
 			break;
 
-		case 5:
+		case BixolonPrinter.MESSAGE_TOAST:
 		{
 			String toast = msg.getData().getString("toast");
-			Message message = obtainMessage(5, serviceManager.getPrinterObjectHashCode());
+			Message message = obtainMessage(BixolonPrinter.MESSAGE_TOAST, serviceManager.getPrinterObjectHashCode());
 			Bundle bundle = new Bundle();
 			bundle.putString("toast", toast);
 			message.setData(bundle);
@@ -822,15 +822,15 @@ public final class PrinterHandler extends Handler {
 		}
 			break;
 
-		case 6:
+		case BixolonPrinter.MESSAGE_LOG:
 			if (DEBUG)
 				Log.d(logTag, (String) msg.obj);
 			break;
 
-		case 7:
-		case 10:
-		case 11:
-		case 12:
+		case BixolonPrinter.MESSAGE_BLUETOOTH_DEVICE_SET:
+		case BixolonPrinter.MESSAGE_USB_DEVICE_SET:
+		case BixolonPrinter.MESSAGE_USB_SERIAL_SET:
+		case BixolonPrinter.MESSAGE_NETWORK_DEVICE_SET:
 			// These are forwarded with obj only; the printer hash code is not added.
 			this.clientHandler.obtainMessage(msg.what, msg.obj).sendToTarget();
 			break;
