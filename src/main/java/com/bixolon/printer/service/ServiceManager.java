@@ -364,7 +364,7 @@ public final class ServiceManager {
 										+ currentProcess);
 
 					// still waiting on the connection when the timeout fires
-					if (currentProcess == 22)
+					if (currentProcess == BixolonPrinter.PROCESS_CONNECTED)
 						ServiceManager.this.disconnect();
 				}
 			}, timeoutMilliseconds);
@@ -388,36 +388,36 @@ public final class ServiceManager {
 
 	public final void executeCommand(int currentProcess, int index) {
 		switch (currentProcess) {
-		case 5:
+		case BixolonPrinter.PROCESS_GET_PRINTER_ID:
 			ByteBuffer printerIdCmd = ByteBuffer
 					.allocate(Command.PRINTER_ID_MODEL_ID.length);
 
 			switch (index) {
-			case 1:
+			case BixolonPrinter.PRINTER_ID_MODEL_ID:
 				printerIdCmd = ByteBuffer.wrap(Command.PRINTER_ID_MODEL_ID);
 				break;
-			case 2:
+			case BixolonPrinter.PRINTER_ID_TYPE_ID:
 				printerIdCmd = ByteBuffer.wrap(Command.PRINTER_ID_TYPE_ID);
 				break;
-			case 3:
+			case BixolonPrinter.PRINTER_ID_FEATURE_ID:
 				printerIdCmd = ByteBuffer.wrap(Command.PRINTER_ID_FEATURE_ID);
 				break;
-			case 65:
+			case BixolonPrinter.PRINTER_ID_FIRMWARE_VERSION:
 				printerIdCmd = ByteBuffer
 						.wrap(Command.PRINTER_ID_FIRMWARE_VERSION);
 				break;
-			case 66:
+			case BixolonPrinter.PRINTER_ID_MANUFACTURER:
 				printerIdCmd = ByteBuffer.wrap(Command.PRINTER_ID_MANUFACTURER);
 				break;
-			case 67:
+			case BixolonPrinter.PRINTER_ID_PRINTER_MODEL:
 				printerIdCmd = ByteBuffer
 						.wrap(Command.PRINTER_ID_PRINTER_MODEL);
 				break;
-			case 68:
+			case BixolonPrinter.PRINTER_ID_PRODUCT_SERIAL:
 				printerIdCmd = ByteBuffer
 						.wrap(Command.PRINTER_ID_PRODUCT_SERIAL);
 				break;
-			case 69:
+			case BixolonPrinter.PRINTER_ID_CODE_PAGE:
 				printerIdCmd = ByteBuffer.wrap(Command.PRINTER_ID_CODE_PAGE);
 				break;
 			}
@@ -429,7 +429,7 @@ public final class ServiceManager {
 			this.connectivityManager.write(printerIdCmd.array());
 			break;
 
-		case 10:
+		case BixolonPrinter.PROCESS_SET_SINGLE_BYTE_FONT:
 			codePage = index;
 			// The value is stored whatever it is, but the command goes out only for 47 or below.
 			// The code page travels as a single byte after the command prefix.
@@ -442,7 +442,7 @@ public final class ServiceManager {
 			}
 			break;
 
-		case 11:
+		case BixolonPrinter.PROCESS_SET_DOUBLE_BYTE_FONT:
 			switch (printerModel) {
 			case MODEL_CODE_SRP_330:
 			case MODEL_CODE_SPP_100II:
@@ -459,7 +459,7 @@ public final class ServiceManager {
 				// arg1=11.
 				try {
 					// only supported when firmware assets are bundled
-					if (assets.list("rx").length > 0) {
+					if (assets.list(RX_FOLDER_NAME).length > 0) {
 						this.codePage = index;
 						this.printerHandler.setCurrentProcess(currentProcess);
 						this.connectivityManager
@@ -469,60 +469,60 @@ public final class ServiceManager {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				handler.obtainMessage(3, 11, -1,
-						Integer.valueOf(getPrinterObjectHashCode()))
+				handler.obtainMessage(BixolonPrinter.MESSAGE_WRITE, BixolonPrinter.PROCESS_SET_DOUBLE_BYTE_FONT, -1,
+						getPrinterObjectHashCode())
 						.sendToTarget();
 				break;
 			}
 			default:
-				handler.obtainMessage(3, 11, -1,
-						Integer.valueOf(getPrinterObjectHashCode()))
+				handler.obtainMessage(BixolonPrinter.MESSAGE_WRITE, BixolonPrinter.PROCESS_SET_DOUBLE_BYTE_FONT, -1,
+						getPrinterObjectHashCode())
 						.sendToTarget();
 				break;
 			}
 			break;
 
-		case 13:
+		case BixolonPrinter.PROCESS_GET_DOUBLE_BYTE_FONT:
 			this.printerHandler.setCurrentProcess(currentProcess);
 			this.connectivityManager.write(Command.PRINTER_ID_CODE_PAGE);
 			break;
 
-		case 3:
+		case BixolonPrinter.PROCESS_GET_STATUS1:
 			this.printerHandler.setCurrentProcess(currentProcess);
 			this.connectivityManager.write(Command.REAL_TIME_OFF_LINE_STATUS);
 			break;
 
-		case 4:
+		case BixolonPrinter.PROCESS_GET_STATUS2:
 			this.printerHandler.setCurrentProcess(currentProcess);
 			this.connectivityManager
 					.write(Command.REAL_TIME_PAPER_ROLL_SENSOR_STATUS);
 			break;
 
-		case 7:
-		case 8:
-		case 25:
+		case BixolonPrinter.PROCESS_GET_TPH_THEMISTOR_STATUS:
+		case BixolonPrinter.PROCESS_GET_POWER_MODE:
+		case BixolonPrinter.PROCESS_GET_BATTERY_VOLTAGE_STATUS:
 			this.printerHandler.setCurrentProcess(currentProcess);
 			this.connectivityManager
 					.write(Command.REAL_TIME_TPH_POWER_STATUS);
 			break;
 
-		case 31:
+		case BixolonPrinter.PROCESS_GET_RECEIVE_BUFFER_DATA_SIZE:
 			this.printerHandler.setCurrentProcess(currentProcess);
 			this.connectivityManager
 					.write(Command.REAL_TIME_RECEIVE_BUFFER_DATA_SIZE);
 			break;
 
-		case 29:
+		case BixolonPrinter.PROCESS_GET_BATTERY_STATUS:
 			this.printerHandler.setCurrentProcess(currentProcess);
 			this.connectivityManager.write(Command.BATTERY_STATUS);
 			break;
 
-		case 18:
+		case BixolonPrinter.PROCESS_GET_NV_IMAGE_KEY_CODES:
 			this.printerHandler.setCurrentProcess(currentProcess);
 			this.connectivityManager.write(Command.NV_IMAGE_KEY_CODE_LIST);
 			break;
 
-		case 15:
+		case BixolonPrinter.PROCESS_SET_PRINT_SPEED:
 			ByteBuffer printSpeedCmd = ByteBuffer
 					.allocate(Command.MEMORY_SWITCH_SETTING_FUNCTION4.length + 1);
 			printSpeedCmd.put(Command.MEMORY_SWITCH_SETTING_FUNCTION4);
@@ -534,7 +534,7 @@ public final class ServiceManager {
 			this.connectivityManager.write(printSpeedCmd.array());
 			break;
 
-		case 17:
+		case BixolonPrinter.PROCESS_SET_PRINT_DENSITY:
 			ByteBuffer density = ByteBuffer
 					.allocate(Command.MEMORY_SWITCH_SETTING_FUNCTION4.length + 1);
 			density.put(Command.MEMORY_SWITCH_SETTING_FUNCTION4);
@@ -544,8 +544,8 @@ public final class ServiceManager {
 			this.connectivityManager.write(density.array());
 			break;
 
-		case 14:
-		case 16:
+		case BixolonPrinter.PROCESS_GET_PRINT_SPEED:
+		case BixolonPrinter.PROCESS_GET_PRINT_DENSITY:
 			ByteBuffer darkness = ByteBuffer
 					.allocate(Command.MEMORY_SWITCH_SETTING_FUNCTION4.length + 1);
 			darkness.put(Command.MEMORY_SWITCH_SETTING_FUNCTION4);
@@ -554,23 +554,23 @@ public final class ServiceManager {
 			this.connectivityManager.write(darkness.array());
 			break;
 
-		case 30:
+		case BixolonPrinter.PROCESS_GET_MSR_MODE:
 			this.printerHandler.setCurrentProcess(currentProcess);
 			this.connectivityManager.write(Command.MSR_SETTING_VALUE);
 			break;
-		case 26:
+		case BixolonPrinter.PROCESS_GET_BS_CODE_PAGE:
 			if (printerModel == MODEL_CODE_SRP_275) {
 				this.printerHandler.setCurrentProcess(currentProcess);
 				this.connectivityManager
 						.write(Command.BS_MEMORY_SWITCH_SETTING_FUNCTION4_2);
 			}
 			break;
-		case 24:
+		case BixolonPrinter.PROCESS_GET_POWER_SAVING_MODE:
 			this.printerHandler.setCurrentProcess(currentProcess);
 			this.connectivityManager
 					.write(Command.GET_POWER_SAVING_TIME_STATUS);
 			break;
-		case 27:
+		case BixolonPrinter.PROCESS_SET_BS_CODE_PAGE_START:
 			if (printerModel == MODEL_CODE_SRP_275) {
 				this.codePage = index;
 				this.printerHandler.setCurrentProcess(currentProcess);
@@ -579,12 +579,12 @@ public final class ServiceManager {
 			}
 			break;
 
-		case 28:
+		case BixolonPrinter.PROCESS_SET_BS_CODE_PAGE:
 			this.printerHandler.setCurrentProcess(currentProcess);
 			this.connectivityManager
 					.write(Command.BS_MEMORY_SWITCH_SETTING_FUNCTION1);
 			break;
-		case 32: {
+		case BixolonPrinter.PROCESS_KICK_OUT_CASH_DRAWER: {
 			// parameter byte of the real-time drawer command; 0 selects the
 			// ordinary drawer command
 			int realtimeParameter = 1;
@@ -635,30 +635,30 @@ public final class ServiceManager {
 
 	public final void executeCommand(int currentProcess, byte[] data) {
 		switch (currentProcess) {
-		case 9:
-		case 33:
-		case 34:
-		case 35:
-		case 36:
-		case 37:
-		case 38:
+		case BixolonPrinter.PROCESS_EXECUTE_DIRECT_IO:
+		case BixolonPrinter.PROCESS_SMART_CARD_POWER_DOWN:
+		case BixolonPrinter.PROCESS_SMART_CARD_POWER_UP:
+		case BixolonPrinter.PROCESS_SMART_CARD_EXCHANGE_APDU:
+		case BixolonPrinter.PROCESS_SMART_CARD_CHANGE_MODE:
+		case BixolonPrinter.PROCESS_SMART_CARD_STATUS:
+		case BixolonPrinter.PROCESS_SMART_CARD_SELECT:
 			this.printerHandler.setCurrentProcess(currentProcess);
 			this.connectivityManager.write(data);
 			break;
 
-		case 19:
-			this.printerHandler.setCurrentProcess(currentProcess);
-			this.connectivityManager.write(data);
-			this.connectivityManager.write(Command.PRINTER_ID_MANUFACTURER);
-			break;
-
-		case 20:
+		case BixolonPrinter.PROCESS_DEFINE_NV_IMAGE:
 			this.printerHandler.setCurrentProcess(currentProcess);
 			this.connectivityManager.write(data);
 			this.connectivityManager.write(Command.PRINTER_ID_MANUFACTURER);
 			break;
 
-		case 21: {
+		case BixolonPrinter.PROCESS_REMOVE_NV_IMAGE:
+			this.printerHandler.setCurrentProcess(currentProcess);
+			this.connectivityManager.write(data);
+			this.connectivityManager.write(Command.PRINTER_ID_MANUFACTURER);
+			break;
+
+		case BixolonPrinter.PROCESS_UPDATE_FIRMWARE: {
 			// The path is decoded with the platform default charset. Only names ending in "bin" or
 			// "fls" are handled, and any other name does nothing.
 			String sStrFilePath = new String(data);
@@ -672,8 +672,8 @@ public final class ServiceManager {
 					e2.printStackTrace();
 					// A missing file reports message 13 with this object's hash code. A later
 					// IOException is only printed, and no message is sent.
-					handler.obtainMessage(13,
-							Integer.valueOf(getPrinterObjectHashCode()))
+					handler.obtainMessage(BixolonPrinter.MESSAGE_ERROR_INVALID_ARGUMENT,
+							getPrinterObjectHashCode())
 							.sendToTarget();
 					break;
 				}
@@ -685,7 +685,7 @@ public final class ServiceManager {
 					this.connectivityManager.write(bin);
 					// Unlike the other processes, this one is set only after the whole image has
 					// been written.
-					this.printerHandler.setCurrentProcess(21);
+					this.printerHandler.setCurrentProcess(BixolonPrinter.PROCESS_UPDATE_FIRMWARE);
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
@@ -701,7 +701,7 @@ public final class ServiceManager {
 		}
 			break;
 
-		case 22: {
+		case BixolonPrinter.PROCESS_CONNECTED: {
 			this.printerHandler.setCurrentProcess(currentProcess);
 			this.connectivityManager.write(data);
 			break;
@@ -723,7 +723,7 @@ public final class ServiceManager {
 			// Process 1 is set before the manufacturer query, so its reply is attributed to this
 			// request rather than to the data just written.
 			if (returnValue) {
-				this.printerHandler.setCurrentProcess(1);
+				this.printerHandler.setCurrentProcess(BixolonPrinter.PROCESS_RESPONSE);
 				this.connectivityManager.write(Command.PRINTER_ID_MANUFACTURER);
 			}
 		}
