@@ -1,5 +1,6 @@
 package com.bixolon.printer.property;
 
+import com.bixolon.printer.BixolonPrinter;
 import com.bixolon.printer.utility.Utility;
 
 import java.util.Arrays;
@@ -77,22 +78,22 @@ public final class MsrManager {
      * ('H') for anything else, including null.
      */
     public final int getMsrMode(final byte[] modeCode) {
-        int result = 72;
+        int result = BixolonPrinter.MSR_MODE_NOT_USED;
 
         if (Arrays.equals(modeCode, MODE_A_CODE))
-            result = 65;
+            result = BixolonPrinter.MSR_MODE_TRACK123_COMMAND;
         else if (Arrays.equals(modeCode, MODE_B_CODE))
-            result = 66;
+            result = BixolonPrinter.MSR_MODE_TRACK1_AUTO;
         else if (Arrays.equals(modeCode, MODE_C_CODE))
-            result = 67;
+            result = BixolonPrinter.MSR_MODE_TRACK2_AUTO;
         else if (Arrays.equals(modeCode, MODE_D_CODE))
-            result = 68;
+            result = BixolonPrinter.MSR_MODE_TRACK3_AUTO;
         else if (Arrays.equals(modeCode, MODE_E_CODE))
-            result = 69;
+            result = BixolonPrinter.MSR_MODE_TRACK12_AUTO;
         else if (Arrays.equals(modeCode, MODE_F_CODE))
-            result = 70;
+            result = BixolonPrinter.MSR_MODE_TRACK23_AUTO;
         else if (Arrays.equals(modeCode, MODE_G_CODE))
-            result = 71;
+            result = BixolonPrinter.MSR_MODE_TRACK123_AUTO;
 
         return result;
     }
