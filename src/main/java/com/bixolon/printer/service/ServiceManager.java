@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.bixolon.printer.BixolonPrinter;
 import com.bixolon.printer.connectivity.ConnectivityManager;
+import com.bixolon.printer.print.BitmapManager;
 import com.bixolon.printer.utility.Command;
 
 import java.io.File;
@@ -748,7 +749,7 @@ public final class ServiceManager {
 	public final int getBitmapMode() {
 		// Returns 8 only for SRP-275 and 24 for every other model, including one that was never
 		// detected.
-		return (this.printerModel == MODEL_CODE_SRP_275) ? 8 : 24;
+		return (this.printerModel == MODEL_CODE_SRP_275) ? BitmapManager.MODE_ESC_8DOT : BitmapManager.MODE_ESC_24DOT;
 	}
 
 	public final int getCodePage() {
