@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.bixolon.printer.BixolonPrinter;
 import com.bixolon.printer.utility.Utility;
 
 import java.io.IOException;
@@ -75,7 +76,7 @@ final public class BluetoothService extends ConnectivityService {
         // the socket connect is already under way.
         mConnectThread.start();
         // Connecting
-        setState(1);
+        setState(BixolonPrinter.STATE_CONNECTING);
     }
 
     /**
@@ -109,14 +110,14 @@ final public class BluetoothService extends ConnectivityService {
         mConnectedThread.start();
 
         // Send the name of the connected device to the handler
-        Message msg = mHandler.obtainMessage(4);
+        Message msg = mHandler.obtainMessage(BixolonPrinter.MESSAGE_DEVICE_NAME);
         Bundle bundle = new Bundle();
         bundle.putString("device_name", device.getName());
         msg.setData(bundle);
         mHandler.sendMessage(msg);
 
         // Connected
-        setState(2);
+        setState(BixolonPrinter.STATE_CONNECTED);
     }
 
     /**
@@ -302,7 +303,7 @@ final public class BluetoothService extends ConnectivityService {
                 }
 
                 // Pass the sent bytes to the handler
-                service.mHandler.obtainMessage(3, -1, -1, buffer)
+                service.mHandler.obtainMessage(BixolonPrinter.MESSAGE_WRITE, -1, -1, buffer)
                         .sendToTarget();
             } catch (IOException e) {
                 // On IOException the remaining chunks are dropped and message 3 is not sent; the
@@ -333,7 +334,7 @@ final public class BluetoothService extends ConnectivityService {
                                     .toHexString(Utility.copyOfRange(buffer, 0, bytes)) + ")");
                         }
                         // Send the obtained bytes to the handler
-                        service.mHandler.obtainMessage(2, bytes, -1, Utility
+                        service.mHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, bytes, -1, Utility
                                 .copyOfRange(buffer, 0, bytes)).sendToTarget();
                     }
                 } catch (IOException e) {

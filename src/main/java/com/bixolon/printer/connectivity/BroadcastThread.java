@@ -147,7 +147,7 @@ public final class BroadcastThread extends Thread {
                     multicastLock.release();
                 }
                 // Search finished
-                handler.obtainMessage(12, foundAddresses).sendToTarget();
+                handler.obtainMessage(BixolonPrinter.MESSAGE_NETWORK_DEVICE_SET, foundAddresses).sendToTarget();
             }
         }).start();
     }

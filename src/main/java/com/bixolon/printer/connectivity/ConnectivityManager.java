@@ -8,6 +8,8 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 import android.os.Handler;
 
+import com.bixolon.printer.BixolonPrinter;
+
 import java.util.HashSet;
 
 /**
@@ -103,7 +105,7 @@ public final class ConnectivityManager {
     }
 
     /**
-     * Posts message 7 with the bonded devices whose address has a printer prefix.
+     * Posts MESSAGE_BLUETOOTH_DEVICE_SET with the bonded devices whose address has a printer prefix.
      */
     public void findBluetoothPrinters() {
         HashSet<BluetoothDevice> printers = new HashSet<BluetoothDevice>();
@@ -113,7 +115,7 @@ public final class ConnectivityManager {
                     printers.add(device);
             }
         }
-        handler.obtainMessage(7, printers).sendToTarget();
+        handler.obtainMessage(BixolonPrinter.MESSAGE_BLUETOOTH_DEVICE_SET, printers).sendToTarget();
     }
 
     public void findNetworkPrinters(int timeout) {
@@ -121,14 +123,14 @@ public final class ConnectivityManager {
     }
 
     /**
-     * Posts message 10 with the attached devices that have a printer interface.
+     * Posts MESSAGE_USB_DEVICE_SET with the attached devices that have a printer interface.
      */
     public void findUsbPrinters() {
-        handler.obtainMessage(10, usbPrinters()).sendToTarget();
+        handler.obtainMessage(BixolonPrinter.MESSAGE_USB_DEVICE_SET, usbPrinters()).sendToTarget();
     }
 
     /**
-     * Posts message 11 with the serials of the attached USB printers that can be opened.
+     * Posts MESSAGE_USB_SERIAL_SET with the serials of the attached USB printers that can be opened.
      */
     public void findUsbPrintersBySerial() {
         HashSet<String> serials = new HashSet<String>();
@@ -140,7 +142,7 @@ public final class ConnectivityManager {
                 connection.close();
             }
         }
-        handler.obtainMessage(11, serials).sendToTarget();
+        handler.obtainMessage(BixolonPrinter.MESSAGE_USB_SERIAL_SET, serials).sendToTarget();
     }
 
     private HashSet<UsbDevice> usbPrinters() {

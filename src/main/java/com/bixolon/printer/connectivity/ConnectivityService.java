@@ -8,7 +8,7 @@ import com.bixolon.printer.BixolonPrinter;
 
 /**
  * Base of the printer transports. Holds the handler, at most one connect thread and one connected
- * thread, and posts the state (message 1) and toast (message 5) messages.
+ * thread, and posts the MESSAGE_STATE_CHANGE and MESSAGE_TOAST messages.
  */
 abstract class ConnectivityService {
     static final boolean D = BixolonPrinter.D;
@@ -27,15 +27,15 @@ abstract class ConnectivityService {
 
     final synchronized void setState(int state) {
         mState = state;
-        mHandler.obtainMessage(1, state, -1).sendToTarget();
+        mHandler.obtainMessage(BixolonPrinter.MESSAGE_STATE_CHANGE, state, -1).sendToTarget();
     }
 
     /**
-     * Cancels both threads and sets state 0.
+     * Cancels both threads and sets STATE_NONE.
      */
     final synchronized void stop() {
         cancelThreads();
-        setState(0);
+        setState(BixolonPrinter.STATE_NONE);
     }
 
     final synchronized void cancelThreads() {
@@ -55,7 +55,7 @@ abstract class ConnectivityService {
     final void write(byte[] out) {
         ConnectedThread r;
         synchronized (this) {
-            if (mState != 2)
+            if (mState != BixolonPrinter.STATE_CONNECTED)
                 return;
             r = mConnectedThread;
         }
@@ -65,14 +65,14 @@ abstract class ConnectivityService {
     final void connectionFailed() {
         if (fromCurrentThread(false)) {
             toast("Unable to connect device");
-            setState(0);
+            setState(BixolonPrinter.STATE_NONE);
         }
     }
 
     final void connectionLost() {
         if (fromCurrentThread(true)) {
             toast("Device connection was lost");
-            setState(0);
+            setState(BixolonPrinter.STATE_NONE);
         }
     }
 
@@ -89,7 +89,7 @@ abstract class ConnectivityService {
     }
 
     private void toast(String text) {
-        Message msg = mHandler.obtainMessage(5);
+        Message msg = mHandler.obtainMessage(BixolonPrinter.MESSAGE_TOAST);
         Bundle bundle = new Bundle();
         bundle.putString("toast", text);
         msg.setData(bundle);

@@ -3,6 +3,8 @@ package com.bixolon.printer.connectivity;
 import android.os.Handler;
 import android.util.Log;
 
+import com.bixolon.printer.BixolonPrinter;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -30,7 +32,7 @@ final class NetworkService extends ConnectivityService {
         cancelThreads();
         mConnectThread = new ConnectThread(this, address);
         mConnectThread.start();
-        setState(1);
+        setState(BixolonPrinter.STATE_CONNECTING);
     }
 
     final synchronized void connected(ConnectThread thread, Socket socket) {
@@ -42,7 +44,7 @@ final class NetworkService extends ConnectivityService {
         mConnectThread = null;
         mConnectedThread = new ConnectedThread(this, socket);
         mConnectedThread.start();
-        setState(2);
+        setState(BixolonPrinter.STATE_CONNECTED);
     }
 
     private static final class ConnectThread extends ConnectivityService.ConnectThread {
@@ -103,7 +105,7 @@ final class NetworkService extends ConnectivityService {
         final void write(byte[] buffer) {
             try {
                 socket.getOutputStream().write(buffer);
-                service.mHandler.obtainMessage(3, -1, -1, buffer).sendToTarget();
+                service.mHandler.obtainMessage(BixolonPrinter.MESSAGE_WRITE, -1, -1, buffer).sendToTarget();
             } catch (IOException e) {
                 Log.e(TAG, "Exception during write", e);
                 service.connectionLost();
@@ -119,7 +121,7 @@ final class NetworkService extends ConnectivityService {
                 InputStream input = socket.getInputStream();
                 for (int n; (n = input.read(buffer)) >= 0; ) {
                     if (n > 0)
-                        service.mHandler.obtainMessage(2, n, -1, Arrays.copyOf(buffer, n)).sendToTarget();
+                        service.mHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, n, -1, Arrays.copyOf(buffer, n)).sendToTarget();
                 }
             } catch (IOException e) {
                 if (D) Log.w(TAG, "disconnected", e);

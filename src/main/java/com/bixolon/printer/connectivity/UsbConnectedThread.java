@@ -6,6 +6,7 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.util.Log;
 
+import com.bixolon.printer.BixolonPrinter;
 import com.bixolon.printer.utility.Utility;
 
 /**
@@ -136,7 +137,7 @@ class UsbConnectedThread extends ConnectivityService.ConnectedThread {
 		}
 
 		// Share the sent message back to the handler
-		service.mHandler.obtainMessage(3, -1, -1, buffer).sendToTarget();
+		service.mHandler.obtainMessage(BixolonPrinter.MESSAGE_WRITE, -1, -1, buffer).sendToTarget();
 	}
 
 	String getSerial() {
@@ -168,7 +169,7 @@ class UsbConnectedThread extends ConnectivityService.ConnectedThread {
 					if (UsbService.D) Log.d("UsbService", "[" + ret + "] " + "bulkTransfer(" + inEndpoint + ", " + Utility.toHexString(Utility.copyOfRange(buffer, 0, ret)) + ", " + buffer.length + ", " + timeout + ")");
 					
 					// Send the obtained bytes to the handler
-					service.mHandler.obtainMessage(2, ret, -1, Utility.copyOfRange(buffer, 0, ret)).sendToTarget();
+					service.mHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, ret, -1, Utility.copyOfRange(buffer, 0, ret)).sendToTarget();
 				}
 			}
 		} catch (NullPointerException e) {

@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.bixolon.printer.BixolonPrinter;
+
 /**
  * USB transport for ConnectivityService. A worker thread finds, opens and claims a printer
  * interface, then a connected thread takes over the open connection for reads and writes.
@@ -51,13 +53,13 @@ public final class UsbService extends ConnectivityService {
         mConnectedThread.start();
         
         // Send the name of the connected device to the handler
-        Message msg = mHandler.obtainMessage(4);
+        Message msg = mHandler.obtainMessage(BixolonPrinter.MESSAGE_DEVICE_NAME);
         Bundle bundle = new Bundle();
         bundle.putString("device_name", device.getDeviceName());
         msg.setData(bundle);
         mHandler.sendMessage(msg);
         
-        setState(2);
+        setState(BixolonPrinter.STATE_CONNECTED);
     }
     
     /**
@@ -87,7 +89,7 @@ public final class UsbService extends ConnectivityService {
 	    mConnectThread.start();
  	    // This method and connected() lock the same monitor, so the new thread cannot reach
  	    // connected() until this returns. State 1 is therefore always set before state 2.
- 	    setState(1);
+ 	    setState(BixolonPrinter.STATE_CONNECTING);
     }
 	
 	/**
