@@ -1,8 +1,8 @@
 package com.bixolon.printer.charset;
 
 /**
- * Single-byte charset for the printer's Farsi page, built from the JDK's x-IBM1098: the printer's
- * Farsi page is in no file; the JDK's IBM PC Farsi page is used as the nearest.
+ * Single-byte charset for the printer's Farsi page, built from the JDK's x-IBM1098: the JDK lacks
+ * the printer's Farsi page, so its IBM PC Farsi page is used as the nearest.
  */
 public class Farsi extends ByteCharset {
 

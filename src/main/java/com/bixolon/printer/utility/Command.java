@@ -4,9 +4,9 @@ package com.bixolon.printer.utility;
  * Printer commands of the library. Parameters the callers append follow each prefix. The app's
  * com.bixolon.androidforq300.utilities.Command points at the commands both hold.
  *
- * Where no file gives a command's bytes (marked "vendor"), it is written in the form of the
- * command family whose reply the library parses: DLE EOT n for one-byte real-time replies,
- * GS ( E pL pH fn for replies "37 fn ..", GS I n for replies "5F .. 00".
+ * A command marked "vendor" is written in the form of the command family whose reply the
+ * library parses: DLE EOT n for one-byte real-time replies, GS ( E pL pH fn for replies
+ * "37 fn ..", GS I n for replies "5F .. 00".
  */
 public class Command {
 
