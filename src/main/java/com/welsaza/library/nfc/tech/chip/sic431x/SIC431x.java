@@ -528,29 +528,29 @@ public class SIC431x extends SIC43xx implements GPIOHandler, UARTHandler {
 	 */
 	@Override
 	public byte configGPIO(int address, int location, int value) {
-		byte next_address = 0;
+		byte register_value = 0;
 
 		// This returns the updated cached register value, not an address. An unknown address
 		// returns 0 and changes nothing.
 		switch (address) {
 		case 8:
 			setBitGPIODirection(location, value);
-			next_address = GPIO_Dir;
+			register_value = GPIO_Dir;
 			break;
 		case 9:
 			setBitGPIOMode(location, value);
-			next_address = GPIO_Mode;
+			register_value = GPIO_Mode;
 			break;
 		case 10:
 			setBitGPIOOut(location, value);
-			next_address = GPIO_Out;
+			register_value = GPIO_Out;
 			break;
 		default:
 			SICLog.i("SIC431x$configGPIO", "the address is incorrect.");
 			break;
 		}
 
-		return next_address;
+		return register_value;
 	}
 
 	@Override
@@ -615,12 +615,12 @@ public class SIC431x extends SIC43xx implements GPIOHandler, UARTHandler {
 	}
 
 	@Override
-	public void setBitGPIOOut(int location, int data) {
-		byte value = (byte) location;
-		if (data == 0) {
-			GPIO_Out = (byte) (GPIO_Out & (byte) (~value));
+	public void setBitGPIOOut(int location, int value) {
+		byte data = (byte) location;
+		if (value == 0) {
+			GPIO_Out = (byte) (GPIO_Out & (byte) (~data));
 		} else {
-			GPIO_Out = (byte) (GPIO_Out | (value));
+			GPIO_Out = (byte) (GPIO_Out | (data));
 		}
 
 		writeRegister((byte) 0x0A, GPIO_Out);
