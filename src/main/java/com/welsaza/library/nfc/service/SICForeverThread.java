@@ -15,7 +15,7 @@ public abstract class SICForeverThread {
 	 * onLoopCondition returns false, so the thread runs the pre and post hooks once and then ends.
 	 */
 	public static SICForeverThread newInstance() {
-		SICForeverThread sThread = new SICForeverThread() {
+		return new SICForeverThread() {
 			@Override
 			protected boolean onLoopCondition() {
 				return false;
@@ -30,7 +30,6 @@ public abstract class SICForeverThread {
 			protected void onPostForeverThread() {
 			}
 		};
-		return sThread;
 	}
 
 	/**

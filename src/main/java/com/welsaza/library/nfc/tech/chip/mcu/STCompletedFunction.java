@@ -210,7 +210,6 @@ public class STCompletedFunction {
 	 */
 
 	public int fileTansfer(byte[][] data, int count) throws IOException {
-		int dalen = data.length;
 		// Each packet goes out behind its number; the header's total length counts these bytes.
 		byte[] packet = new byte[data[count].length + 1];
 		packet[0] = (byte) count;

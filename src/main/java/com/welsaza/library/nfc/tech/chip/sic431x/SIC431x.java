@@ -356,8 +356,7 @@ public class SIC431x extends SIC43xx implements GPIOHandler, UARTHandler {
 	 *            written.
 	 */
 	public void writeRegister(byte[]... multi_data) {
-		Command commands = Command.WRITE_REGISTER_PAGE;
-		commandsTransceive(commands, multi_data);
+		commandsTransceive(Command.WRITE_REGISTER_PAGE, multi_data);
 	}
 
 	/**
@@ -416,15 +415,11 @@ public class SIC431x extends SIC43xx implements GPIOHandler, UARTHandler {
 	// UART
 	public byte[] receiveDataFromUART() {
 		// Receive Data from tag processor
-		byte[] Received = commandsTransceive(Command.RXUR, Tools.parseIntToByteArray(0));
-
-		return Received;
+		return commandsTransceive(Command.RXUR, Tools.parseIntToByteArray(0));
 	}
 
 	public byte[] sendDataViaUART(byte[] bytes) {
-		byte[] receive = commandsTransceive(Command.TXRU, bytes);
-
-		return receive;
+		return commandsTransceive(Command.TXRU, bytes);
 	}
 
 	/**
@@ -433,9 +428,7 @@ public class SIC431x extends SIC43xx implements GPIOHandler, UARTHandler {
 	 * @return byte[][] each byte array has form like {flag, data...}.
 	 */
 	public byte[][] sendDataViaUART(byte[]... multi_data) {
-		byte[][] receive = commandsTransceive(Command.TXRU, multi_data);
-
-		return receive;
+		return commandsTransceive(Command.TXRU, multi_data);
 	}
 
 
