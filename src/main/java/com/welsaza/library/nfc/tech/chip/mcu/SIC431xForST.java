@@ -134,7 +134,7 @@ public class SIC431xForST extends SIC431x {
                     do {
                         // For example, 130 bytes go as 63, 63 and 4, with only the last chunk sent
                         // through duplex. An empty payload still sends one zero-length chunk.
-                        size = Math.min(payload.length - index, 63);
+                        size = Math.min(payload.length - index, MAX_SIZE_PAYLOAD);
                         payloadForSend = new byte[size];
                         System.arraycopy(payload, index, payloadForSend, 0, payloadForSend.length);
                         index += payloadForSend.length;
@@ -169,19 +169,19 @@ public class SIC431xForST extends SIC431x {
             // Only 0x79 and 0x1F are kept, and any other second byte clears the flag. A null or
             // shorter reply clears it too, except a bare B_ACK: that is what a TXRU step gets, and
             // the previous step's flag stays.
-            if (buffer[1] == (byte) 0x79 || buffer[1] == (byte) 0x1F)
+            if (buffer[1] == STRegister.FLAG_BL_ACK || buffer[1] == STRegister.FLAG_BL_NACK)
                 mBLResponseFlags = buffer[1];
             else
-                mBLResponseFlags = (byte) 0x00;
+                mBLResponseFlags = STRegister.FLAG_BL_NULL;
         } catch (Exception e) {
             if (buffer == null || buffer.length == 0 || buffer[0] != (byte) 0x1A)
-                mBLResponseFlags = (byte) 0x00;
+                mBLResponseFlags = STRegister.FLAG_BL_NULL;
         }
     }
 
     public boolean isBootloaderSuccess() {
         // A lost tag counts as failure even when the last flag was 0x79.
-        return mBLResponseFlags == (byte) 0x79 && isTagAlive();
+        return mBLResponseFlags == STRegister.FLAG_BL_ACK && isTagAlive();
     }
 
 }

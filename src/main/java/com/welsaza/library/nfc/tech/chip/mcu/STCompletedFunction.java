@@ -66,7 +66,7 @@ public class STCompletedFunction {
 			for (int rIndex = 0; rIndex < BootloaderBuffer.getLengthRecords(); rIndex++) {
 				// Step 4 Write
 				int maxSends = (int) (Math.ceil((BootloaderBuffer
-						.getDataLengthRecord(rIndex)) / (double) 60d));
+						.getDataLengthRecord(rIndex)) / (double) SIC431xForST.MAX_SIZE_DATA_BL));
 				byte[][] data = new byte[maxSends][];
 				byte[][] address = new byte[maxSends][];
 				SICLog.i("STCompletedFunction$bootloader",
@@ -76,7 +76,7 @@ public class STCompletedFunction {
 				for (int index = 0; index < maxSends; index++) {
 					int dataLength = Math.min(
 							BootloaderBuffer.getDataLengthRecord(rIndex)
-									- count, 60);
+									- count, SIC431xForST.MAX_SIZE_DATA_BL);
 					data[index] = new byte[dataLength];
 					// Each chunk address starts as the 4-byte running offset. Its first two bytes
 					// are then replaced by the record address.
