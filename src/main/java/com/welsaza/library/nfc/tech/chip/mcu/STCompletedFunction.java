@@ -41,10 +41,10 @@ public class STCompletedFunction {
 					"Step 1 Prepare Bootloader");
 			// Pull up BOOT0, Pull low RESET
 			// Release RESET
-			mNfc.setGPIOModeOutputDirection((byte) (STRegister.BOOT0PIN | STRegister.RESETPIN));
+			mNfc.setGPIOModeOutputDirection(STRegister.BOOT0PIN | STRegister.RESETPIN);
 			// Both pins go high, then RESET is pulsed low and high, so the MCU restarts with BOOT0
 			// held high and enters its bootloader.
-			mNfc.setHighOutput((byte) (STRegister.BOOT0PIN | STRegister.RESETPIN));
+			mNfc.setHighOutput(STRegister.BOOT0PIN | STRegister.RESETPIN);
 			mNfc.setLowOutput(STRegister.RESETPIN);
 			mNfc.setHighOutput(STRegister.RESETPIN);
 
@@ -58,7 +58,7 @@ public class STCompletedFunction {
 
 			// The response time stays raised through the mass erase. exitBootloader sets it back
 			// to 0.
-			mNfc.setResponseTime((byte) 5);
+			mNfc.setResponseTime(5);
 			mNfc.uartCommunicateWithReceiver(
 					STCommand.BOOTLOADER_EXTENDED_ERASE_MEMORY,
 					STRegister.EXTENDED_EREASE_MEMORY_GLOBAL_MASS);
@@ -71,7 +71,7 @@ public class STCompletedFunction {
 				byte[][] address = new byte[maxSends][];
 				SICLog.i("STCompletedFunction$bootloader",
 						"Step 4 WRITE End of file?");
-				mNfc.setResponseTime((byte) 3);
+				mNfc.setResponseTime(3);
 				int count = 0;
 				for (int index = 0; index < maxSends; index++) {
 					int dataLength = Math.min(
@@ -107,7 +107,7 @@ public class STCompletedFunction {
 				// Step 5 Read
 				SICLog.i("STCompletedFunction$bootloader",
 						"Step 5 READ End of file?");
-				mNfc.setResponseTime((byte) 6);
+				mNfc.setResponseTime(6);
 				count = 0;
 				byte[] temp = new byte[BootloaderBuffer
 						.getDataLengthRecord(rIndex)];
@@ -178,7 +178,7 @@ public class STCompletedFunction {
 			mNfc.setLowOutput(STRegister.BOOT0PIN);
 			mNfc.setLowOutput(STRegister.RESETPIN);
 			mNfc.setHighOutput(STRegister.RESETPIN);
-			mNfc.setResponseTime((byte) 0);
+			mNfc.setResponseTime(0);
 		} catch (Exception e) {
 			SICLog.e("STCompletedFunction$Bootloader", "Last step exit bootloader");
 		}
@@ -250,7 +250,7 @@ public class STCompletedFunction {
 
 			int pkgedsize = filename.length() + 5 + dalen;
 
-			int sends = (int) Math.ceil(pkgedsize / (double) 63d);
+			int sends = (int) Math.ceil(pkgedsize / 63d);
 
 			buffer = new byte[pkgedsize];
 
@@ -280,13 +280,13 @@ public class STCompletedFunction {
 			}
 			return new byte[0][0];
 		}
-		int sends = (int) Math.ceil((double) buffer.length / (double) 63d);
+		int sends = (int) Math.ceil((double) buffer.length / 63d);
 
 		data = new byte[sends][];
 
 		sends = 0;
 		for (int i = 0; i < (int) Math
-				.ceil((double) buffer.length / (double) 63d); i++) {
+				.ceil((double) buffer.length / 63d); i++) {
 			int dalen = Math.min(buffer.length - sends, 63);
 			data[i] = new byte[dalen];
 			System.arraycopy(buffer, sends, data[i], 0, dalen);
@@ -354,19 +354,19 @@ public class STCompletedFunction {
 
 	public void interruptSTM8L() {
 		SICLog.i("STCompletedFunction$interruptSTM8L", "Interrupt for STM8L");
-		mNfc.setGPIOModeOutputDirection((byte) 8);
-		mNfc.setHighOutput((byte) 8);
-		mNfc.setLowOutput((byte) 8);
-		mNfc.setGPIOModeInputDirection((byte) 8);
+		mNfc.setGPIOModeOutputDirection(8);
+		mNfc.setHighOutput(8);
+		mNfc.setLowOutput(8);
+		mNfc.setGPIOModeInputDirection(8);
 	}
 
 	public void resetSTM8L() {
 		SICLog.i("STCompletedFunction$resetMCU8L", "Reset for STM8L");
 		//Init GPIO, Set Reset pin to Output
-		mNfc.setGPIOModeOutputDirection((byte) 32);
-		mNfc.setLowOutput((byte) 32);
-		mNfc.setHighOutput((byte) 32);
-		mNfc.setGPIOModeInputDirection((byte) 32);
+		mNfc.setGPIOModeOutputDirection(32);
+		mNfc.setLowOutput(32);
+		mNfc.setHighOutput(32);
+		mNfc.setGPIOModeInputDirection(32);
 	}
 
 	/**
@@ -376,7 +376,7 @@ public class STCompletedFunction {
 		// The caller's response time is saved and restored after the query. Two interrupt pulses
 		// come before it.
 		byte r = mNfc.getResponseTime();
-		mNfc.setResponseTime((byte) 8);
+		mNfc.setResponseTime(8);
 		interruptSTM8L();
 		interruptSTM8L();
 		byte[] versionb = mNfc.uartCommunicateWithReceiver(STCommand.GET_FIRMWARE_VERSION);
@@ -393,7 +393,7 @@ public class STCompletedFunction {
 			}
 		}
 
-		if(r!=(byte)8)
+		if(r!=8)
 			mNfc.setResponseTime(r);
 		SICLog.i("STCompletedFunction$checkVersion", "Firmware Version : "+Tools.parseByteToHexString((byte)mVersion));
 	}
@@ -403,7 +403,7 @@ public class STCompletedFunction {
 	 */
 	public void checkAppID() {
 		byte r = mNfc.getResponseTime();
-		mNfc.setResponseTime((byte) 8);
+		mNfc.setResponseTime(8);
 		interruptSTM8L();
 		interruptSTM8L();
 		byte[] versionb = mNfc.uartCommunicateWithReceiver(STCommand.GET_APPLICATION_ID);
@@ -418,7 +418,7 @@ public class STCompletedFunction {
 			}
 		}
 
-		if(r!=(byte)8)
+		if(r!=8)
 			mNfc.setResponseTime(r);
 		SICLog.i("STCompletedFunction$checkAppID", "Application ID : "+Tools.parseByteToHexString((byte)mAppID));
 	}
@@ -427,7 +427,7 @@ public class STCompletedFunction {
 	 */
 	public void checkBoardID() {
 		byte r = mNfc.getResponseTime();
-		mNfc.setResponseTime((byte) 8);
+		mNfc.setResponseTime(8);
 		interruptSTM8L();
 		interruptSTM8L();
 		byte[] versionb = mNfc.uartCommunicateWithReceiver(STCommand.GET_BOARD_ID);
@@ -457,7 +457,7 @@ public class STCompletedFunction {
 			}
 		}
 
-		if(r!=(byte)8)
+		if(r!=8)
 			mNfc.setResponseTime(r);
 		SICLog.i("STCompletedFunction$checkBoardID", "Board ID : "+Tools.parseByteToHexString((byte)mBoardID));
 	}

@@ -565,7 +565,7 @@ public class SIC431x extends SIC43xx implements GPIOHandler, UARTHandler {
 	public void setBitGPIODirection(int location, int value) {
 		byte data = (byte) location;
 		if (value == 0) {
-			GPIO_Dir = (byte) (GPIO_Dir & (byte) (~data));
+			GPIO_Dir = (byte) (GPIO_Dir & ~data);
 		} else {
 			GPIO_Dir = (byte) (GPIO_Dir | (data));
 		}
@@ -588,7 +588,7 @@ public class SIC431x extends SIC43xx implements GPIOHandler, UARTHandler {
 	public void setBitGPIOMode(int location, int value) {
 		byte data = (byte) location;
 		if (value == 0) {
-			GPIO_Mode = (byte) (GPIO_Mode & (byte) (~data));
+			GPIO_Mode = (byte) (GPIO_Mode & ~data);
 		} else {
 			GPIO_Mode = (byte) (GPIO_Mode | (data));
 		}
@@ -611,7 +611,7 @@ public class SIC431x extends SIC43xx implements GPIOHandler, UARTHandler {
 	public void setBitGPIOOut(int location, int value) {
 		byte data = (byte) location;
 		if (value == 0) {
-			GPIO_Out = (byte) (GPIO_Out & (byte) (~data));
+			GPIO_Out = (byte) (GPIO_Out & ~data);
 		} else {
 			GPIO_Out = (byte) (GPIO_Out | (data));
 		}
@@ -711,7 +711,7 @@ public class SIC431x extends SIC43xx implements GPIOHandler, UARTHandler {
 	public void setBitGPIOPullup(int location, int value) {
 		byte data = (byte) location;
 		if (value == 0) {
-			GPIO_Pullup = (byte) (GPIO_Pullup & (byte) (~data));
+			GPIO_Pullup = (byte) (GPIO_Pullup & ~data);
 		} else {
 			GPIO_Pullup = (byte) (GPIO_Pullup | (data));
 		}
