@@ -109,7 +109,7 @@ public class STCompletedFunction {
 						"Step 5 READ End of file?");
 				mNfc.setResponseTime(6);
 				count = 0;
-				byte[] temp = new byte[BootloaderBuffer
+				byte[] readBack = new byte[BootloaderBuffer
 						.getDataLengthRecord(rIndex)];
 				for (int index = 0; index < maxSends; index++) {
 					byte[] read = mNfc.uartCommunicateWithReceiver(
@@ -118,7 +118,7 @@ public class STCompletedFunction {
 					// Each reply drops 2 leading bytes and 1 trailing byte, so a 60-byte chunk
 					// expects a 63-byte reply.
 					int length = read.length - 3;
-					System.arraycopy(read, 2, temp, count, length);
+					System.arraycopy(read, 2, readBack, count, length);
 					count += length;
 				}
 
@@ -126,7 +126,7 @@ public class STCompletedFunction {
 				// that offset are rewritten and the loop skips past them.
 				for (int index = 0; index < BootloaderBuffer
 						.getDataLengthRecord(rIndex); index++) {
-					if (temp[index] != BootloaderBuffer.getDataRecord(rIndex)[index]) {
+					if (readBack[index] != BootloaderBuffer.getDataRecord(rIndex)[index]) {
 						byte[] addr = Tools.parseFixIntToByteArray(index, 4);
 						byte[] writes = null;
 						int length = Math.min(BootloaderBuffer
@@ -230,7 +230,7 @@ public class STCompletedFunction {
 	public byte[][] divideFile(String fullfilename) {
 		byte[][] data;
 		byte[] buffer;
-		byte[] temp = new byte[115200];
+		byte[] content = new byte[115200];
 		BufferedInputStream inputStream = null;
 		try {
 			inputStream = new BufferedInputStream(new FileInputStream(
@@ -246,7 +246,7 @@ public class STCompletedFunction {
 
 			// Only a single read of at most 115200 bytes is taken. An empty file returns -1, which
 			// makes the later copy throw.
-			dalen = inputStream.read(temp);
+			dalen = inputStream.read(content);
 
 			int pkgedsize = filename.length() + 5 + dalen;
 
@@ -267,7 +267,7 @@ public class STCompletedFunction {
 					Tools.parseHexStringToByteArray(Tools.toHex(filename)), 0,
 					buffer, bufferCount, filename.length());
 			bufferCount += filename.length();
-			System.arraycopy(temp, 0, buffer, bufferCount, dalen);
+			System.arraycopy(content, 0, buffer, bufferCount, dalen);
 			inputStream.close();
 		} catch (FileNotFoundException e) {
 			SICLog.i("STCompletedFunction$divideFile", e.toString());
@@ -379,14 +379,14 @@ public class STCompletedFunction {
 		mNfc.setResponseTime(8);
 		interruptSTM8L();
 		interruptSTM8L();
-		byte[] versionb = mNfc.uartCommunicateWithReceiver(STCommand.GET_FIRMWARE_VERSION);
+		byte[] reply = mNfc.uartCommunicateWithReceiver(STCommand.GET_FIRMWARE_VERSION);
 		// An empty uplink FIFO or a null reply yields 0. Otherwise the value is the last reply
 		// byte.
 		if(mNfc.isUplinkFIFOEmpty()){
 			mVersion=0;
 		}else{
 			try {
-				mVersion = versionb[versionb.length - 1]&0xff;
+				mVersion = reply[reply.length - 1]&0xff;
 			} catch (NullPointerException e) {
 				mVersion=0;
 				SICLog.i("STCompletedFunction$checkVersion", "Error");
@@ -406,12 +406,12 @@ public class STCompletedFunction {
 		mNfc.setResponseTime(8);
 		interruptSTM8L();
 		interruptSTM8L();
-		byte[] versionb = mNfc.uartCommunicateWithReceiver(STCommand.GET_APPLICATION_ID);
+		byte[] reply = mNfc.uartCommunicateWithReceiver(STCommand.GET_APPLICATION_ID);
 		if(mNfc.isUplinkFIFOEmpty()){
 			mAppID=0;
 		}else{
 			try {
-				mAppID = versionb[versionb.length - 1]&0xff;
+				mAppID = reply[reply.length - 1]&0xff;
 			} catch (NullPointerException e) {
 				mAppID=0;
 				SICLog.i("STCompletedFunction$checkAppID", "Error");
@@ -430,12 +430,12 @@ public class STCompletedFunction {
 		mNfc.setResponseTime(8);
 		interruptSTM8L();
 		interruptSTM8L();
-		byte[] versionb = mNfc.uartCommunicateWithReceiver(STCommand.GET_BOARD_ID);
+		byte[] reply = mNfc.uartCommunicateWithReceiver(STCommand.GET_BOARD_ID);
 		if(mNfc.isUplinkFIFOEmpty()){
 			mBoardID=0;
 		}else{
 			try {
-				mBoardID = versionb[versionb.length - 1]&0xff;
+				mBoardID = reply[reply.length - 1]&0xff;
 				// Only the listed board IDs are kept. Any other value becomes 0.
 				switch (mBoardID) {
 				case 0x10:
