@@ -41,10 +41,10 @@ public class STCompletedFunction {
 					"Step 1 Prepare Bootloader");
 			// Pull up BOOT0, Pull low RESET
 			// Release RESET
-			mNfc.setGPIOModeOutputDirection((byte) (STRegister.BOOT0PIN | STRegister.RESETPIN));
+			mNfc.setGPIOModeOutputDirection(STRegister.BOOT0PIN | STRegister.RESETPIN);
 			// Both pins go high, then RESET is pulsed low and high, so the MCU restarts with BOOT0
 			// held high and enters its bootloader.
-			mNfc.setHighOutput((byte) (STRegister.BOOT0PIN | STRegister.RESETPIN));
+			mNfc.setHighOutput(STRegister.BOOT0PIN | STRegister.RESETPIN);
 			mNfc.setLowOutput(STRegister.RESETPIN);
 			mNfc.setHighOutput(STRegister.RESETPIN);
 
@@ -58,7 +58,7 @@ public class STCompletedFunction {
 
 			// The response time stays raised through the mass erase. exitBootloader sets it back
 			// to 0.
-			mNfc.setResponseTime((byte) 5);
+			mNfc.setResponseTime(5);
 			mNfc.uartCommunicateWithReceiver(
 					STCommand.BOOTLOADER_EXTENDED_ERASE_MEMORY,
 					STRegister.EXTENDED_EREASE_MEMORY_GLOBAL_MASS);
@@ -66,17 +66,17 @@ public class STCompletedFunction {
 			for (int rIndex = 0; rIndex < BootloaderBuffer.getLengthRecords(); rIndex++) {
 				// Step 4 Write
 				int maxSends = (int) (Math.ceil((BootloaderBuffer
-						.getDataLengthRecord(rIndex)) / (double) 60d));
+						.getDataLengthRecord(rIndex)) / (double) SIC431xForST.MAX_SIZE_DATA_BL));
 				byte[][] data = new byte[maxSends][];
 				byte[][] address = new byte[maxSends][];
 				SICLog.i("STCompletedFunction$bootloader",
 						"Step 4 WRITE End of file?");
-				mNfc.setResponseTime((byte) 3);
+				mNfc.setResponseTime(3);
 				int count = 0;
 				for (int index = 0; index < maxSends; index++) {
 					int dataLength = Math.min(
 							BootloaderBuffer.getDataLengthRecord(rIndex)
-									- count, 60);
+									- count, SIC431xForST.MAX_SIZE_DATA_BL);
 					data[index] = new byte[dataLength];
 					// Each chunk address starts as the 4-byte running offset. Its first two bytes
 					// are then replaced by the record address.
@@ -107,9 +107,9 @@ public class STCompletedFunction {
 				// Step 5 Read
 				SICLog.i("STCompletedFunction$bootloader",
 						"Step 5 READ End of file?");
-				mNfc.setResponseTime((byte) 6);
+				mNfc.setResponseTime(6);
 				count = 0;
-				byte[] temp = new byte[BootloaderBuffer
+				byte[] readBack = new byte[BootloaderBuffer
 						.getDataLengthRecord(rIndex)];
 				for (int index = 0; index < maxSends; index++) {
 					byte[] read = mNfc.uartCommunicateWithReceiver(
@@ -118,7 +118,7 @@ public class STCompletedFunction {
 					// Each reply drops 2 leading bytes and 1 trailing byte, so a 60-byte chunk
 					// expects a 63-byte reply.
 					int length = read.length - 3;
-					System.arraycopy(read, 2, temp, count, length);
+					System.arraycopy(read, 2, readBack, count, length);
 					count += length;
 				}
 
@@ -126,7 +126,7 @@ public class STCompletedFunction {
 				// that offset are rewritten and the loop skips past them.
 				for (int index = 0; index < BootloaderBuffer
 						.getDataLengthRecord(rIndex); index++) {
-					if (temp[index] != BootloaderBuffer.getDataRecord(rIndex)[index]) {
+					if (readBack[index] != BootloaderBuffer.getDataRecord(rIndex)[index]) {
 						byte[] addr = Tools.parseFixIntToByteArray(index, 4);
 						byte[] writes = null;
 						int length = Math.min(BootloaderBuffer
@@ -178,7 +178,7 @@ public class STCompletedFunction {
 			mNfc.setLowOutput(STRegister.BOOT0PIN);
 			mNfc.setLowOutput(STRegister.RESETPIN);
 			mNfc.setHighOutput(STRegister.RESETPIN);
-			mNfc.setResponseTime((byte) 0);
+			mNfc.setResponseTime(0);
 		} catch (Exception e) {
 			SICLog.e("STCompletedFunction$Bootloader", "Last step exit bootloader");
 		}
@@ -210,7 +210,6 @@ public class STCompletedFunction {
 	 */
 
 	public int fileTansfer(byte[][] data, int count) throws IOException {
-		int dalen = data.length;
 		// Each packet goes out behind its number; the header's total length counts these bytes.
 		byte[] packet = new byte[data[count].length + 1];
 		packet[0] = (byte) count;
@@ -231,7 +230,7 @@ public class STCompletedFunction {
 	public byte[][] divideFile(String fullfilename) {
 		byte[][] data;
 		byte[] buffer;
-		byte[] temp = new byte[115200];
+		byte[] content = new byte[115200];
 		BufferedInputStream inputStream = null;
 		try {
 			inputStream = new BufferedInputStream(new FileInputStream(
@@ -247,11 +246,11 @@ public class STCompletedFunction {
 
 			// Only a single read of at most 115200 bytes is taken. An empty file returns -1, which
 			// makes the later copy throw.
-			dalen = inputStream.read(temp);
+			dalen = inputStream.read(content);
 
 			int pkgedsize = filename.length() + 5 + dalen;
 
-			int sends = (int) Math.ceil(pkgedsize / (double) 63d);
+			int sends = (int) Math.ceil(pkgedsize / 63d);
 
 			buffer = new byte[pkgedsize];
 
@@ -268,7 +267,7 @@ public class STCompletedFunction {
 					Tools.parseHexStringToByteArray(Tools.toHex(filename)), 0,
 					buffer, bufferCount, filename.length());
 			bufferCount += filename.length();
-			System.arraycopy(temp, 0, buffer, bufferCount, dalen);
+			System.arraycopy(content, 0, buffer, bufferCount, dalen);
 			inputStream.close();
 		} catch (FileNotFoundException e) {
 			SICLog.i("STCompletedFunction$divideFile", e.toString());
@@ -281,13 +280,13 @@ public class STCompletedFunction {
 			}
 			return new byte[0][0];
 		}
-		int sends = (int) Math.ceil((double) buffer.length / (double) 63d);
+		int sends = (int) Math.ceil((double) buffer.length / 63d);
 
 		data = new byte[sends][];
 
 		sends = 0;
 		for (int i = 0; i < (int) Math
-				.ceil((double) buffer.length / (double) 63d); i++) {
+				.ceil((double) buffer.length / 63d); i++) {
 			int dalen = Math.min(buffer.length - sends, 63);
 			data[i] = new byte[dalen];
 			System.arraycopy(buffer, sends, data[i], 0, dalen);
@@ -355,19 +354,19 @@ public class STCompletedFunction {
 
 	public void interruptSTM8L() {
 		SICLog.i("STCompletedFunction$interruptSTM8L", "Interrupt for STM8L");
-		mNfc.setGPIOModeOutputDirection((byte) 8);
-		mNfc.setHighOutput((byte) 8);
-		mNfc.setLowOutput((byte) 8);
-		mNfc.setGPIOModeInputDirection((byte) 8);
+		mNfc.setGPIOModeOutputDirection(8);
+		mNfc.setHighOutput(8);
+		mNfc.setLowOutput(8);
+		mNfc.setGPIOModeInputDirection(8);
 	}
 
 	public void resetSTM8L() {
 		SICLog.i("STCompletedFunction$resetMCU8L", "Reset for STM8L");
 		//Init GPIO, Set Reset pin to Output
-		mNfc.setGPIOModeOutputDirection((byte) 32);
-		mNfc.setLowOutput((byte) 32);
-		mNfc.setHighOutput((byte) 32);
-		mNfc.setGPIOModeInputDirection((byte) 32);
+		mNfc.setGPIOModeOutputDirection(32);
+		mNfc.setLowOutput(32);
+		mNfc.setHighOutput(32);
+		mNfc.setGPIOModeInputDirection(32);
 	}
 
 	/**
@@ -377,24 +376,24 @@ public class STCompletedFunction {
 		// The caller's response time is saved and restored after the query. Two interrupt pulses
 		// come before it.
 		byte r = mNfc.getResponseTime();
-		mNfc.setResponseTime((byte) 8);
+		mNfc.setResponseTime(8);
 		interruptSTM8L();
 		interruptSTM8L();
-		byte[] versionb = mNfc.uartCommunicateWithReceiver(STCommand.GET_FIRMWARE_VERSION);
+		byte[] reply = mNfc.uartCommunicateWithReceiver(STCommand.GET_FIRMWARE_VERSION);
 		// An empty uplink FIFO or a null reply yields 0. Otherwise the value is the last reply
 		// byte.
 		if(mNfc.isUplinkFIFOEmpty()){
 			mVersion=0;
 		}else{
 			try {
-				mVersion = versionb[versionb.length - 1]&0xff;
+				mVersion = reply[reply.length - 1]&0xff;
 			} catch (NullPointerException e) {
 				mVersion=0;
 				SICLog.i("STCompletedFunction$checkVersion", "Error");
 			}
 		}
 
-		if(r!=(byte)8)
+		if(r!=8)
 			mNfc.setResponseTime(r);
 		SICLog.i("STCompletedFunction$checkVersion", "Firmware Version : "+Tools.parseByteToHexString((byte)mVersion));
 	}
@@ -404,22 +403,22 @@ public class STCompletedFunction {
 	 */
 	public void checkAppID() {
 		byte r = mNfc.getResponseTime();
-		mNfc.setResponseTime((byte) 8);
+		mNfc.setResponseTime(8);
 		interruptSTM8L();
 		interruptSTM8L();
-		byte[] versionb = mNfc.uartCommunicateWithReceiver(STCommand.GET_APPLICATION_ID);
+		byte[] reply = mNfc.uartCommunicateWithReceiver(STCommand.GET_APPLICATION_ID);
 		if(mNfc.isUplinkFIFOEmpty()){
 			mAppID=0;
 		}else{
 			try {
-				mAppID = versionb[versionb.length - 1]&0xff;
+				mAppID = reply[reply.length - 1]&0xff;
 			} catch (NullPointerException e) {
 				mAppID=0;
 				SICLog.i("STCompletedFunction$checkAppID", "Error");
 			}
 		}
 
-		if(r!=(byte)8)
+		if(r!=8)
 			mNfc.setResponseTime(r);
 		SICLog.i("STCompletedFunction$checkAppID", "Application ID : "+Tools.parseByteToHexString((byte)mAppID));
 	}
@@ -428,15 +427,15 @@ public class STCompletedFunction {
 	 */
 	public void checkBoardID() {
 		byte r = mNfc.getResponseTime();
-		mNfc.setResponseTime((byte) 8);
+		mNfc.setResponseTime(8);
 		interruptSTM8L();
 		interruptSTM8L();
-		byte[] versionb = mNfc.uartCommunicateWithReceiver(STCommand.GET_BOARD_ID);
+		byte[] reply = mNfc.uartCommunicateWithReceiver(STCommand.GET_BOARD_ID);
 		if(mNfc.isUplinkFIFOEmpty()){
 			mBoardID=0;
 		}else{
 			try {
-				mBoardID = versionb[versionb.length - 1]&0xff;
+				mBoardID = reply[reply.length - 1]&0xff;
 				// Only the listed board IDs are kept. Any other value becomes 0.
 				switch (mBoardID) {
 				case 0x10:
@@ -458,7 +457,7 @@ public class STCompletedFunction {
 			}
 		}
 
-		if(r!=(byte)8)
+		if(r!=8)
 			mNfc.setResponseTime(r);
 		SICLog.i("STCompletedFunction$checkBoardID", "Board ID : "+Tools.parseByteToHexString((byte)mBoardID));
 	}

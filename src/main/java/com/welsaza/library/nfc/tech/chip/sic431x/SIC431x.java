@@ -356,8 +356,7 @@ public class SIC431x extends SIC43xx implements GPIOHandler, UARTHandler {
 	 *            written.
 	 */
 	public void writeRegister(byte[]... multi_data) {
-		Command commands = Command.WRITE_REGISTER_PAGE;
-		commandsTransceive(commands, multi_data);
+		commandsTransceive(Command.WRITE_REGISTER_PAGE, multi_data);
 	}
 
 	/**
@@ -416,15 +415,11 @@ public class SIC431x extends SIC43xx implements GPIOHandler, UARTHandler {
 	// UART
 	public byte[] receiveDataFromUART() {
 		// Receive Data from tag processor
-		byte[] Received = commandsTransceive(Command.RXUR, Tools.parseIntToByteArray(0));
-
-		return Received;
+		return commandsTransceive(Command.RXUR, Tools.parseIntToByteArray(0));
 	}
 
 	public byte[] sendDataViaUART(byte[] bytes) {
-		byte[] receive = commandsTransceive(Command.TXRU, bytes);
-
-		return receive;
+		return commandsTransceive(Command.TXRU, bytes);
 	}
 
 	/**
@@ -433,9 +428,7 @@ public class SIC431x extends SIC43xx implements GPIOHandler, UARTHandler {
 	 * @return byte[][] each byte array has form like {flag, data...}.
 	 */
 	public byte[][] sendDataViaUART(byte[]... multi_data) {
-		byte[][] receive = commandsTransceive(Command.TXRU, multi_data);
-
-		return receive;
+		return commandsTransceive(Command.TXRU, multi_data);
 	}
 
 
@@ -528,29 +521,29 @@ public class SIC431x extends SIC43xx implements GPIOHandler, UARTHandler {
 	 */
 	@Override
 	public byte configGPIO(int address, int location, int value) {
-		byte next_address = 0;
+		byte register_value = 0;
 
 		// This returns the updated cached register value, not an address. An unknown address
 		// returns 0 and changes nothing.
 		switch (address) {
 		case 8:
 			setBitGPIODirection(location, value);
-			next_address = GPIO_Dir;
+			register_value = GPIO_Dir;
 			break;
 		case 9:
 			setBitGPIOMode(location, value);
-			next_address = GPIO_Mode;
+			register_value = GPIO_Mode;
 			break;
 		case 10:
 			setBitGPIOOut(location, value);
-			next_address = GPIO_Out;
+			register_value = GPIO_Out;
 			break;
 		default:
 			SICLog.i("SIC431x$configGPIO", "the address is incorrect.");
 			break;
 		}
 
-		return next_address;
+		return register_value;
 	}
 
 	@Override
@@ -572,7 +565,7 @@ public class SIC431x extends SIC43xx implements GPIOHandler, UARTHandler {
 	public void setBitGPIODirection(int location, int value) {
 		byte data = (byte) location;
 		if (value == 0) {
-			GPIO_Dir = (byte) (GPIO_Dir & (byte) (~data));
+			GPIO_Dir = (byte) (GPIO_Dir & ~data);
 		} else {
 			GPIO_Dir = (byte) (GPIO_Dir | (data));
 		}
@@ -595,7 +588,7 @@ public class SIC431x extends SIC43xx implements GPIOHandler, UARTHandler {
 	public void setBitGPIOMode(int location, int value) {
 		byte data = (byte) location;
 		if (value == 0) {
-			GPIO_Mode = (byte) (GPIO_Mode & (byte) (~data));
+			GPIO_Mode = (byte) (GPIO_Mode & ~data);
 		} else {
 			GPIO_Mode = (byte) (GPIO_Mode | (data));
 		}
@@ -615,12 +608,12 @@ public class SIC431x extends SIC43xx implements GPIOHandler, UARTHandler {
 	}
 
 	@Override
-	public void setBitGPIOOut(int location, int data) {
-		byte value = (byte) location;
-		if (data == 0) {
-			GPIO_Out = (byte) (GPIO_Out & (byte) (~value));
+	public void setBitGPIOOut(int location, int value) {
+		byte data = (byte) location;
+		if (value == 0) {
+			GPIO_Out = (byte) (GPIO_Out & ~data);
 		} else {
-			GPIO_Out = (byte) (GPIO_Out | (value));
+			GPIO_Out = (byte) (GPIO_Out | (data));
 		}
 
 		writeRegister((byte) 0x0A, GPIO_Out);
@@ -718,7 +711,7 @@ public class SIC431x extends SIC43xx implements GPIOHandler, UARTHandler {
 	public void setBitGPIOPullup(int location, int value) {
 		byte data = (byte) location;
 		if (value == 0) {
-			GPIO_Pullup = (byte) (GPIO_Pullup & (byte) (~data));
+			GPIO_Pullup = (byte) (GPIO_Pullup & ~data);
 		} else {
 			GPIO_Pullup = (byte) (GPIO_Pullup | (data));
 		}
