@@ -480,163 +480,163 @@ public class InterfaceSettingForWiFi extends Activity implements AdapterView.OnI
                     byte[] recv = ServerHandler.getInstence().getConnectivityManager().sendRecv(buf, buf.length);
 
                     if (recv != null) {
-                        int codonOff = 0, nPos = 0;
+                        int nIdx = 0, nPos = 0;
                         byte[] temp;
 
                         // 01
-                        while (recv[codonOff] != 0x0d)
-                            codonOff++;
-                        temp = new byte[codonOff - nPos];
-                        System.arraycopy(recv, nPos, temp, 0, codonOff - nPos);
-                        codonOff++;
-                        // This is the same as nPos = codonOff: the next field starts just past the
+                        while (recv[nIdx] != 0x0d)
+                            nIdx++;
+                        temp = new byte[nIdx - nPos];
+                        System.arraycopy(recv, nPos, temp, 0, nIdx - nPos);
+                        nIdx++;
+                        // This is the same as nPos = nIdx: the next field starts just past the
                         // separator.
-                        nPos += (codonOff - nPos);
+                        nPos += (nIdx - nPos);
                         // Bytes are decoded with the platform default charset.
                         strWifiInfo_01 = new String(temp);
 
                         // 02
-                        while (recv[codonOff] != 0x0d)
-                            codonOff++;
-                        temp = new byte[codonOff - nPos];
-                        System.arraycopy(recv, nPos, temp, 0, codonOff - nPos);
-                        codonOff++;
-                        nPos += (codonOff - nPos);
+                        while (recv[nIdx] != 0x0d)
+                            nIdx++;
+                        temp = new byte[nIdx - nPos];
+                        System.arraycopy(recv, nPos, temp, 0, nIdx - nPos);
+                        nIdx++;
+                        nPos += (nIdx - nPos);
                         strWifiInfo_02 = new String(temp);
 
                         // 03
-                        while (recv[codonOff] != 0x0d)
-                            codonOff++;
-                        temp = new byte[codonOff - nPos];
-                        System.arraycopy(recv, nPos, temp, 0, codonOff - nPos);
-                        codonOff++;
-                        nPos += (codonOff - nPos);
+                        while (recv[nIdx] != 0x0d)
+                            nIdx++;
+                        temp = new byte[nIdx - nPos];
+                        System.arraycopy(recv, nPos, temp, 0, nIdx - nPos);
+                        nIdx++;
+                        nPos += (nIdx - nPos);
                         strWifiInfo_03 = new String(temp);
 
                         // 04-1
-                        while (recv[codonOff] != 0x0d)
-                            codonOff++;
-                        temp = new byte[codonOff - nPos];
-                        System.arraycopy(recv, nPos, temp, 0, codonOff - nPos);
-                        codonOff++;
-                        nPos += (codonOff - nPos);
+                        while (recv[nIdx] != 0x0d)
+                            nIdx++;
+                        temp = new byte[nIdx - nPos];
+                        System.arraycopy(recv, nPos, temp, 0, nIdx - nPos);
+                        nIdx++;
+                        nPos += (nIdx - nPos);
                         strWifiInfo_04_1 = new String(temp);
 
                         // 04-2
-                        while (recv[codonOff] != 0x0d)
-                            codonOff++;
-                        temp = new byte[codonOff - nPos];
-                        System.arraycopy(recv, nPos, temp, 0, codonOff - nPos);
-                        codonOff++;
-                        nPos += (codonOff - nPos);
+                        while (recv[nIdx] != 0x0d)
+                            nIdx++;
+                        temp = new byte[nIdx - nPos];
+                        System.arraycopy(recv, nPos, temp, 0, nIdx - nPos);
+                        nIdx++;
+                        nPos += (nIdx - nPos);
                         strWifiInfo_04_2 = new String(temp);
 
                         // 04-3
-                        while (recv[codonOff] != 0x0d)
-                            codonOff++;
-                        temp = new byte[codonOff - nPos];
-                        System.arraycopy(recv, nPos, temp, 0, codonOff - nPos);
-                        codonOff++;
-                        nPos += (codonOff - nPos);
+                        while (recv[nIdx] != 0x0d)
+                            nIdx++;
+                        temp = new byte[nIdx - nPos];
+                        System.arraycopy(recv, nPos, temp, 0, nIdx - nPos);
+                        nIdx++;
+                        nPos += (nIdx - nPos);
                         strWifiInfo_04_3 = new String(temp);
 
                         // 05
-                        while (recv[codonOff] != 0x0d)
-                            codonOff++;
-                        temp = new byte[codonOff - nPos];
-                        System.arraycopy(recv, nPos, temp, 0, codonOff - nPos);
-                        codonOff++;
-                        nPos += (codonOff - nPos);
+                        while (recv[nIdx] != 0x0d)
+                            nIdx++;
+                        temp = new byte[nIdx - nPos];
+                        System.arraycopy(recv, nPos, temp, 0, nIdx - nPos);
+                        nIdx++;
+                        nPos += (nIdx - nPos);
                         strWifiInfo_05 = new String(temp);
 
                         // 06
-                        while (recv[codonOff] != 0x0d)
-                            codonOff++;
-                        temp = new byte[codonOff - nPos];
-                        System.arraycopy(recv, nPos, temp, 0, codonOff - nPos);
-                        codonOff++;
-                        nPos += (codonOff - nPos);
+                        while (recv[nIdx] != 0x0d)
+                            nIdx++;
+                        temp = new byte[nIdx - nPos];
+                        System.arraycopy(recv, nPos, temp, 0, nIdx - nPos);
+                        nIdx++;
+                        nPos += (nIdx - nPos);
                         strWifiInfo_06 = new String(temp);
 
                         // 07
-                        while (recv[codonOff] != 0x0d)
-                            codonOff++;
-                        temp = new byte[codonOff - nPos];
-                        System.arraycopy(recv, nPos, temp, 0, codonOff - nPos);
-                        codonOff++;
-                        nPos += (codonOff - nPos);
+                        while (recv[nIdx] != 0x0d)
+                            nIdx++;
+                        temp = new byte[nIdx - nPos];
+                        System.arraycopy(recv, nPos, temp, 0, nIdx - nPos);
+                        nIdx++;
+                        nPos += (nIdx - nPos);
                         strWifiInfo_07 = new String(temp);
 
                         // 08
-                        while (recv[codonOff] != 0x0d)
-                            codonOff++;
-                        temp = new byte[codonOff - nPos];
-                        System.arraycopy(recv, nPos, temp, 0, codonOff - nPos);
-                        codonOff++;
-                        nPos += (codonOff - nPos);
+                        while (recv[nIdx] != 0x0d)
+                            nIdx++;
+                        temp = new byte[nIdx - nPos];
+                        System.arraycopy(recv, nPos, temp, 0, nIdx - nPos);
+                        nIdx++;
+                        nPos += (nIdx - nPos);
                         strWifiInfo_08 = new String(temp);
 
                         // 09
-                        while (recv[codonOff] != 0x0d)
-                            codonOff++;
-                        temp = new byte[codonOff - nPos];
-                        System.arraycopy(recv, nPos, temp, 0, codonOff - nPos);
-                        codonOff++;
-                        nPos += (codonOff - nPos);
+                        while (recv[nIdx] != 0x0d)
+                            nIdx++;
+                        temp = new byte[nIdx - nPos];
+                        System.arraycopy(recv, nPos, temp, 0, nIdx - nPos);
+                        nIdx++;
+                        nPos += (nIdx - nPos);
                         strWifiInfo_09 = new String(temp);
 
                         // 10
-                        while (recv[codonOff] != 0x0d)
-                            codonOff++;
-                        temp = new byte[codonOff - nPos];
-                        System.arraycopy(recv, nPos, temp, 0, codonOff - nPos);
-                        codonOff++;
-                        nPos += (codonOff - nPos);
+                        while (recv[nIdx] != 0x0d)
+                            nIdx++;
+                        temp = new byte[nIdx - nPos];
+                        System.arraycopy(recv, nPos, temp, 0, nIdx - nPos);
+                        nIdx++;
+                        nPos += (nIdx - nPos);
                         strWifiInfo_10 = new String(temp);
 
                         // 11
-                        while (recv[codonOff] != 0x0d)
-                            codonOff++;
-                        temp = new byte[codonOff - nPos];
-                        System.arraycopy(recv, nPos, temp, 0, codonOff - nPos);
-                        codonOff++;
-                        nPos += (codonOff - nPos);
+                        while (recv[nIdx] != 0x0d)
+                            nIdx++;
+                        temp = new byte[nIdx - nPos];
+                        System.arraycopy(recv, nPos, temp, 0, nIdx - nPos);
+                        nIdx++;
+                        nPos += (nIdx - nPos);
                         strWifiInfo_11 = new String(temp);
 
                         // 12
-                        while (recv[codonOff] != 0x0d)
-                            codonOff++;
-                        temp = new byte[codonOff - nPos];
-                        System.arraycopy(recv, nPos, temp, 0, codonOff - nPos);
-                        codonOff++;
-                        nPos += (codonOff - nPos);
+                        while (recv[nIdx] != 0x0d)
+                            nIdx++;
+                        temp = new byte[nIdx - nPos];
+                        System.arraycopy(recv, nPos, temp, 0, nIdx - nPos);
+                        nIdx++;
+                        nPos += (nIdx - nPos);
                         strWifiInfo_12 = new String(temp);
 
                         // 13
-                        while (recv[codonOff] != 0x0d)
-                            codonOff++;
-                        temp = new byte[codonOff - nPos];
-                        System.arraycopy(recv, nPos, temp, 0, codonOff - nPos);
-                        codonOff++;
-                        nPos += (codonOff - nPos);
+                        while (recv[nIdx] != 0x0d)
+                            nIdx++;
+                        temp = new byte[nIdx - nPos];
+                        System.arraycopy(recv, nPos, temp, 0, nIdx - nPos);
+                        nIdx++;
+                        nPos += (nIdx - nPos);
                         strWifiInfo_13 = new String(temp);
 
                         // 14
-                        while (recv[codonOff] != 0x0d)
-                            codonOff++;
-                        temp = new byte[codonOff - nPos];
-                        System.arraycopy(recv, nPos, temp, 0, codonOff - nPos);
-                        codonOff++;
-                        nPos += (codonOff - nPos);
+                        while (recv[nIdx] != 0x0d)
+                            nIdx++;
+                        temp = new byte[nIdx - nPos];
+                        System.arraycopy(recv, nPos, temp, 0, nIdx - nPos);
+                        nIdx++;
+                        nPos += (nIdx - nPos);
                         strWifiInfo_14 = new String(temp);
 
                         // 15
-                        while (recv[codonOff] != 0x0d)
-                            codonOff++;
-                        temp = new byte[codonOff - nPos];
-                        System.arraycopy(recv, nPos, temp, 0, codonOff - nPos);
-                        codonOff++;
-                        nPos += (codonOff - nPos);
+                        while (recv[nIdx] != 0x0d)
+                            nIdx++;
+                        temp = new byte[nIdx - nPos];
+                        System.arraycopy(recv, nPos, temp, 0, nIdx - nPos);
+                        nIdx++;
+                        nPos += (nIdx - nPos);
                         strWifiInfo_15 = new String(temp);
 
                         // 16
@@ -681,7 +681,7 @@ public class InterfaceSettingForWiFi extends Activity implements AdapterView.OnI
                     byte[] recv = ServerHandler.getInstence().getConnectivityManager().sendRecv(buf, buf.length);
 
                     if (recv != null) {
-                        int codonOff = 0, nPos = 0;
+                        int nIdx = 0, nPos = 0;
 
                         // Each record is a length byte, that many SSID bytes, 6 BSSID bytes, a
                         // network-mode byte and an auth byte. For example, a 4-character SSID
@@ -692,26 +692,26 @@ public class InterfaceSettingForWiFi extends Activity implements AdapterView.OnI
 
                             // The length byte is signed, so a value of 0x80 or above is negative
                             // and copies no SSID bytes.
-                            int nLen = recv[codonOff++];
+                            int nLen = recv[nIdx++];
                             obj.ssidLength = nLen;
                             if (nLen != 0) {
                                 for (int i = 0; i < nLen; i++)
-                                    obj.ssidValue[i] = recv[codonOff++];
+                                    obj.ssidValue[i] = recv[nIdx++];
                             } else
                                 obj.ssidValue[0] = '-';
 
                             for (int i = 0; i < 6; i++)
-                                obj.bssID[i] = recv[codonOff++];
+                                obj.bssID[i] = recv[nIdx++];
 
-                            obj.networkMode = recv[codonOff++];
-                            obj.auth = recv[codonOff++];
+                            obj.networkMode = recv[nIdx++];
+                            obj.auth = recv[nIdx++];
 
                             // arrayBSSInfo and bssInfo are filled in lockstep, so a list position
                             // indexes the same AP in both.
                             arrayBSSInfo.add(obj);
                             bssInfo.add(obj.getSSID());
 
-                            nPos = codonOff;
+                            nPos = nIdx;
                         }
                         while (nPos < recv.length);
 
