@@ -1809,7 +1809,7 @@ public class AlertDialogFragment extends DialogFragment {
 						    for(int i=0; nPowerofftime>0; i++)
 						    {
 						    	poweroff_byte[7-i] = (byte) (nPowerofftime%2);
-						    	nPowerofftime = (int)(nPowerofftime/2);
+						    	nPowerofftime = nPowerofftime/2;
 						    }
 						    
 						    mPrinter.setMobileMSWPowerofftime(poweroff_byte);
@@ -1868,7 +1868,7 @@ public class AlertDialogFragment extends DialogFragment {
 						    for(int i=0; nPowersavingtime>0; i++)
 						    {
 						    	powersaving_byte[7-i] = (byte) (nPowersavingtime%2);
-						    	nPowersavingtime = (int)(nPowersavingtime/2);
+						    	nPowersavingtime = nPowersavingtime/2;
 						    }
 						    
 						    mPrinter.setMobileMSWPowersavingtime(powersaving_byte);

@@ -342,7 +342,7 @@ public class AutoConnectionForBluetooth extends Activity implements OnClickListe
 	
 							// The last byte of the response is taken as the pairing mode, after
 							// the CR-terminated fields.
-							pairingMode = (byte) recv[recv.length - 1];
+							pairingMode = recv[recv.length - 1];
 	
 							bResult = true;
 						}

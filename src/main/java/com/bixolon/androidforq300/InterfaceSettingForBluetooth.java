@@ -54,8 +54,8 @@ public class InterfaceSettingForBluetooth extends Activity implements View.OnCli
         mServerHandler = ServerHandler.getInstence();
         mServerHandler.setContext(InterfaceSettingForBluetooth.this);
         mDefinePrinter = DefinePrinter.getInstance();
-        mPrinter = (Printer) mServerHandler.getPrinterObject();
-        mConnectivityManager = (ConnectivityManager) mServerHandler
+        mPrinter = mServerHandler.getPrinterObject();
+        mConnectivityManager = mServerHandler
                 .getConnectivityManager();
 
         mHandler = mServerHandler.getHandler();
@@ -220,8 +220,8 @@ public class InterfaceSettingForBluetooth extends Activity implements View.OnCli
 
 
                         // This runs off the UI thread. A null reply is handled as a failed read.
-                        recv = ((ConnectivityManager) ServerHandler.getInstence()
-                                .getConnectivityManager()).sendRecv(buf, buf.length);
+                        recv = ServerHandler.getInstence()
+                                .getConnectivityManager().sendRecv(buf, buf.length);
 
                         if (recv != null) {
 
@@ -402,8 +402,8 @@ public class InterfaceSettingForBluetooth extends Activity implements View.OnCli
                         buf = packet.getFullPacket();
 
 
-                        recv = ((ConnectivityManager) ServerHandler.getInstence()
-                                .getConnectivityManager()).sendRecv(buf, buf.length);
+                        recv = ServerHandler.getInstence()
+                                .getConnectivityManager().sendRecv(buf, buf.length);
 
                         // On a reply, the code waits for the progress dialog to close before
                         // posting the success toast. On null, it dismisses the dialog itself.

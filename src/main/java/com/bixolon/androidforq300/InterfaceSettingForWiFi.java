@@ -130,7 +130,7 @@ public class InterfaceSettingForWiFi extends Activity implements AdapterView.OnI
                 }
 
             } else if (msg.what == 7) {
-                int size = ((Integer) msg.obj).intValue();
+                int size = (Integer) msg.obj;
                 if (Constants.mNfcProgress != null) {
                     Constants.mNfcProgress.setWriteSize(size);
                 }
@@ -907,8 +907,7 @@ public class InterfaceSettingForWiFi extends Activity implements AdapterView.OnI
                             // The checksum covers everything after the leading 0x02, up to and
                             // including the last payload byte. It is appended before the closing
                             // 0x03.
-                            int tempCrc = getCrc(temp, nPacketPos);
-                            int crc = tempCrc;
+                            int crc = getCrc(temp, nPacketPos);
                             temp[nPacketPos++] = (byte) crc;
                             temp[nPacketPos++] = 0x03;
 
