@@ -84,7 +84,7 @@ public class AutoConnectionForBluetooth extends Activity implements OnClickListe
 		mConnectivityManager.connect("NFC");
 		// getBluetoothInfo and setSppMode send only when the state is 2, so it is set before
 		// bluetoothConnection starts.
-		mConnectivityManager.setState(2);
+		mConnectivityManager.setState(Constants.STATE_CONNECTED);
 		mServerHandler.setConnectivityManager(mConnectivityManager);
 		mConnectivityManager.setIntervalTime(3000);
 
@@ -155,7 +155,7 @@ public class AutoConnectionForBluetooth extends Activity implements OnClickListe
 						int nRetry = 40;
 						while(nRetry-- > 0) {
 							try {
-								if ((bt.getState() == 2)) {
+								if ((bt.getState() == Constants.STATE_CONNECTED)) {
 									break;
 								}
 								
@@ -169,7 +169,7 @@ public class AutoConnectionForBluetooth extends Activity implements OnClickListe
 				}).start();
 			} else if (msg.what == 5) {
 				BluetoothManager bt = (BluetoothManager) msg.obj;
-				if (bt.getState() == 2)
+				if (bt.getState() == Constants.STATE_CONNECTED)
 					Toast.makeText(AutoConnectionForBluetooth.this, "Connection successful", Toast.LENGTH_LONG).show();
 				
 				// Closes the dialog opened by message 3.
@@ -181,7 +181,7 @@ public class AutoConnectionForBluetooth extends Activity implements OnClickListe
 				// Set before a possible finish so the caller gets 102 either way.
 				setResult(102);
 
-				if (!(bt.getState() == 2)) {
+				if (!(bt.getState() == Constants.STATE_CONNECTED)) {
 					Toast.makeText(AutoConnectionForBluetooth.this, "Fail Auto Connection",	Toast.LENGTH_LONG).show();
 					finish();
 				}
@@ -277,7 +277,7 @@ public class AutoConnectionForBluetooth extends Activity implements OnClickListe
 		bResult = false;
 		if (ServerHandler.getInstence().getIsConnected()) {
 			if (mConnectivityManager != null ) {
-				if  (mConnectivityManager.getState() == 2){
+				if  (mConnectivityManager.getState() == Constants.STATE_CONNECTED){
 					try {
 						// Every packet takes the next frame number from the shared counter.
 						BxlNFCPacket nfcPacket = new BxlNFCPacket(true, com.bixolon.androidforq300.utilities.Constants.frameNumber++,
@@ -362,7 +362,7 @@ public class AutoConnectionForBluetooth extends Activity implements OnClickListe
 		bResult = false;
 		if (ServerHandler.getInstence().getIsConnected()) {
 			if (mConnectivityManager != null) {
-				if (mConnectivityManager.getState() == 2) {
+				if (mConnectivityManager.getState() == Constants.STATE_CONNECTED) {
 					BxlNFCPacket nfcPacket = new BxlNFCPacket(true, com.bixolon.androidforq300.utilities.Constants.frameNumber++,
 							Command.NFC_SPP_MODE, Command.NFC_SPP_MODE.length);
 					byte[] buf = nfcPacket.getFullPacket();
@@ -383,7 +383,7 @@ public class AutoConnectionForBluetooth extends Activity implements OnClickListe
 		bResult = false;
 		if(ServerHandler.getInstence().getIsConnected()) {
 			if (mConnectivityManager != null) {
-				if (mConnectivityManager.getState() == 2){
+				if (mConnectivityManager.getState() == Constants.STATE_CONNECTED){
 					BxlNFCPacket nfcPacket = new BxlNFCPacket(true, com.bixolon.androidforq300.utilities.Constants.frameNumber++, Command.NFC_PIN_MODE, Command.NFC_PIN_MODE.length);
 					byte[] buf = nfcPacket.getFullPacket();
 					
@@ -401,7 +401,7 @@ public class AutoConnectionForBluetooth extends Activity implements OnClickListe
 	
 	public void printSample(){
 		// Does nothing unless the Bluetooth link reports state 2.
-		if(mBluetooth != null && mBluetooth.getState() == 2){
+		if(mBluetooth != null && mBluetooth.getState() == Constants.STATE_CONNECTED){
 			
 			// Everything put below must fit in 2048 bytes, or put throws BufferOverflowException.
 			ByteBuffer printBuf = ByteBuffer.allocate(2048);

@@ -80,7 +80,7 @@ public class InterfaceSettingForBluetooth extends Activity implements View.OnCli
         mConnectivityManager.connect("NFC");
         // State 2 is the value that getBluetoothValue and setBluetoothValue both check before
         // sending anything.
-        mConnectivityManager.setState(2);
+        mConnectivityManager.setState(Constants.STATE_CONNECTED);
         mServerHandler.setConnectivityManager(mConnectivityManager);
         mConnectivityManager.setIntervalTime(3000);
         // The tagging dialog opens at once, so the first tag touch, with mIndex still 0, reads the
@@ -198,7 +198,7 @@ public class InterfaceSettingForBluetooth extends Activity implements View.OnCli
     private void getBluetoothValue() {
 
         if (mConnectivityManager != null) {
-            if (mConnectivityManager.getState() == 2) {
+            if (mConnectivityManager.getState() == Constants.STATE_CONNECTED) {
 
                 Constants.mNfcProgress = new ProgressDlgForNfc(InterfaceSettingForBluetooth.this);
                 Constants.mNfcProgress.show();
@@ -357,7 +357,7 @@ public class InterfaceSettingForBluetooth extends Activity implements View.OnCli
     public void setBluetoothValue() {
 
         if (mConnectivityManager != null) {
-            if (mConnectivityManager.getState() == 2) {
+            if (mConnectivityManager.getState() == Constants.STATE_CONNECTED) {
 
                 // The progress dialog is shown through mMainHandler, so it appears after this
                 // method returns.

@@ -342,7 +342,7 @@ public class InterfaceSettingForWiFi extends Activity implements AdapterView.OnI
         mConnectivityManager.connect("NFC");
         // getWifiInfo only talks to the tag while the state is 2. Any other state toasts "Check
         // the printer connection."
-        mConnectivityManager.setState(2);
+        mConnectivityManager.setState(Constants.STATE_CONNECTED);
         mServerHandler.setConnectivityManager(mConnectivityManager);
         mConnectivityManager.setIntervalTime(3000);
 
@@ -472,7 +472,7 @@ public class InterfaceSettingForWiFi extends Activity implements AdapterView.OnI
 
         // With no connectivity manager, nothing is read and true is still returned.
         if (mConnectivityManager != null) {
-            if (mConnectivityManager.getState() == 2) {
+            if (mConnectivityManager.getState() == Constants.STATE_CONNECTED) {
                 try {
                     BxlNFCPacket sendPacket = new BxlNFCPacket(true, Constants.frameNumber++, Command.NFC_NW_0, Command.NFC_NW_0.length);
                     byte[] buf = sendPacket.getFullPacket();
@@ -669,7 +669,7 @@ public class InterfaceSettingForWiFi extends Activity implements AdapterView.OnI
         boolean nRet = true;
 
         if (mConnectivityManager != null) {
-            if (mConnectivityManager.getState() == 2) {
+            if (mConnectivityManager.getState() == Constants.STATE_CONNECTED) {
                 try {
                     // The lists are cleared through the main-thread handler rather than directly
                     // here.

@@ -83,7 +83,7 @@ public class MenuActivitySelectVMSMorNV extends Activity implements View.OnClick
                 // getState() == 2; otherwise the click does nothing and shows no message.
                 if(mServerHandler.getIsConnected()){
                     if(cm != null){
-                        if(cm.getState() == 2){
+                        if(cm.getState() == Constants.STATE_CONNECTED){
 
                             DefinePrinter mDefinePrinter = DefinePrinter.getInstance();
                             // An empty model name stops here, before the VMSM screen is opened.
@@ -105,7 +105,7 @@ public class MenuActivitySelectVMSMorNV extends Activity implements View.OnClick
             case R.id.imageButton_nv:
                 if(mServerHandler.getIsConnected()) {
                     if (cm != null) {
-                        if (cm.getState() == 2) {
+                        if (cm.getState() == Constants.STATE_CONNECTED) {
                             // The flags are set before the activity starts, so they already hold
                             // when the NV screen begins.
                             Constants.readMSWInfo = false;
@@ -156,7 +156,7 @@ public class MenuActivitySelectVMSMorNV extends Activity implements View.OnClick
 
             // The buffer is sized from available() and filled by a single read call before
             // anything is sent.
-            if( mServerHandler.getIsConnected() &&  (cm != null) && (cm.getState() == 2) ) {
+            if( mServerHandler.getIsConnected() &&  (cm != null) && (cm.getState() == Constants.STATE_CONNECTED) ) {
 
                 String FileName = data.getStringExtra( "FirmwareFileName" );
 

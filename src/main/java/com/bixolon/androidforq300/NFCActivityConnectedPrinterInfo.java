@@ -99,7 +99,7 @@ public class NFCActivityConnectedPrinterInfo extends Activity implements View.On
 			mConnectivityManager.connect("NFC");
 			// State 2 is the value that printSample and the Wi-Fi button check for, so it is set
 			// before any button can be clicked.
-			mConnectivityManager.setState(2);
+			mConnectivityManager.setState(Constants.STATE_CONNECTED);
 			mServerHandler.setConnectivityManager(mConnectivityManager);
 			mConnectivityManager.setIntervalTime(3000);
 		
@@ -181,7 +181,7 @@ public class NFCActivityConnectedPrinterInfo extends Activity implements View.On
 	public void printSample() {
 		if(mConnectivityManager != null){
 			/* check the connection for NFC */
-			if(mConnectivityManager.getState() == 2) {
+			if(mConnectivityManager.getState() == Constants.STATE_CONNECTED) {
 				/* if it's connected send the command */
 				Constants.mNfcProgress = new ProgressDlgForNfc(this);
 				Constants.mNfcProgress.show();
@@ -307,7 +307,7 @@ public class NFCActivityConnectedPrinterInfo extends Activity implements View.On
 			// and shows no toast.
 			if(mServerHandler.getIsConnected()) { // If the connection isn't made, cannot open the WiFi setting
 				if(mConnectivityManager != null) {
-			    	if (mConnectivityManager.getState() == 2) {
+			    	if (mConnectivityManager.getState() == Constants.STATE_CONNECTED) {
 			    		if(DefinePrinter.getInstance().getPrinterModel().equals("")){
 							Toast.makeText(NFCActivityConnectedPrinterInfo.this, "Fail to read the model name. "
 							 		+ "Retry the connection.", Toast.LENGTH_SHORT).show();
@@ -353,7 +353,7 @@ public class NFCActivityConnectedPrinterInfo extends Activity implements View.On
 			setResult(102);
 			mConnectivityManager = mServerHandler.getConnectivityManager(); 
 			if(mConnectivityManager != null) {
-				mConnectivityManager.setState(0);
+				mConnectivityManager.setState(Constants.STATE_NONE);
 				mServerHandler.setIsConnected(false);
 			}
 			finish();

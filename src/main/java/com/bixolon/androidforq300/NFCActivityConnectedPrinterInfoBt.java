@@ -175,7 +175,7 @@ public class NFCActivityConnectedPrinterInfoBt extends Activity implements View.
 			/* reset the NFC connection state */
 			mConnectivityManager = mServerHandler.getConnectivityManager(); 
 			if(mConnectivityManager != null) {
-				mConnectivityManager.setState(0);
+				mConnectivityManager.setState(Constants.STATE_NONE);
 				mServerHandler.setIsConnected(false);
 			}
 			finish();

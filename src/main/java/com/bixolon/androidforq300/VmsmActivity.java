@@ -176,7 +176,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 			mConnectivityManager = new NFCManager();
 			mConnectivityManager.connect("NFC");
 			// State 2 is what onClick checks before it allows Get or Set.
-			mConnectivityManager.setState(2);		
+			mConnectivityManager.setState(Constants.STATE_CONNECTED);		
 			mServerHandler.setConnectivityManager(mConnectivityManager);
 			
 			mConnectivityManager.setIntervalTime(3000);
@@ -194,7 +194,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 		switch(v.getId()){
 		case R.id.button_get:
 			// Nothing happens unless the shared connection is in state 2.
-			if(mConnectivityManager.getState() == 2){
+			if(mConnectivityManager.getState() == Constants.STATE_CONNECTED){
 				int nIfType = DefinePrinter.getInstance().getInterfaceType();
 				if(nIfType != 7 && nIfType >= 3){				
 					mIndex = 0;//get - 0
@@ -234,7 +234,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 			}
 			break;
 		case R.id.button_set:
-			if(mConnectivityManager.getState() == 2){
+			if(mConnectivityManager.getState() == Constants.STATE_CONNECTED){
 				int nIfType = DefinePrinter.getInstance().getInterfaceType();
 				if(nIfType != 7 && nIfType >= 3){				
 					mIndex = 1;
