@@ -255,9 +255,9 @@ public class AutoConnectionForBluetooth extends Activity implements OnClickListe
 						com.bixolon.androidforq300.utilities.Constants.mNfcProgress.dismiss();
 					}
 					// The bundle key "toast" carries the message text to ServerHandler's handler.
-					mHandler.obtainMessage(35).sendToTarget();
+					mHandler.obtainMessage(Constants.MESSAGE_LOST_THE_CONNECTION).sendToTarget();
 	
-					Message msg = mHandler.obtainMessage(5);
+					Message msg = mHandler.obtainMessage(Constants.MESSAGE_TOAST);
 					Bundle bundle = new Bundle();
 					bundle.putString("toast", "Fail to B/T auto connect. disconnect NFC");
 					msg.setData(bundle);

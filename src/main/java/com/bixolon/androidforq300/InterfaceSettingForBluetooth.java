@@ -311,9 +311,9 @@ public class InterfaceSettingForBluetooth extends Activity implements View.OnCli
 
                             // Messages 35 and 5 go to ServerHandler's handler. Message 5 carries
                             // its text under the key "toast".
-                            mHandler.obtainMessage(35).sendToTarget();
+                            mHandler.obtainMessage(Constants.MESSAGE_LOST_THE_CONNECTION).sendToTarget();
 
-                            Message msg = mHandler.obtainMessage(5);
+                            Message msg = mHandler.obtainMessage(Constants.MESSAGE_TOAST);
                             Bundle bundle = new Bundle();
                             bundle.putString("toast", "Fail to read. disconnect NFC");
                             msg.setData(bundle);

@@ -450,9 +450,9 @@ public class InterfaceSettingForWiFi extends Activity implements AdapterView.OnI
                         Constants.mNfcProgress = null;
                     }
 
-                    mHandler.obtainMessage(35).sendToTarget();
+                    mHandler.obtainMessage(Constants.MESSAGE_LOST_THE_CONNECTION).sendToTarget();
 
-                    Message msg = mHandler.obtainMessage(5);
+                    Message msg = mHandler.obtainMessage(Constants.MESSAGE_TOAST);
                     Bundle bundle = new Bundle();
                     bundle.putString("toast", "Fail to get WLAN Info. disconnect NFC");
                     msg.setData(bundle);
@@ -951,7 +951,7 @@ public class InterfaceSettingForWiFi extends Activity implements AdapterView.OnI
                             Constants.mNfcProgress = null;
                         }
 
-                        mHandler.obtainMessage(35).sendToTarget();
+                        mHandler.obtainMessage(Constants.MESSAGE_LOST_THE_CONNECTION).sendToTarget();
 
                         setResult(102);
                         finish();

@@ -156,7 +156,7 @@ public class MainActivity extends ListActivity{
                 mDefinePrinter.setInterfaceType(3);
                 cm.setIntervalTime(3000);
                 // This is the same message onActivityResult posts for result code 100.
-                mHandler.obtainMessage(1, 2,-1).sendToTarget();
+                mHandler.obtainMessage(Constants.MESSAGE_STATE_CHANGE, Constants.STATE_CONNECTED,-1).sendToTarget();
             }else{
                 Tools.showToast(this, "Try retouch tag again.");
             }
@@ -337,7 +337,7 @@ public class MainActivity extends ListActivity{
 
         // [100] It shows menu list in the connected interface of printer.
         if (resultCode == 100) {
-            mHandler.obtainMessage(1, 2,-1).sendToTarget();
+            mHandler.obtainMessage(Constants.MESSAGE_STATE_CHANGE, Constants.STATE_CONNECTED,-1).sendToTarget();
         }else{
             // For any result other than 100, the handler is pointed back at this activity first.
             // The connection is stopped, and the type set to 7, only when a manager exists.

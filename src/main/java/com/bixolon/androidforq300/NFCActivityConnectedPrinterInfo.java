@@ -223,8 +223,8 @@ public class NFCActivityConnectedPrinterInfo extends Activity implements View.On
 
 							// On failure the handler gets message 35, then message 5 carrying the
 							// toast text under the key "toast".
-							mHandler.obtainMessage(35).sendToTarget();
-							Message msg = mHandler.obtainMessage(5);
+							mHandler.obtainMessage(Constants.MESSAGE_LOST_THE_CONNECTION).sendToTarget();
+							Message msg = mHandler.obtainMessage(Constants.MESSAGE_TOAST);
 							Bundle bundle = new Bundle();
 							bundle.putString("toast", "Fail to print. disconnect NFC");
 							msg.setData(bundle);

@@ -148,7 +148,7 @@ public class NvImageToolActivity extends Activity implements View.OnClickListene
 		// GS ( L pL pH: every byte after pH, the raster's rows included, must fit the 16-bit length
 		int length = Command.NV_IMAGE_DEFINITION_FUNCTION.length + 8 + BitmapManager.bytesOfWidth(width) * height;
 		if (length > 0xFFFF) {
-			ServerHandler.getInstence().getHandler().obtainMessage(34).sendToTarget();
+			ServerHandler.getInstence().getHandler().obtainMessage(Constants.MESSAGE_TOO_BIG_IMAGE_SIZE).sendToTarget();
 			return;
 		}
 		byte[] raster = BitmapManager.bitmap2printerData(mBitmap, width, mSeekBar.getProgress(),

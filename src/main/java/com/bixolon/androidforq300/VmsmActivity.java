@@ -225,7 +225,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 						@Override
 						public void run() {
 							if(Constants.readMSWInfo){
-								mHandler.obtainMessage(35).sendToTarget();
+								mHandler.obtainMessage(Constants.MESSAGE_LOST_THE_CONNECTION).sendToTarget();
 							}
 						}
 					}, 30*1000);				
@@ -272,7 +272,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 						public void run() {
 							if(Constants.saveMSWInfo){
 								enableListView(mModelType, false);	
-								mHandler.obtainMessage(35).sendToTarget();
+								mHandler.obtainMessage(Constants.MESSAGE_LOST_THE_CONNECTION).sendToTarget();
 							}
 						}
 					}, 30*1000);						
@@ -332,9 +332,9 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 					}	
 					// Message 35 goes out on failure as well, and message 5 carries its toast text
 					// in the "toast" bundle key.
-					mHandler.obtainMessage(35).sendToTarget();
+					mHandler.obtainMessage(Constants.MESSAGE_LOST_THE_CONNECTION).sendToTarget();
 
-					Message msg = mHandler.obtainMessage(5);
+					Message msg = mHandler.obtainMessage(Constants.MESSAGE_TOAST);
 					Bundle bundle = new Bundle();
 					bundle.putString("toast","Fail to read. disconnect NFC");
 					msg.setData(bundle);
@@ -420,7 +420,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 					
 				}
 				
-				mHandler.obtainMessage(35).sendToTarget();
+				mHandler.obtainMessage(Constants.MESSAGE_LOST_THE_CONNECTION).sendToTarget();
 				
 				setResult(102);
 				finish();
@@ -701,7 +701,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 			
 			mConnectivityManager.write(saveAllData);		
 			
-			mHandler.obtainMessage(16).sendToTarget();			
+			mHandler.obtainMessage(Constants.MESSAGE_COMPLETE_SET_STATUS).sendToTarget();			
 		}
 	}
  	
@@ -729,7 +729,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 		setPosListDetailCuttingCorrection();								
 		enableButtons();
 		
-		mHandler.obtainMessage(14).sendToTarget();		
+		mHandler.obtainMessage(Constants.MESSAGE_COMPLETE_GET_LISTDETAILS).sendToTarget();		
 	}		
 	
 	/**
