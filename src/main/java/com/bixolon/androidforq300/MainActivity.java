@@ -153,7 +153,7 @@ public class MainActivity extends ListActivity{
                 cm = new NFCManager();
                 cm.connect("NFC");
                 mServerHandler.setConnectivityManager(cm);
-                mDefinePrinter.setInterfaceType(3);
+                mDefinePrinter.setInterfaceType(Constants.IF_TYPE_NFC);
                 cm.setIntervalTime(3000);
                 // This is the same message onActivityResult posts for result code 100.
                 mHandler.obtainMessage(Constants.MESSAGE_STATE_CHANGE, Constants.STATE_CONNECTED,-1).sendToTarget();
@@ -222,7 +222,7 @@ public class MainActivity extends ListActivity{
                         Constants.readMSWInfo = false;
                         // Interface types set per branch: 0 Bluetooth, 1 Wi-Fi, 2 USB, and 3 for
                         // NFC in onNewIntent.
-                        mDefinePrinter.setInterfaceType(0);
+                        mDefinePrinter.setInterfaceType(Constants.IF_TYPE_BLUETOOTH);
                         cm = new BluetoothManager();
                         cm.findConnectionType();
                         mServerHandler.setConnectivityManager(cm);
@@ -257,7 +257,7 @@ public class MainActivity extends ListActivity{
                         Constants.SelectedBLE = false;
                         Constants.connectedViaNFC = false;
                         Constants.readMSWInfo = false;
-                        mDefinePrinter.setInterfaceType(1);
+                        mDefinePrinter.setInterfaceType(Constants.IF_TYPE_WIFI);
                         cm = new NetworkManager();
                         cm.findConnectionType();
                         mServerHandler.setConnectivityManager(cm);
@@ -287,7 +287,7 @@ public class MainActivity extends ListActivity{
                         Constants.SelectedBLE = false;
                         Constants.connectedViaNFC = false;
                         Constants.readMSWInfo = false;
-                        mDefinePrinter.setInterfaceType(2);
+                        mDefinePrinter.setInterfaceType(Constants.IF_TYPE_USB);
                         cm = new UsbConnectManager();
                         cm.findConnectionType();
                         mServerHandler.setConnectivityManager(cm);
@@ -321,7 +321,7 @@ public class MainActivity extends ListActivity{
     public void changeIntent() {
 
         /** Interface types from 16 on go to the Activity that has info of the connected printer */
-        if( mDefinePrinter.getInterfaceType() >= 16 ){
+        if( mDefinePrinter.getInterfaceType() >= Constants.IF_TYPE_NFC_ONLY ){
             // Both targets use request code 19, and onActivityResult here branches only on the
             // result code.
             Intent intent = new Intent(MainActivity.this, NFCActivityConnectedPrinterInfo.class);
@@ -347,7 +347,7 @@ public class MainActivity extends ListActivity{
             if (mServerHandler.getConnectivityManager() != null) {
                 mServerHandler.getConnectivityManager().stop();
                 mServerHandler.setConnectivityManager(null);
-                mDefinePrinter.setInterfaceType(7);
+                mDefinePrinter.setInterfaceType(Constants.IF_TYPE_NONE);
             }
 
             // If it's set VMSM using NFC, changing the value to false.

@@ -251,7 +251,7 @@ public class NFCActivityConnectedPrinterInfo extends Activity implements View.On
 		// Each known interface type hides the buttons it does not use. Any other value leaves
 		// every button visible.
 		int nType = mDefinePrinter.getInterfaceType();
-		if(nType == 16){
+		if(nType == Constants.IF_TYPE_NFC_ONLY){
 			
 			btnGpToBT.setVisibility(View.GONE);
 			btnGpToBTAutoConnection.setVisibility(View.GONE);

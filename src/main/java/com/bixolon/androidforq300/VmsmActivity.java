@@ -161,7 +161,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 		
 		int nIfType = DefinePrinter.getInstance().getInterfaceType();
 		//if NFC
-		if(nIfType != 7 && nIfType >= 3){				
+		if(nIfType != Constants.IF_TYPE_NONE && nIfType >= Constants.IF_TYPE_NFC){				
 			if(mConnectivityManager != null){
 				mConnectivityManager.stop();
 				mConnectivityManager = null;
@@ -196,7 +196,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 			// Nothing happens unless the shared connection is in state 2.
 			if(mConnectivityManager.getState() == Constants.STATE_CONNECTED){
 				int nIfType = DefinePrinter.getInstance().getInterfaceType();
-				if(nIfType != 7 && nIfType >= 3){				
+				if(nIfType != Constants.IF_TYPE_NONE && nIfType >= Constants.IF_TYPE_NFC){				
 					mIndex = 0;//get - 0
 					Constants.mTagging.show();				
 				}else{
@@ -236,7 +236,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 		case R.id.button_set:
 			if(mConnectivityManager.getState() == Constants.STATE_CONNECTED){
 				int nIfType = DefinePrinter.getInstance().getInterfaceType();
-				if(nIfType != 7 && nIfType >= 3){				
+				if(nIfType != Constants.IF_TYPE_NONE && nIfType >= Constants.IF_TYPE_NFC){				
 					mIndex = 1;
 					Constants.mTagging.show();				
 				}else{								
@@ -281,7 +281,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 			}else{
 				// When not connected on an NFC-type interface, the caller is told through
 				// setVMSMviaNFC and this screen closes.
-				if(DefinePrinter.getInstance().getInterfaceType() >= 3){
+				if(DefinePrinter.getInstance().getInterfaceType() >= Constants.IF_TYPE_NFC){
 					Constants.setVMSMviaNFC = true;
 					finish();
 				}else					
@@ -1418,7 +1418,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 						case 1:
 							// Rows 1 and 5 can be edited only below interface type 3, because the
 							// NFC write does not encode them.
-							if(DefinePrinter.getInstance().getInterfaceType() < 3){
+							if(DefinePrinter.getInstance().getInterfaceType() < Constants.IF_TYPE_NFC){
 								tag = "DialogPos";
 								newFragment = AlertDialogFragment.newInstance(101, mModelName, mModelSeries, listPos);			
 								newFragment.show(getFragmentManager(), tag);
@@ -1440,7 +1440,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 							newFragment.show(getFragmentManager(), tag);
 							break;
 						case 5:
-							if(DefinePrinter.getInstance().getInterfaceType() < 3){
+							if(DefinePrinter.getInstance().getInterfaceType() < Constants.IF_TYPE_NFC){
 								tag = "DialogPos";
 								newFragment = AlertDialogFragment.newInstance(105, mModelName, mModelSeries, listPos);			
 								newFragment.show(getFragmentManager(), tag);
@@ -1487,7 +1487,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 		case KeyEvent.KEYCODE_BACK:
 			// On NFC-type interfaces the caller is told the VMSM step was cancelled. Every key is
 			// consumed here, not only Back.
-			if(DefinePrinter.getInstance().getInterfaceType() >= 3){
+			if(DefinePrinter.getInstance().getInterfaceType() >= Constants.IF_TYPE_NFC){
 				Constants.calcelVMSMviaNFC = true;
 			} 
 			setResult(18);
