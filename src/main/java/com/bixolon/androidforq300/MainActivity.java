@@ -325,10 +325,10 @@ public class MainActivity extends ListActivity{
             // Both targets use request code 19, and onActivityResult here branches only on the
             // result code.
             Intent intent = new Intent(MainActivity.this, NFCActivityConnectedPrinterInfo.class);
-            startActivityForResult(intent, 19);
+            startActivityForResult(intent, Constants.MESSAGE_ACTIVITY_CHANGE);
         }else{
             Intent intent = new Intent(MainActivity.this, MenuActivitySelectVMSMorNV.class);
-            startActivityForResult(intent, 19);
+            startActivityForResult(intent, Constants.MESSAGE_ACTIVITY_CHANGE);
         }
     }
 

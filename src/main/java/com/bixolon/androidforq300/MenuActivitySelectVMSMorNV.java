@@ -94,7 +94,7 @@ public class MenuActivitySelectVMSMorNV extends Activity implements View.OnClick
 
                             Constants.mConnectToReadInfoVMSM = true;
                             Intent intent = new Intent(MenuActivitySelectVMSMorNV.this, VmsmActivity.class);
-                            startActivityForResult(intent, 19);
+                            startActivityForResult(intent, Constants.MESSAGE_ACTIVITY_CHANGE);
                         }
                     }
                 }else{
@@ -112,7 +112,7 @@ public class MenuActivitySelectVMSMorNV extends Activity implements View.OnClick
                             Constants.mConnectToReadInfoVMSM = false;
                             Constants.readNVAddressInfo = true;
                             Intent intent = new Intent(MenuActivitySelectVMSMorNV.this, NvImageToolActivity.class);
-                            startActivityForResult(intent, 19);
+                            startActivityForResult(intent, Constants.MESSAGE_ACTIVITY_CHANGE);
                         }
                     }
                 }else{
@@ -144,13 +144,13 @@ public class MenuActivitySelectVMSMorNV extends Activity implements View.OnClick
      */
     public void fwDownloadIntent() {
         Intent intent = new Intent(MenuActivitySelectVMSMorNV.this,  ExplorerActivity.class);
-        startActivityForResult(intent, 21);
+        startActivityForResult(intent, Constants.MESSAGE_FIRMWARE_UPDATE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 21 && resultCode == 23){
+        if (requestCode == Constants.MESSAGE_FIRMWARE_UPDATE && resultCode == Constants.MESSAGE_SELECT_FIRMWARE){
             mServerHandler.setContext(MenuActivitySelectVMSMorNV.this);
             mServerHandler.setFragmentManager(getFragmentManager());
 
@@ -213,7 +213,7 @@ public class MenuActivitySelectVMSMorNV extends Activity implements View.OnClick
         // connection, clears it from the server handler and finishes. 18 sets readMSWInfo and
         // finishes; MainActivity then stops the connection, as after any result but 100.
         switch (resultCode) {
-            case 17:
+            case Constants.MESSAGE_RESTART:
                 // Disconnect from the connected interface
                 cm.stop();
                 mServerHandler.setConnectivityManager(null);
@@ -223,7 +223,7 @@ public class MenuActivitySelectVMSMorNV extends Activity implements View.OnClick
                 finish();
                 break;
 
-            case 18:
+            case Constants.MESSAGE_PRESSED_BACK_KEY:
                 // Change to read MSW information
                 Constants.readMSWInfo = true;
                 mServerHandler.setContext(MenuActivitySelectVMSMorNV.this);

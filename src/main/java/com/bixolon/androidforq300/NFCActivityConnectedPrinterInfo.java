@@ -158,7 +158,7 @@ public class NFCActivityConnectedPrinterInfo extends Activity implements View.On
 					printSample();
 				}else{
 					Intent btIntent = new Intent(this, AutoConnectionForBluetooth.class);
-					startActivityForResult(btIntent, 19);
+					startActivityForResult(btIntent, Constants.MESSAGE_ACTIVITY_CHANGE);
 				}				
 			} else {
 				Tools.showToast(NFCActivityConnectedPrinterInfo.this, "Try retouch tag again.");
@@ -300,7 +300,7 @@ public class NFCActivityConnectedPrinterInfo extends Activity implements View.On
 			}
 			Constants.mConnectToReadInfoVMSM = true;
 			intent = new Intent(this, InterfaceSettingForBluetooth.class);
-			startActivityForResult(intent, 21);
+			startActivityForResult(intent, Constants.MESSAGE_ACTIVITY_CHANGE_BTSETTING);
 			break;			
 		case R.id.btnWifiSetting:
 			// If connected but the manager is missing or not in state 2, the click does nothing
@@ -315,7 +315,7 @@ public class NFCActivityConnectedPrinterInfo extends Activity implements View.On
 						}
 						Constants.mConnectToReadInfoVMSM = true;
 			    		intent = new Intent(this, InterfaceSettingForWiFi.class);
-						startActivityForResult(intent, 20);
+						startActivityForResult(intent, Constants.MESSAGE_ACTIVITY_CHANGE_WIFISETTING);
 			    	}
 			    }
 			} else {
@@ -332,7 +332,7 @@ public class NFCActivityConnectedPrinterInfo extends Activity implements View.On
 			
 			Constants.mConnectToReadInfoVMSM = true;
 			intent = new Intent(this, VmsmActivity.class);
-			startActivityForResult(intent, 22);
+			startActivityForResult(intent, Constants.MESSAGE_ACTIVITY_CHANGE_VMSM);
 			break;
 		default:
 			break;
@@ -346,7 +346,7 @@ public class NFCActivityConnectedPrinterInfo extends Activity implements View.On
 		
 		/* every activity send the resultCode cause of state */
 		switch(resultCode) {
-		case 18:
+		case Constants.MESSAGE_PRESSED_BACK_KEY:
 		case 101:
 		case 102:
 			/* reset the NFC connection state */

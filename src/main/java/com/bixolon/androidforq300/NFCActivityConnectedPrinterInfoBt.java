@@ -119,7 +119,7 @@ public class NFCActivityConnectedPrinterInfoBt extends Activity implements View.
 				/* Start the Bluetooth auto connection */
 				
 				Intent btIntent = new Intent(this, AutoConnectionForBluetooth.class);
-				startActivityForResult(btIntent, 19);
+				startActivityForResult(btIntent, Constants.MESSAGE_ACTIVITY_CHANGE);
 					
 				
 			} else {
@@ -154,7 +154,7 @@ public class NFCActivityConnectedPrinterInfoBt extends Activity implements View.
 			// Opens the full printer info screen. Its 101 or 102 result closes this screen as
 			// well.
 			intent = new Intent(this, NFCActivityConnectedPrinterInfo.class);
-			startActivityForResult(intent, 19);
+			startActivityForResult(intent, Constants.MESSAGE_ACTIVITY_CHANGE);
 			
 		default:
 			break;

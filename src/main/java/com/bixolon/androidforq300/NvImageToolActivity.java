@@ -177,7 +177,7 @@ public class NvImageToolActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onBackPressed() {
 		// 18: the menu finishes too, and MainActivity then stops the link (as after VMSM's Back)
-		setResult(18);
+		setResult(Constants.MESSAGE_PRESSED_BACK_KEY);
 		finish();
 	}
 }

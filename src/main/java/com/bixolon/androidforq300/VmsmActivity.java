@@ -1477,7 +1477,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
  	public void returnActivity(){
  		if(D) Log.d(TAG, "returnActivity() Context : " + ServerHandler.getInstence().getContext());
  		// Result 17 reports a normal return to the caller.
- 		setResult(17);
+ 		setResult(Constants.MESSAGE_RESTART);
  		finish();
  	}
 
@@ -1490,7 +1490,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 			if(DefinePrinter.getInstance().getInterfaceType() >= Constants.IF_TYPE_NFC){
 				Constants.calcelVMSMviaNFC = true;
 			} 
-			setResult(18);
+			setResult(Constants.MESSAGE_PRESSED_BACK_KEY);
 			finish();
 			break;
 		}
