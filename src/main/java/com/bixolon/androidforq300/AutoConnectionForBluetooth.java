@@ -40,7 +40,7 @@ public class AutoConnectionForBluetooth extends Activity implements OnClickListe
 	BluetoothManager mBluetooth; 	
 	
 	private TextView textBtName;
-	private TextView textMax;
+	private TextView textMac;
 	public String strBtName;
 	public String strMac;
 	private Button btnPrint;
@@ -65,7 +65,7 @@ public class AutoConnectionForBluetooth extends Activity implements OnClickListe
 		mHandler = ServerHandler.getInstence().getHandler();
 
 		textBtName = (TextView) this.findViewById(R.id.editTextBTName);
-		textMax = (TextView) this.findViewById(R.id.textMacValue);
+		textMac = (TextView) this.findViewById(R.id.textMacValue);
 		btnPrint = (Button) this.findViewById(R.id.btnPrint);
 		btnPrint.setOnClickListener(this);
 
@@ -141,7 +141,7 @@ public class AutoConnectionForBluetooth extends Activity implements OnClickListe
 					strTemp.append(":");
 				}
 				
-				textMax.setText(strMac);
+				textMac.setText(strMac);
 			} else if (msg.what == 1) {
 				mBluetooth = new BluetoothManager();
 				mBluetooth.connectViaNFC(strMac);
