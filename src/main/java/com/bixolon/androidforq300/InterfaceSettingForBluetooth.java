@@ -54,8 +54,8 @@ public class InterfaceSettingForBluetooth extends Activity implements View.OnCli
         mServerHandler = ServerHandler.getInstence();
         mServerHandler.setContext(InterfaceSettingForBluetooth.this);
         mDefinePrinter = DefinePrinter.getInstance();
-        mPrinter = (Printer) mServerHandler.getPrinterObject();
-        mConnectivityManager = (ConnectivityManager) mServerHandler
+        mPrinter = mServerHandler.getPrinterObject();
+        mConnectivityManager = mServerHandler
                 .getConnectivityManager();
 
         mHandler = mServerHandler.getHandler();
@@ -80,7 +80,7 @@ public class InterfaceSettingForBluetooth extends Activity implements View.OnCli
         mConnectivityManager.connect("NFC");
         // State 2 is the value that getBluetoothValue and setBluetoothValue both check before
         // sending anything.
-        mConnectivityManager.setState(2);
+        mConnectivityManager.setState(Constants.STATE_CONNECTED);
         mServerHandler.setConnectivityManager(mConnectivityManager);
         mConnectivityManager.setIntervalTime(3000);
         // The tagging dialog opens at once, so the first tag touch, with mIndex still 0, reads the
@@ -198,7 +198,7 @@ public class InterfaceSettingForBluetooth extends Activity implements View.OnCli
     private void getBluetoothValue() {
 
         if (mConnectivityManager != null) {
-            if (mConnectivityManager.getState() == 2) {
+            if (mConnectivityManager.getState() == Constants.STATE_CONNECTED) {
 
                 Constants.mNfcProgress = new ProgressDlgForNfc(InterfaceSettingForBluetooth.this);
                 Constants.mNfcProgress.show();
@@ -220,8 +220,8 @@ public class InterfaceSettingForBluetooth extends Activity implements View.OnCli
 
 
                         // This runs off the UI thread. A null reply is handled as a failed read.
-                        recv = ((ConnectivityManager) ServerHandler.getInstence()
-                                .getConnectivityManager()).sendRecv(buf, buf.length);
+                        recv = ServerHandler.getInstence()
+                                .getConnectivityManager().sendRecv(buf, buf.length);
 
                         if (recv != null) {
 
@@ -311,9 +311,9 @@ public class InterfaceSettingForBluetooth extends Activity implements View.OnCli
 
                             // Messages 35 and 5 go to ServerHandler's handler. Message 5 carries
                             // its text under the key "toast".
-                            mHandler.obtainMessage(35).sendToTarget();
+                            mHandler.obtainMessage(Constants.MESSAGE_LOST_THE_CONNECTION).sendToTarget();
 
-                            Message msg = mHandler.obtainMessage(5);
+                            Message msg = mHandler.obtainMessage(Constants.MESSAGE_TOAST);
                             Bundle bundle = new Bundle();
                             bundle.putString("toast", "Fail to read. disconnect NFC");
                             msg.setData(bundle);
@@ -357,7 +357,7 @@ public class InterfaceSettingForBluetooth extends Activity implements View.OnCli
     public void setBluetoothValue() {
 
         if (mConnectivityManager != null) {
-            if (mConnectivityManager.getState() == 2) {
+            if (mConnectivityManager.getState() == Constants.STATE_CONNECTED) {
 
                 // The progress dialog is shown through mMainHandler, so it appears after this
                 // method returns.
@@ -402,8 +402,8 @@ public class InterfaceSettingForBluetooth extends Activity implements View.OnCli
                         buf = packet.getFullPacket();
 
 
-                        recv = ((ConnectivityManager) ServerHandler.getInstence()
-                                .getConnectivityManager()).sendRecv(buf, buf.length);
+                        recv = ServerHandler.getInstence()
+                                .getConnectivityManager().sendRecv(buf, buf.length);
 
                         // On a reply, the code waits for the progress dialog to close before
                         // posting the success toast. On null, it dismisses the dialog itself.

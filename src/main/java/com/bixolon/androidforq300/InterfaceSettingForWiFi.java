@@ -130,7 +130,7 @@ public class InterfaceSettingForWiFi extends Activity implements AdapterView.OnI
                 }
 
             } else if (msg.what == 7) {
-                int size = ((Integer) msg.obj).intValue();
+                int size = (Integer) msg.obj;
                 if (Constants.mNfcProgress != null) {
                     Constants.mNfcProgress.setWriteSize(size);
                 }
@@ -342,7 +342,7 @@ public class InterfaceSettingForWiFi extends Activity implements AdapterView.OnI
         mConnectivityManager.connect("NFC");
         // getWifiInfo only talks to the tag while the state is 2. Any other state toasts "Check
         // the printer connection."
-        mConnectivityManager.setState(2);
+        mConnectivityManager.setState(Constants.STATE_CONNECTED);
         mServerHandler.setConnectivityManager(mConnectivityManager);
         mConnectivityManager.setIntervalTime(3000);
 
@@ -450,9 +450,9 @@ public class InterfaceSettingForWiFi extends Activity implements AdapterView.OnI
                         Constants.mNfcProgress = null;
                     }
 
-                    mHandler.obtainMessage(35).sendToTarget();
+                    mHandler.obtainMessage(Constants.MESSAGE_LOST_THE_CONNECTION).sendToTarget();
 
-                    Message msg = mHandler.obtainMessage(5);
+                    Message msg = mHandler.obtainMessage(Constants.MESSAGE_TOAST);
                     Bundle bundle = new Bundle();
                     bundle.putString("toast", "Fail to get WLAN Info. disconnect NFC");
                     msg.setData(bundle);
@@ -472,7 +472,7 @@ public class InterfaceSettingForWiFi extends Activity implements AdapterView.OnI
 
         // With no connectivity manager, nothing is read and true is still returned.
         if (mConnectivityManager != null) {
-            if (mConnectivityManager.getState() == 2) {
+            if (mConnectivityManager.getState() == Constants.STATE_CONNECTED) {
                 try {
                     BxlNFCPacket sendPacket = new BxlNFCPacket(true, Constants.frameNumber++, Command.NFC_NW_0, Command.NFC_NW_0.length);
                     byte[] buf = sendPacket.getFullPacket();
@@ -480,163 +480,163 @@ public class InterfaceSettingForWiFi extends Activity implements AdapterView.OnI
                     byte[] recv = ServerHandler.getInstence().getConnectivityManager().sendRecv(buf, buf.length);
 
                     if (recv != null) {
-                        int codonOff = 0, nPos = 0;
+                        int nIdx = 0, nPos = 0;
                         byte[] temp;
 
                         // 01
-                        while (recv[codonOff] != 0x0d)
-                            codonOff++;
-                        temp = new byte[codonOff - nPos];
-                        System.arraycopy(recv, nPos, temp, 0, codonOff - nPos);
-                        codonOff++;
-                        // This is the same as nPos = codonOff: the next field starts just past the
+                        while (recv[nIdx] != 0x0d)
+                            nIdx++;
+                        temp = new byte[nIdx - nPos];
+                        System.arraycopy(recv, nPos, temp, 0, nIdx - nPos);
+                        nIdx++;
+                        // This is the same as nPos = nIdx: the next field starts just past the
                         // separator.
-                        nPos += (codonOff - nPos);
+                        nPos += (nIdx - nPos);
                         // Bytes are decoded with the platform default charset.
                         strWifiInfo_01 = new String(temp);
 
                         // 02
-                        while (recv[codonOff] != 0x0d)
-                            codonOff++;
-                        temp = new byte[codonOff - nPos];
-                        System.arraycopy(recv, nPos, temp, 0, codonOff - nPos);
-                        codonOff++;
-                        nPos += (codonOff - nPos);
+                        while (recv[nIdx] != 0x0d)
+                            nIdx++;
+                        temp = new byte[nIdx - nPos];
+                        System.arraycopy(recv, nPos, temp, 0, nIdx - nPos);
+                        nIdx++;
+                        nPos += (nIdx - nPos);
                         strWifiInfo_02 = new String(temp);
 
                         // 03
-                        while (recv[codonOff] != 0x0d)
-                            codonOff++;
-                        temp = new byte[codonOff - nPos];
-                        System.arraycopy(recv, nPos, temp, 0, codonOff - nPos);
-                        codonOff++;
-                        nPos += (codonOff - nPos);
+                        while (recv[nIdx] != 0x0d)
+                            nIdx++;
+                        temp = new byte[nIdx - nPos];
+                        System.arraycopy(recv, nPos, temp, 0, nIdx - nPos);
+                        nIdx++;
+                        nPos += (nIdx - nPos);
                         strWifiInfo_03 = new String(temp);
 
                         // 04-1
-                        while (recv[codonOff] != 0x0d)
-                            codonOff++;
-                        temp = new byte[codonOff - nPos];
-                        System.arraycopy(recv, nPos, temp, 0, codonOff - nPos);
-                        codonOff++;
-                        nPos += (codonOff - nPos);
+                        while (recv[nIdx] != 0x0d)
+                            nIdx++;
+                        temp = new byte[nIdx - nPos];
+                        System.arraycopy(recv, nPos, temp, 0, nIdx - nPos);
+                        nIdx++;
+                        nPos += (nIdx - nPos);
                         strWifiInfo_04_1 = new String(temp);
 
                         // 04-2
-                        while (recv[codonOff] != 0x0d)
-                            codonOff++;
-                        temp = new byte[codonOff - nPos];
-                        System.arraycopy(recv, nPos, temp, 0, codonOff - nPos);
-                        codonOff++;
-                        nPos += (codonOff - nPos);
+                        while (recv[nIdx] != 0x0d)
+                            nIdx++;
+                        temp = new byte[nIdx - nPos];
+                        System.arraycopy(recv, nPos, temp, 0, nIdx - nPos);
+                        nIdx++;
+                        nPos += (nIdx - nPos);
                         strWifiInfo_04_2 = new String(temp);
 
                         // 04-3
-                        while (recv[codonOff] != 0x0d)
-                            codonOff++;
-                        temp = new byte[codonOff - nPos];
-                        System.arraycopy(recv, nPos, temp, 0, codonOff - nPos);
-                        codonOff++;
-                        nPos += (codonOff - nPos);
+                        while (recv[nIdx] != 0x0d)
+                            nIdx++;
+                        temp = new byte[nIdx - nPos];
+                        System.arraycopy(recv, nPos, temp, 0, nIdx - nPos);
+                        nIdx++;
+                        nPos += (nIdx - nPos);
                         strWifiInfo_04_3 = new String(temp);
 
                         // 05
-                        while (recv[codonOff] != 0x0d)
-                            codonOff++;
-                        temp = new byte[codonOff - nPos];
-                        System.arraycopy(recv, nPos, temp, 0, codonOff - nPos);
-                        codonOff++;
-                        nPos += (codonOff - nPos);
+                        while (recv[nIdx] != 0x0d)
+                            nIdx++;
+                        temp = new byte[nIdx - nPos];
+                        System.arraycopy(recv, nPos, temp, 0, nIdx - nPos);
+                        nIdx++;
+                        nPos += (nIdx - nPos);
                         strWifiInfo_05 = new String(temp);
 
                         // 06
-                        while (recv[codonOff] != 0x0d)
-                            codonOff++;
-                        temp = new byte[codonOff - nPos];
-                        System.arraycopy(recv, nPos, temp, 0, codonOff - nPos);
-                        codonOff++;
-                        nPos += (codonOff - nPos);
+                        while (recv[nIdx] != 0x0d)
+                            nIdx++;
+                        temp = new byte[nIdx - nPos];
+                        System.arraycopy(recv, nPos, temp, 0, nIdx - nPos);
+                        nIdx++;
+                        nPos += (nIdx - nPos);
                         strWifiInfo_06 = new String(temp);
 
                         // 07
-                        while (recv[codonOff] != 0x0d)
-                            codonOff++;
-                        temp = new byte[codonOff - nPos];
-                        System.arraycopy(recv, nPos, temp, 0, codonOff - nPos);
-                        codonOff++;
-                        nPos += (codonOff - nPos);
+                        while (recv[nIdx] != 0x0d)
+                            nIdx++;
+                        temp = new byte[nIdx - nPos];
+                        System.arraycopy(recv, nPos, temp, 0, nIdx - nPos);
+                        nIdx++;
+                        nPos += (nIdx - nPos);
                         strWifiInfo_07 = new String(temp);
 
                         // 08
-                        while (recv[codonOff] != 0x0d)
-                            codonOff++;
-                        temp = new byte[codonOff - nPos];
-                        System.arraycopy(recv, nPos, temp, 0, codonOff - nPos);
-                        codonOff++;
-                        nPos += (codonOff - nPos);
+                        while (recv[nIdx] != 0x0d)
+                            nIdx++;
+                        temp = new byte[nIdx - nPos];
+                        System.arraycopy(recv, nPos, temp, 0, nIdx - nPos);
+                        nIdx++;
+                        nPos += (nIdx - nPos);
                         strWifiInfo_08 = new String(temp);
 
                         // 09
-                        while (recv[codonOff] != 0x0d)
-                            codonOff++;
-                        temp = new byte[codonOff - nPos];
-                        System.arraycopy(recv, nPos, temp, 0, codonOff - nPos);
-                        codonOff++;
-                        nPos += (codonOff - nPos);
+                        while (recv[nIdx] != 0x0d)
+                            nIdx++;
+                        temp = new byte[nIdx - nPos];
+                        System.arraycopy(recv, nPos, temp, 0, nIdx - nPos);
+                        nIdx++;
+                        nPos += (nIdx - nPos);
                         strWifiInfo_09 = new String(temp);
 
                         // 10
-                        while (recv[codonOff] != 0x0d)
-                            codonOff++;
-                        temp = new byte[codonOff - nPos];
-                        System.arraycopy(recv, nPos, temp, 0, codonOff - nPos);
-                        codonOff++;
-                        nPos += (codonOff - nPos);
+                        while (recv[nIdx] != 0x0d)
+                            nIdx++;
+                        temp = new byte[nIdx - nPos];
+                        System.arraycopy(recv, nPos, temp, 0, nIdx - nPos);
+                        nIdx++;
+                        nPos += (nIdx - nPos);
                         strWifiInfo_10 = new String(temp);
 
                         // 11
-                        while (recv[codonOff] != 0x0d)
-                            codonOff++;
-                        temp = new byte[codonOff - nPos];
-                        System.arraycopy(recv, nPos, temp, 0, codonOff - nPos);
-                        codonOff++;
-                        nPos += (codonOff - nPos);
+                        while (recv[nIdx] != 0x0d)
+                            nIdx++;
+                        temp = new byte[nIdx - nPos];
+                        System.arraycopy(recv, nPos, temp, 0, nIdx - nPos);
+                        nIdx++;
+                        nPos += (nIdx - nPos);
                         strWifiInfo_11 = new String(temp);
 
                         // 12
-                        while (recv[codonOff] != 0x0d)
-                            codonOff++;
-                        temp = new byte[codonOff - nPos];
-                        System.arraycopy(recv, nPos, temp, 0, codonOff - nPos);
-                        codonOff++;
-                        nPos += (codonOff - nPos);
+                        while (recv[nIdx] != 0x0d)
+                            nIdx++;
+                        temp = new byte[nIdx - nPos];
+                        System.arraycopy(recv, nPos, temp, 0, nIdx - nPos);
+                        nIdx++;
+                        nPos += (nIdx - nPos);
                         strWifiInfo_12 = new String(temp);
 
                         // 13
-                        while (recv[codonOff] != 0x0d)
-                            codonOff++;
-                        temp = new byte[codonOff - nPos];
-                        System.arraycopy(recv, nPos, temp, 0, codonOff - nPos);
-                        codonOff++;
-                        nPos += (codonOff - nPos);
+                        while (recv[nIdx] != 0x0d)
+                            nIdx++;
+                        temp = new byte[nIdx - nPos];
+                        System.arraycopy(recv, nPos, temp, 0, nIdx - nPos);
+                        nIdx++;
+                        nPos += (nIdx - nPos);
                         strWifiInfo_13 = new String(temp);
 
                         // 14
-                        while (recv[codonOff] != 0x0d)
-                            codonOff++;
-                        temp = new byte[codonOff - nPos];
-                        System.arraycopy(recv, nPos, temp, 0, codonOff - nPos);
-                        codonOff++;
-                        nPos += (codonOff - nPos);
+                        while (recv[nIdx] != 0x0d)
+                            nIdx++;
+                        temp = new byte[nIdx - nPos];
+                        System.arraycopy(recv, nPos, temp, 0, nIdx - nPos);
+                        nIdx++;
+                        nPos += (nIdx - nPos);
                         strWifiInfo_14 = new String(temp);
 
                         // 15
-                        while (recv[codonOff] != 0x0d)
-                            codonOff++;
-                        temp = new byte[codonOff - nPos];
-                        System.arraycopy(recv, nPos, temp, 0, codonOff - nPos);
-                        codonOff++;
-                        nPos += (codonOff - nPos);
+                        while (recv[nIdx] != 0x0d)
+                            nIdx++;
+                        temp = new byte[nIdx - nPos];
+                        System.arraycopy(recv, nPos, temp, 0, nIdx - nPos);
+                        nIdx++;
+                        nPos += (nIdx - nPos);
                         strWifiInfo_15 = new String(temp);
 
                         // 16
@@ -669,7 +669,7 @@ public class InterfaceSettingForWiFi extends Activity implements AdapterView.OnI
         boolean nRet = true;
 
         if (mConnectivityManager != null) {
-            if (mConnectivityManager.getState() == 2) {
+            if (mConnectivityManager.getState() == Constants.STATE_CONNECTED) {
                 try {
                     // The lists are cleared through the main-thread handler rather than directly
                     // here.
@@ -681,7 +681,7 @@ public class InterfaceSettingForWiFi extends Activity implements AdapterView.OnI
                     byte[] recv = ServerHandler.getInstence().getConnectivityManager().sendRecv(buf, buf.length);
 
                     if (recv != null) {
-                        int codonOff = 0, nPos = 0;
+                        int nIdx = 0, nPos = 0;
 
                         // Each record is a length byte, that many SSID bytes, 6 BSSID bytes, a
                         // network-mode byte and an auth byte. For example, a 4-character SSID
@@ -692,26 +692,26 @@ public class InterfaceSettingForWiFi extends Activity implements AdapterView.OnI
 
                             // The length byte is signed, so a value of 0x80 or above is negative
                             // and copies no SSID bytes.
-                            int nLen = recv[codonOff++];
+                            int nLen = recv[nIdx++];
                             obj.ssidLength = nLen;
                             if (nLen != 0) {
                                 for (int i = 0; i < nLen; i++)
-                                    obj.ssidValue[i] = recv[codonOff++];
+                                    obj.ssidValue[i] = recv[nIdx++];
                             } else
                                 obj.ssidValue[0] = '-';
 
                             for (int i = 0; i < 6; i++)
-                                obj.bssID[i] = recv[codonOff++];
+                                obj.bssID[i] = recv[nIdx++];
 
-                            obj.networkMode = recv[codonOff++];
-                            obj.auth = recv[codonOff++];
+                            obj.networkMode = recv[nIdx++];
+                            obj.auth = recv[nIdx++];
 
                             // arrayBSSInfo and bssInfo are filled in lockstep, so a list position
                             // indexes the same AP in both.
                             arrayBSSInfo.add(obj);
                             bssInfo.add(obj.getSSID());
 
-                            nPos = codonOff;
+                            nPos = nIdx;
                         }
                         while (nPos < recv.length);
 
@@ -907,8 +907,7 @@ public class InterfaceSettingForWiFi extends Activity implements AdapterView.OnI
                             // The checksum covers everything after the leading 0x02, up to and
                             // including the last payload byte. It is appended before the closing
                             // 0x03.
-                            int tempCrc = getCrc(temp, nPacketPos);
-                            int crc = tempCrc;
+                            int crc = getCrc(temp, nPacketPos);
                             temp[nPacketPos++] = (byte) crc;
                             temp[nPacketPos++] = 0x03;
 
@@ -952,7 +951,7 @@ public class InterfaceSettingForWiFi extends Activity implements AdapterView.OnI
                             Constants.mNfcProgress = null;
                         }
 
-                        mHandler.obtainMessage(35).sendToTarget();
+                        mHandler.obtainMessage(Constants.MESSAGE_LOST_THE_CONNECTION).sendToTarget();
 
                         setResult(102);
                         finish();

@@ -83,7 +83,7 @@ public class MenuActivitySelectVMSMorNV extends Activity implements View.OnClick
                 // getState() == 2; otherwise the click does nothing and shows no message.
                 if(mServerHandler.getIsConnected()){
                     if(cm != null){
-                        if(cm.getState() == 2){
+                        if(cm.getState() == Constants.STATE_CONNECTED){
 
                             DefinePrinter mDefinePrinter = DefinePrinter.getInstance();
                             // An empty model name stops here, before the VMSM screen is opened.
@@ -94,7 +94,7 @@ public class MenuActivitySelectVMSMorNV extends Activity implements View.OnClick
 
                             Constants.mConnectToReadInfoVMSM = true;
                             Intent intent = new Intent(MenuActivitySelectVMSMorNV.this, VmsmActivity.class);
-                            startActivityForResult(intent, 19);
+                            startActivityForResult(intent, Constants.MESSAGE_ACTIVITY_CHANGE);
                         }
                     }
                 }else{
@@ -105,14 +105,14 @@ public class MenuActivitySelectVMSMorNV extends Activity implements View.OnClick
             case R.id.imageButton_nv:
                 if(mServerHandler.getIsConnected()) {
                     if (cm != null) {
-                        if (cm.getState() == 2) {
+                        if (cm.getState() == Constants.STATE_CONNECTED) {
                             // The flags are set before the activity starts, so they already hold
                             // when the NV screen begins.
                             Constants.readMSWInfo = false;
                             Constants.mConnectToReadInfoVMSM = false;
                             Constants.readNVAddressInfo = true;
                             Intent intent = new Intent(MenuActivitySelectVMSMorNV.this, NvImageToolActivity.class);
-                            startActivityForResult(intent, 19);
+                            startActivityForResult(intent, Constants.MESSAGE_ACTIVITY_CHANGE);
                         }
                     }
                 }else{
@@ -144,19 +144,19 @@ public class MenuActivitySelectVMSMorNV extends Activity implements View.OnClick
      */
     public void fwDownloadIntent() {
         Intent intent = new Intent(MenuActivitySelectVMSMorNV.this,  ExplorerActivity.class);
-        startActivityForResult(intent, 21);
+        startActivityForResult(intent, Constants.MESSAGE_FIRMWARE_UPDATE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 21 && resultCode == 23){
+        if (requestCode == Constants.MESSAGE_FIRMWARE_UPDATE && resultCode == Constants.MESSAGE_SELECT_FIRMWARE){
             mServerHandler.setContext(MenuActivitySelectVMSMorNV.this);
             mServerHandler.setFragmentManager(getFragmentManager());
 
             // The buffer is sized from available() and filled by a single read call before
             // anything is sent.
-            if( mServerHandler.getIsConnected() &&  (cm != null) && (cm.getState() == 2) ) {
+            if( mServerHandler.getIsConnected() &&  (cm != null) && (cm.getState() == Constants.STATE_CONNECTED) ) {
 
                 String FileName = data.getStringExtra( "FirmwareFileName" );
 
@@ -213,7 +213,7 @@ public class MenuActivitySelectVMSMorNV extends Activity implements View.OnClick
         // connection, clears it from the server handler and finishes. 18 sets readMSWInfo and
         // finishes; MainActivity then stops the connection, as after any result but 100.
         switch (resultCode) {
-            case 17:
+            case Constants.MESSAGE_RESTART:
                 // Disconnect from the connected interface
                 cm.stop();
                 mServerHandler.setConnectivityManager(null);
@@ -223,7 +223,7 @@ public class MenuActivitySelectVMSMorNV extends Activity implements View.OnClick
                 finish();
                 break;
 
-            case 18:
+            case Constants.MESSAGE_PRESSED_BACK_KEY:
                 // Change to read MSW information
                 Constants.readMSWInfo = true;
                 mServerHandler.setContext(MenuActivitySelectVMSMorNV.this);

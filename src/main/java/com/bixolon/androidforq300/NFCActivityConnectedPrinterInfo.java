@@ -99,7 +99,7 @@ public class NFCActivityConnectedPrinterInfo extends Activity implements View.On
 			mConnectivityManager.connect("NFC");
 			// State 2 is the value that printSample and the Wi-Fi button check for, so it is set
 			// before any button can be clicked.
-			mConnectivityManager.setState(2);
+			mConnectivityManager.setState(Constants.STATE_CONNECTED);
 			mServerHandler.setConnectivityManager(mConnectivityManager);
 			mConnectivityManager.setIntervalTime(3000);
 		
@@ -158,7 +158,7 @@ public class NFCActivityConnectedPrinterInfo extends Activity implements View.On
 					printSample();
 				}else{
 					Intent btIntent = new Intent(this, AutoConnectionForBluetooth.class);
-					startActivityForResult(btIntent, 19);
+					startActivityForResult(btIntent, Constants.MESSAGE_ACTIVITY_CHANGE);
 				}				
 			} else {
 				Tools.showToast(NFCActivityConnectedPrinterInfo.this, "Try retouch tag again.");
@@ -181,7 +181,7 @@ public class NFCActivityConnectedPrinterInfo extends Activity implements View.On
 	public void printSample() {
 		if(mConnectivityManager != null){
 			/* check the connection for NFC */
-			if(mConnectivityManager.getState() == 2) {
+			if(mConnectivityManager.getState() == Constants.STATE_CONNECTED) {
 				/* if it's connected send the command */
 				Constants.mNfcProgress = new ProgressDlgForNfc(this);
 				Constants.mNfcProgress.show();
@@ -223,8 +223,8 @@ public class NFCActivityConnectedPrinterInfo extends Activity implements View.On
 
 							// On failure the handler gets message 35, then message 5 carrying the
 							// toast text under the key "toast".
-							mHandler.obtainMessage(35).sendToTarget();
-							Message msg = mHandler.obtainMessage(5);
+							mHandler.obtainMessage(Constants.MESSAGE_LOST_THE_CONNECTION).sendToTarget();
+							Message msg = mHandler.obtainMessage(Constants.MESSAGE_TOAST);
 							Bundle bundle = new Bundle();
 							bundle.putString("toast", "Fail to print. disconnect NFC");
 							msg.setData(bundle);
@@ -251,7 +251,7 @@ public class NFCActivityConnectedPrinterInfo extends Activity implements View.On
 		// Each known interface type hides the buttons it does not use. Any other value leaves
 		// every button visible.
 		int nType = mDefinePrinter.getInterfaceType();
-		if(nType == 16){
+		if(nType == Constants.IF_TYPE_NFC_ONLY){
 			
 			btnGpToBT.setVisibility(View.GONE);
 			btnGpToBTAutoConnection.setVisibility(View.GONE);
@@ -300,14 +300,14 @@ public class NFCActivityConnectedPrinterInfo extends Activity implements View.On
 			}
 			Constants.mConnectToReadInfoVMSM = true;
 			intent = new Intent(this, InterfaceSettingForBluetooth.class);
-			startActivityForResult(intent, 21);
+			startActivityForResult(intent, Constants.MESSAGE_ACTIVITY_CHANGE_BTSETTING);
 			break;			
 		case R.id.btnWifiSetting:
 			// If connected but the manager is missing or not in state 2, the click does nothing
 			// and shows no toast.
 			if(mServerHandler.getIsConnected()) { // If the connection isn't made, cannot open the WiFi setting
 				if(mConnectivityManager != null) {
-			    	if (mConnectivityManager.getState() == 2) {
+			    	if (mConnectivityManager.getState() == Constants.STATE_CONNECTED) {
 			    		if(DefinePrinter.getInstance().getPrinterModel().equals("")){
 							Toast.makeText(NFCActivityConnectedPrinterInfo.this, "Fail to read the model name. "
 							 		+ "Retry the connection.", Toast.LENGTH_SHORT).show();
@@ -315,7 +315,7 @@ public class NFCActivityConnectedPrinterInfo extends Activity implements View.On
 						}
 						Constants.mConnectToReadInfoVMSM = true;
 			    		intent = new Intent(this, InterfaceSettingForWiFi.class);
-						startActivityForResult(intent, 20);
+						startActivityForResult(intent, Constants.MESSAGE_ACTIVITY_CHANGE_WIFISETTING);
 			    	}
 			    }
 			} else {
@@ -332,7 +332,7 @@ public class NFCActivityConnectedPrinterInfo extends Activity implements View.On
 			
 			Constants.mConnectToReadInfoVMSM = true;
 			intent = new Intent(this, VmsmActivity.class);
-			startActivityForResult(intent, 22);
+			startActivityForResult(intent, Constants.MESSAGE_ACTIVITY_CHANGE_VMSM);
 			break;
 		default:
 			break;
@@ -346,14 +346,14 @@ public class NFCActivityConnectedPrinterInfo extends Activity implements View.On
 		
 		/* every activity send the resultCode cause of state */
 		switch(resultCode) {
-		case 18:
+		case Constants.MESSAGE_PRESSED_BACK_KEY:
 		case 101:
 		case 102:
 			/* reset the NFC connection state */
 			setResult(102);
 			mConnectivityManager = mServerHandler.getConnectivityManager(); 
 			if(mConnectivityManager != null) {
-				mConnectivityManager.setState(0);
+				mConnectivityManager.setState(Constants.STATE_NONE);
 				mServerHandler.setIsConnected(false);
 			}
 			finish();

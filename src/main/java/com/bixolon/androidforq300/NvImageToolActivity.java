@@ -148,7 +148,7 @@ public class NvImageToolActivity extends Activity implements View.OnClickListene
 		// GS ( L pL pH: every byte after pH, the raster's rows included, must fit the 16-bit length
 		int length = Command.NV_IMAGE_DEFINITION_FUNCTION.length + 8 + BitmapManager.bytesOfWidth(width) * height;
 		if (length > 0xFFFF) {
-			ServerHandler.getInstence().getHandler().obtainMessage(34).sendToTarget();
+			ServerHandler.getInstence().getHandler().obtainMessage(Constants.MESSAGE_TOO_BIG_IMAGE_SIZE).sendToTarget();
 			return;
 		}
 		byte[] raster = BitmapManager.bitmap2printerData(mBitmap, width, mSeekBar.getProgress(),
@@ -177,7 +177,7 @@ public class NvImageToolActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onBackPressed() {
 		// 18: the menu finishes too, and MainActivity then stops the link (as after VMSM's Back)
-		setResult(18);
+		setResult(Constants.MESSAGE_PRESSED_BACK_KEY);
 		finish();
 	}
 }

@@ -161,7 +161,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 		
 		int nIfType = DefinePrinter.getInstance().getInterfaceType();
 		//if NFC
-		if(nIfType != 7 && nIfType >= 3){				
+		if(nIfType != Constants.IF_TYPE_NONE && nIfType >= Constants.IF_TYPE_NFC){				
 			if(mConnectivityManager != null){
 				mConnectivityManager.stop();
 				mConnectivityManager = null;
@@ -176,7 +176,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 			mConnectivityManager = new NFCManager();
 			mConnectivityManager.connect("NFC");
 			// State 2 is what onClick checks before it allows Get or Set.
-			mConnectivityManager.setState(2);		
+			mConnectivityManager.setState(Constants.STATE_CONNECTED);		
 			mServerHandler.setConnectivityManager(mConnectivityManager);
 			
 			mConnectivityManager.setIntervalTime(3000);
@@ -194,9 +194,9 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 		switch(v.getId()){
 		case R.id.button_get:
 			// Nothing happens unless the shared connection is in state 2.
-			if(mConnectivityManager.getState() == 2){
+			if(mConnectivityManager.getState() == Constants.STATE_CONNECTED){
 				int nIfType = DefinePrinter.getInstance().getInterfaceType();
-				if(nIfType != 7 && nIfType >= 3){				
+				if(nIfType != Constants.IF_TYPE_NONE && nIfType >= Constants.IF_TYPE_NFC){				
 					mIndex = 0;//get - 0
 					Constants.mTagging.show();				
 				}else{
@@ -225,7 +225,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 						@Override
 						public void run() {
 							if(Constants.readMSWInfo){
-								mHandler.obtainMessage(35).sendToTarget();
+								mHandler.obtainMessage(Constants.MESSAGE_LOST_THE_CONNECTION).sendToTarget();
 							}
 						}
 					}, 30*1000);				
@@ -234,9 +234,9 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 			}
 			break;
 		case R.id.button_set:
-			if(mConnectivityManager.getState() == 2){
+			if(mConnectivityManager.getState() == Constants.STATE_CONNECTED){
 				int nIfType = DefinePrinter.getInstance().getInterfaceType();
-				if(nIfType != 7 && nIfType >= 3){				
+				if(nIfType != Constants.IF_TYPE_NONE && nIfType >= Constants.IF_TYPE_NFC){				
 					mIndex = 1;
 					Constants.mTagging.show();				
 				}else{								
@@ -272,7 +272,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 						public void run() {
 							if(Constants.saveMSWInfo){
 								enableListView(mModelType, false);	
-								mHandler.obtainMessage(35).sendToTarget();
+								mHandler.obtainMessage(Constants.MESSAGE_LOST_THE_CONNECTION).sendToTarget();
 							}
 						}
 					}, 30*1000);						
@@ -281,7 +281,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 			}else{
 				// When not connected on an NFC-type interface, the caller is told through
 				// setVMSMviaNFC and this screen closes.
-				if(DefinePrinter.getInstance().getInterfaceType() >= 3){
+				if(DefinePrinter.getInstance().getInterfaceType() >= Constants.IF_TYPE_NFC){
 					Constants.setVMSMviaNFC = true;
 					finish();
 				}else					
@@ -332,9 +332,9 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 					}	
 					// Message 35 goes out on failure as well, and message 5 carries its toast text
 					// in the "toast" bundle key.
-					mHandler.obtainMessage(35).sendToTarget();
+					mHandler.obtainMessage(Constants.MESSAGE_LOST_THE_CONNECTION).sendToTarget();
 
-					Message msg = mHandler.obtainMessage(5);
+					Message msg = mHandler.obtainMessage(Constants.MESSAGE_TOAST);
 					Bundle bundle = new Bundle();
 					bundle.putString("toast","Fail to read. disconnect NFC");
 					msg.setData(bundle);
@@ -420,7 +420,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 					
 				}
 				
-				mHandler.obtainMessage(35).sendToTarget();
+				mHandler.obtainMessage(Constants.MESSAGE_LOST_THE_CONNECTION).sendToTarget();
 				
 				setResult(102);
 				finish();
@@ -701,7 +701,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 			
 			mConnectivityManager.write(saveAllData);		
 			
-			mHandler.obtainMessage(16).sendToTarget();			
+			mHandler.obtainMessage(Constants.MESSAGE_COMPLETE_SET_STATUS).sendToTarget();			
 		}
 	}
  	
@@ -729,7 +729,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 		setPosListDetailCuttingCorrection();								
 		enableButtons();
 		
-		mHandler.obtainMessage(14).sendToTarget();		
+		mHandler.obtainMessage(Constants.MESSAGE_COMPLETE_GET_LISTDETAILS).sendToTarget();		
 	}		
 	
 	/**
@@ -1418,7 +1418,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 						case 1:
 							// Rows 1 and 5 can be edited only below interface type 3, because the
 							// NFC write does not encode them.
-							if(DefinePrinter.getInstance().getInterfaceType() < 3){
+							if(DefinePrinter.getInstance().getInterfaceType() < Constants.IF_TYPE_NFC){
 								tag = "DialogPos";
 								newFragment = AlertDialogFragment.newInstance(101, mModelName, mModelSeries, listPos);			
 								newFragment.show(getFragmentManager(), tag);
@@ -1440,7 +1440,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 							newFragment.show(getFragmentManager(), tag);
 							break;
 						case 5:
-							if(DefinePrinter.getInstance().getInterfaceType() < 3){
+							if(DefinePrinter.getInstance().getInterfaceType() < Constants.IF_TYPE_NFC){
 								tag = "DialogPos";
 								newFragment = AlertDialogFragment.newInstance(105, mModelName, mModelSeries, listPos);			
 								newFragment.show(getFragmentManager(), tag);
@@ -1477,7 +1477,7 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
  	public void returnActivity(){
  		if(D) Log.d(TAG, "returnActivity() Context : " + ServerHandler.getInstence().getContext());
  		// Result 17 reports a normal return to the caller.
- 		setResult(17);
+ 		setResult(Constants.MESSAGE_RESTART);
  		finish();
  	}
 
@@ -1487,10 +1487,10 @@ public class VmsmActivity extends Activity implements View.OnClickListener, View
 		case KeyEvent.KEYCODE_BACK:
 			// On NFC-type interfaces the caller is told the VMSM step was cancelled. Every key is
 			// consumed here, not only Back.
-			if(DefinePrinter.getInstance().getInterfaceType() >= 3){
+			if(DefinePrinter.getInstance().getInterfaceType() >= Constants.IF_TYPE_NFC){
 				Constants.calcelVMSMviaNFC = true;
 			} 
-			setResult(18);
+			setResult(Constants.MESSAGE_PRESSED_BACK_KEY);
 			finish();
 			break;
 		}
