@@ -199,105 +199,105 @@ public final class CodePageManager {
     public static byte[] getBytes(String text, final Locale defaultLocale, int codePage) {
         byte[] encodedTextBytes;
         switch(codePage) {
-            case 0:
+            case BixolonPrinter.CODE_PAGE_437_USA:
                 encodedTextBytes = text.getBytes(new Cp437());
                 break;
-            case 1:
+            case BixolonPrinter.CODE_PAGE_KATAKANA:
                 encodedTextBytes = text.getBytes(new Katakana());
                 break;
-            case 2:
+            case BixolonPrinter.CODE_PAGE_850_MULTILINGUAL:
                 encodedTextBytes = text.getBytes(new Cp850());
                 break;
-            case 3:
+            case BixolonPrinter.CODE_PAGE_860_PORTUGUESE:
                 encodedTextBytes = text.getBytes(new Cp860());
                 break;
-            case 4:
+            case BixolonPrinter.CODE_PAGE_863_CANADIAN_FRENCH:
                 encodedTextBytes = text.getBytes(new Cp863());
                 break;
-            case 5:
+            case BixolonPrinter.CODE_PAGE_865_NORDIC:
                 encodedTextBytes = text.getBytes(new Cp865());
                 break;
-            case 16:
+            case BixolonPrinter.CODE_PAGE_1252_LATIN1:
                 encodedTextBytes = text.getBytes(new Windows1252());
                 break;
-            case 17:
+            case BixolonPrinter.CODE_PAGE_866_CYRILLIC2:
                 encodedTextBytes = text.getBytes(new Cp866());
                 break;
-            case 18:
+            case BixolonPrinter.CODE_PAGE_852_LATIN2:
                 encodedTextBytes = text.getBytes(new Cp852());
                 break;
-            case 19:
+            case BixolonPrinter.CODE_PAGE_858_EURO:
                 encodedTextBytes = text.getBytes(new Cp858());
                 break;
-            case 21:
+            case BixolonPrinter.CODE_PAGE_862_HEBREW_DOS_CODE:
                 encodedTextBytes = text.getBytes(new Cp862());
                 break;
-            case 22:
+            case BixolonPrinter.CODE_PAGE_864_ARABIC:
                 encodedTextBytes = text.getBytes(new Cp864());
                 break;
-            case 23:
+            case BixolonPrinter.CODE_PAGE_THAI42:
                 encodedTextBytes = text.getBytes(new Thai42());
                 break;
-            case 24:
+            case BixolonPrinter.CODE_PAGE_1253_GREEK:
                 encodedTextBytes = text.getBytes(new Windows1253());
                 break;
-            case 25:
+            case BixolonPrinter.CODE_PAGE_1254_TURKISH:
                 encodedTextBytes = text.getBytes(new Windows1254());
                 break;
-            case 26:
+            case BixolonPrinter.CODE_PAGE_1257_BALTIC:
                 encodedTextBytes = text.getBytes(new Windows1257());
                 break;
-            case 27:
+            case BixolonPrinter.CODE_PAGE_FARSI:
                 encodedTextBytes = text.getBytes(new Farsi());
                 break;
-            case 28:
+            case BixolonPrinter.CODE_PAGE_1251_CYRILLIC:
                 encodedTextBytes = text.getBytes(new Windows1251());
                 break;
-            case 29:
+            case BixolonPrinter.CODE_PAGE_737_GREEK:
                 encodedTextBytes = text.getBytes(new Cp737());
                 break;
-            case 30:
+            case BixolonPrinter.CODE_PAGE_775_BALTIC:
                 encodedTextBytes = text.getBytes(new Cp775());
                 break;
-            case 31:
+            case BixolonPrinter.CODE_PAGE_THAI14:
                 encodedTextBytes = text.getBytes(new Thai14());
                 break;
-            case 33:
+            case BixolonPrinter.CODE_PAGE_1255_HEBREW_NEW_CODE:
                 encodedTextBytes = text.getBytes(new Windows1255());
                 break;
-            case 34:
+            case BixolonPrinter.CODE_PAGE_THAI11:
                 encodedTextBytes = text.getBytes(new Thai11());
                 break;
-            case 35:
+            case BixolonPrinter.CODE_PAGE_THAI18:
                 encodedTextBytes = text.getBytes(new Thai18());
                 break;
-            case 36:
+            case BixolonPrinter.CODE_PAGE_855_CYRILLIC:
                 encodedTextBytes = text.getBytes(new Cp855());
                 break;
-            case 37:
+            case BixolonPrinter.CODE_PAGE_857_TURKISH:
                 encodedTextBytes = text.getBytes(new Cp857());
                 break;
-            case 38:
+            case BixolonPrinter.CODE_PAGE_928_GREEK:
                 encodedTextBytes = text.getBytes(new Cp928());
                 break;
-            case 39:
+            case BixolonPrinter.CODE_PAGE_THAI16:
                 encodedTextBytes = text.getBytes(new Thai16());
                 break;
-            case 40:
+            case BixolonPrinter.CODE_PAGE_1256_ARABIC:
                 encodedTextBytes = text.getBytes(new Windows1256());
                 break;
-            case 41:
+            case BixolonPrinter.CODE_PAGE_1258_VIETNAM:
                 encodedTextBytes = text.getBytes(new Windows1258());
                 break;
-            case 42:
+            case BixolonPrinter.CODE_PAGE_KHMER_CAMBODIA:
                 encodedTextBytes = text.getBytes(new KhmerCambodia());
                 break;
-            case 47:
+            case BixolonPrinter.CODE_PAGE_1250_CZECH:
                 encodedTextBytes = text.getBytes(new Windows1250());
                 break;
             // -2 selects TCVN3 for encoding only; getCodePageCommand has no command for it and
             // returns null.
-            case -2:
+            case BixolonPrinter.CODE_PAGE_TCVN3:
                 encodedTextBytes = text.getBytes(new Tcvn3());
                 break;
 
@@ -386,109 +386,109 @@ public final class CodePageManager {
             }
         } else {
             switch (codePage) {
-                case 0:
+                case BixolonPrinter.CODE_PAGE_437_USA:
                     command = Command.CODE_PAGE_437_USA;
                     break;
-                case 1:
+                case BixolonPrinter.CODE_PAGE_KATAKANA:
                     command = Command.CODE_PAGE_KATAKANA;
                     break;
-                case 2:
+                case BixolonPrinter.CODE_PAGE_850_MULTILINGUAL:
                     command = Command.CODE_PAGE_850_MULTILINGUAL;
                     break;
-                case 3:
+                case BixolonPrinter.CODE_PAGE_860_PORTUGUESE:
                     command = Command.CODE_PAGE_860_PORTUGUESE;
                     break;
-                case 4:
+                case BixolonPrinter.CODE_PAGE_863_CANADIAN_FRENCH:
                     command = Command.CODE_PAGE_863_CCANADIAN_FRENCH;
                     break;
-                case 5:
+                case BixolonPrinter.CODE_PAGE_865_NORDIC:
                     command = Command.CODE_PAGE_865_NORDIC;
                     break;
-                case 16:
+                case BixolonPrinter.CODE_PAGE_1252_LATIN1:
                     command = Command.CODE_PAGE_1252_LATIN1;
                     break;
-                case 17:
+                case BixolonPrinter.CODE_PAGE_866_CYRILLIC2:
                     command = Command.CODE_PAGE_866_CYRILLIC2;
                     break;
-                case 18:
+                case BixolonPrinter.CODE_PAGE_852_LATIN2:
                     command = Command.CODE_PAGE_852_LATIN2;
                     break;
-                case 19:
+                case BixolonPrinter.CODE_PAGE_858_EURO:
                     command = Command.CODE_PAGE_858_EURO;
                     break;
-                case 21:
+                case BixolonPrinter.CODE_PAGE_862_HEBREW_DOS_CODE:
                     command = Command.CODE_PAGE_862_HEBREW_DOS_CODE;
                     break;
-                case 22:
+                case BixolonPrinter.CODE_PAGE_864_ARABIC:
                     command = Command.CODE_PAGE_864_ARABIC;
                     break;
-                case 23:
+                case BixolonPrinter.CODE_PAGE_THAI42:
                     command = Command.CODE_PAGE_THAI42;
                     break;
-                case 24:
+                case BixolonPrinter.CODE_PAGE_1253_GREEK:
                     command = Command.CODE_PAGE_1253_GREEK;
                     break;
-                case 25:
+                case BixolonPrinter.CODE_PAGE_1254_TURKISH:
                     command = Command.CODE_PAGE_1254_TURKISH;
                     break;
-                case 26:
+                case BixolonPrinter.CODE_PAGE_1257_BALTIC:
                     command = Command.CODE_PAGE_1257_BALTIC;
                     break;
-                case 27:
+                case BixolonPrinter.CODE_PAGE_FARSI:
                     command = Command.CODE_PAGE_FARSI;
                     break;
-                case 28:
+                case BixolonPrinter.CODE_PAGE_1251_CYRILLIC:
                     command = Command.CODE_PAGE_1251_CYRILLIC;
                     break;
-                case 29:
+                case BixolonPrinter.CODE_PAGE_737_GREEK:
                     command = Command.CODE_PAGE_737_GREEK;
                     break;
-                case 30:
+                case BixolonPrinter.CODE_PAGE_775_BALTIC:
                     command = Command.CODE_PAGE_775_BALTIC;
                     break;
-                case 31:
+                case BixolonPrinter.CODE_PAGE_THAI14:
                     command = Command.CODE_PAGE_THAI14;
                     break;
-                case 33:
+                case BixolonPrinter.CODE_PAGE_1255_HEBREW_NEW_CODE:
                     command = Command.CODE_PAGE_1255_HEBREW_NEW_CODE;
                     break;
 
-                case 34:
+                case BixolonPrinter.CODE_PAGE_THAI11:
                     command = Command.CODE_PAGE_THAI11;
                     break;
 
-                case 35:
+                case BixolonPrinter.CODE_PAGE_THAI18:
                     command = Command.CODE_PAGE_THAI18;
                     break;
 
-                case 36:
+                case BixolonPrinter.CODE_PAGE_855_CYRILLIC:
                     command = Command.CODE_PAGE_855_CYRILLIC;
                     break;
-                case 37:
+                case BixolonPrinter.CODE_PAGE_857_TURKISH:
                     command = Command.CODE_PAGE_857_TURKISH;
                     break;
 
-                case 38:
+                case BixolonPrinter.CODE_PAGE_928_GREEK:
                     command = Command.CODE_PAGE_928_GREEK;
                     break;
 
-                case 39:
+                case BixolonPrinter.CODE_PAGE_THAI16:
                     command = Command.CODE_PAGE_THAI16;
                     break;
 
-                case 40:
+                case BixolonPrinter.CODE_PAGE_1256_ARABIC:
                     command = Command.CODE_PAGE_1256_ARB;
                     break;
 
-                case 41:
+                case BixolonPrinter.CODE_PAGE_1258_VIETNAM:
                     command = Command.CODE_PAGE_1258_VIETNAM;
                     break;
 
-                case 42:
+                case BixolonPrinter.CODE_PAGE_KHMER_CAMBODIA:
                     command = Command.CODE_PAGE_KHMER_CAMBODIA;
                     break;
 
-                case 47:
+                case BixolonPrinter.CODE_PAGE_1250_CZECH:
                     command = Command.CODE_PAGE_1250_CZECH;
                     break;
 
