@@ -69,7 +69,7 @@ public final class PrinterHandler extends Handler {
 		this.serviceManager = manager;
 		this.context = context;
 		this.clientHandler = handler;
-		this.currentProcess = 0;
+		this.currentProcess = BixolonPrinter.PROCESS_NONE;
 		this.msrManager = new MsrManager();
 
 		// This copies rather than aliasing defaultHeader, because reset writes into lastHeader in
@@ -99,7 +99,7 @@ public final class PrinterHandler extends Handler {
 		this.serviceManager = manager;
 		this.context = context;
 		this.clientHandler = handler;
-		this.currentProcess = 0;
+		this.currentProcess = BixolonPrinter.PROCESS_NONE;
 		this.msrManager = new MsrManager();
 
 		for (int i = 0; i < lastHeader.length; i++)
@@ -149,7 +149,7 @@ public final class PrinterHandler extends Handler {
 	 * This method set the processing result to be initial
 	 */
 	final void reset() {
-		this.currentProcess = 0;
+		this.currentProcess = BixolonPrinter.PROCESS_NONE;
 		// Unlike setCurrentProcess, this leaves the receive buffer as is. Restoring lastHeader
 		// makes the next non-default header get reported.
 		for (int i = 0; i < lastHeader.length; i++)
@@ -220,7 +220,7 @@ public final class PrinterHandler extends Handler {
 		case BixolonPrinter.PROCESS_RESPONSE:
 			String readMessage = new String(receiveBuffer.array(), 0, receiveBuffer.position()).trim();
 			if (readMessage.indexOf("_BIXOLON") >= 0) {
-				this.currentProcess = 0;
+				this.currentProcess = BixolonPrinter.PROCESS_NONE;
 				this.clientHandler.obtainMessage(BixolonPrinter.MESSAGE_PRINT_COMPLETE, serviceManager.getPrinterObjectHashCode()).sendToTarget();
 								
 				this.receiveBuffer.clear();
@@ -247,7 +247,7 @@ public final class PrinterHandler extends Handler {
 				// 0x60 is added only when both bits are set, so 0x20 alone adds nothing.
 				statusFlags |= ((data[0] & 0x60) == 0x60) ? (0x60) : (0);
 
-				currentProcess = 0;
+				currentProcess = BixolonPrinter.PROCESS_NONE;
 				this.clientHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_STATUS, statusFlags, serviceManager.getPrinterObjectHashCode()).sendToTarget();
 				statusFlags = 0;
 			}
@@ -256,7 +256,7 @@ public final class PrinterHandler extends Handler {
 		case BixolonPrinter.PROCESS_GET_PRINTER_ID:
 			if ((receiveBuffer.get(0) == 95)
 					&& (receiveBuffer.get(receiveBuffer.position() - 1) == 0)) {
-				currentProcess = 0;
+				currentProcess = BixolonPrinter.PROCESS_NONE;
 
 				// Copying stops at the first zero byte, and trim then drops the unused zero tail,
 				// since it removes chars up to the space.
@@ -280,7 +280,7 @@ public final class PrinterHandler extends Handler {
 			if (data.length == 1) {
 				int receiptStatus = ((data[0] & 0x04) == 0x04) ? (0x04) : (0);
 
-				currentProcess = 0;
+				currentProcess = BixolonPrinter.PROCESS_NONE;
 				this.clientHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_TPH_THEMISTOR_STATUS, receiptStatus, serviceManager.getPrinterObjectHashCode()).sendToTarget();
 			}
 			break;
@@ -289,14 +289,14 @@ public final class PrinterHandler extends Handler {
 			if (data.length == 1) {
 				int receiptStatus = ((data[0] & 0x40) == 0x40) ? (0x40) : (0);
 
-				currentProcess = 0;
+				currentProcess = BixolonPrinter.PROCESS_NONE;
 				this.clientHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_POWER_MODE, receiptStatus, serviceManager.getPrinterObjectHashCode()).sendToTarget();
 			}
 			break;
 
 		case BixolonPrinter.PROCESS_EXECUTE_DIRECT_IO:
 			// Direct I/O returns the chunk as-is and ends the process on the first one.
-			currentProcess = 0;
+			currentProcess = BixolonPrinter.PROCESS_NONE;
 			{
 				Message msg = this.clientHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_EXECUTE_DIRECT_IO, -1, serviceManager.getPrinterObjectHashCode());
 				Bundle bundle = new Bundle();
@@ -376,7 +376,7 @@ public final class PrinterHandler extends Handler {
 		case BixolonPrinter.PROCESS_GET_DOUBLE_BYTE_FONT:
 			if ((receiveBuffer.get(0) == 95)
 					&& (receiveBuffer.get(receiveBuffer.position() - 1) == 0)) {
-				currentProcess = 0;
+				currentProcess = BixolonPrinter.PROCESS_NONE;
 				clientHandler.obtainMessage(BixolonPrinter.MESSAGE_WRITE, BixolonPrinter.PROCESS_SET_DOUBLE_BYTE_FONT, -1, serviceManager.getPrinterObjectHashCode()).sendToTarget();
 								
 				receiveBuffer.clear();
@@ -394,7 +394,7 @@ public final class PrinterHandler extends Handler {
 				buffer.put(receiveBuffer.array(), 2, 8);
 				clientHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_PRINT_SPEED, PropertyManager.getSpeed(buffer.array()), serviceManager.getPrinterObjectHashCode()).sendToTarget();
 				
-				currentProcess = 0;
+				currentProcess = BixolonPrinter.PROCESS_NONE;
 				receiveBuffer.clear();
 			}
 			break;
@@ -427,7 +427,7 @@ public final class PrinterHandler extends Handler {
 				buffer.put(Command.MEMORY_SWITCH_SETTING_FUNCTION2);
 				serviceManager.executeCommand(buffer.array(), false);
 				
-				currentProcess = 0;
+				currentProcess = BixolonPrinter.PROCESS_NONE;
 				receiveBuffer.clear();
 			}
 			break;
@@ -437,7 +437,7 @@ public final class PrinterHandler extends Handler {
 					&& (receiveBuffer.get(1) == 33)
 					&& (receiveBuffer.position() > 10)
 					&& (receiveBuffer.get(10) == 0)) {
-				currentProcess = 0;
+				currentProcess = BixolonPrinter.PROCESS_NONE;
 				{
 					ByteBuffer buffer = ByteBuffer.allocate(8);
 					buffer.put(receiveBuffer.array(), 2, 8);
@@ -470,7 +470,7 @@ public final class PrinterHandler extends Handler {
 				}
 				serviceManager.executeCommand(buffer.array(), false);
 				
-				currentProcess = 0;
+				currentProcess = BixolonPrinter.PROCESS_NONE;
 				receiveBuffer.clear();
 			}
 			break;
@@ -480,7 +480,7 @@ public final class PrinterHandler extends Handler {
 					&& (receiveBuffer.get(1) == 114)
 					&& (receiveBuffer.get(2) == 64)
 					&& (receiveBuffer.get(receiveBuffer.position() - 1) == 0)) {
-				currentProcess = 0;
+				currentProcess = BixolonPrinter.PROCESS_NONE;
 				serviceManager.executeCommand(new byte[] { 6 }, false);
 
 				// each key code is sent as two ASCII digits
@@ -514,12 +514,12 @@ public final class PrinterHandler extends Handler {
 			break;
 
 		case BixolonPrinter.PROCESS_DEFINE_NV_IMAGE:
-			currentProcess = 0;
+			currentProcess = BixolonPrinter.PROCESS_NONE;
 			this.clientHandler.obtainMessage(BixolonPrinter.MESSAGE_WRITE, BixolonPrinter.PROCESS_DEFINE_NV_IMAGE, -1, serviceManager.getPrinterObjectHashCode()).sendToTarget();
 			break;
 
 		case BixolonPrinter.PROCESS_REMOVE_NV_IMAGE:
-			currentProcess = 0;
+			currentProcess = BixolonPrinter.PROCESS_NONE;
 			this.clientHandler.obtainMessage(BixolonPrinter.MESSAGE_WRITE, BixolonPrinter.PROCESS_REMOVE_NV_IMAGE, -1, serviceManager.getPrinterObjectHashCode()).sendToTarget();
 			break;
 
@@ -538,7 +538,7 @@ public final class PrinterHandler extends Handler {
 						serviceManager.disconnect();
 					}
 
-					this.currentProcess = 0;
+					this.currentProcess = BixolonPrinter.PROCESS_NONE;
 					this.receiveBuffer.clear();
 				}
 			}
@@ -549,7 +549,7 @@ public final class PrinterHandler extends Handler {
 					&& (receiveBuffer.position() > 3)
 					&& (receiveBuffer.get(3) == 0)) {
 				int result = 0;
-				currentProcess = 0;
+				currentProcess = BixolonPrinter.PROCESS_NONE;
 				// The value byte counts only when byte 1 is 1; otherwise the client gets 0.
 				// Masking gives 0 to 255.
 				if (receiveBuffer.get(1) == 1)
@@ -565,7 +565,7 @@ public final class PrinterHandler extends Handler {
 			if (data.length == 1) {
 				int receiptStatus = ((data[0] & 0x20) == 0x20) ? (0x20) : (0);
 
-				currentProcess = 0;
+				currentProcess = BixolonPrinter.PROCESS_NONE;
 				this.clientHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_BATTERY_VOLTAGE_STATUS, receiptStatus, serviceManager.getPrinterObjectHashCode()).sendToTarget();
 			}
 			break;
@@ -575,7 +575,7 @@ public final class PrinterHandler extends Handler {
 					&& receiveBuffer.get(1) == 33
 					&& receiveBuffer.position() > 10
 					&& receiveBuffer.get(10) == 0) {
-				currentProcess = 0;
+				currentProcess = BixolonPrinter.PROCESS_NONE;
 				
 				String codePage = CodePageManager.getSingleByteCodePageName(Utility.copyOfRange(receiveBuffer.array(), 2, 10));
 				Message msg = clientHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_BS_CODE_PAGE, -1, serviceManager.getPrinterObjectHashCode());
@@ -623,7 +623,7 @@ public final class PrinterHandler extends Handler {
 				}
 				// The write ends the exchange. codePageData must be filled by the
 				// PROCESS_SET_BS_CODE_PAGE_START case before this case runs.
-				currentProcess = 0;
+				currentProcess = BixolonPrinter.PROCESS_NONE;
 				serviceManager.executeCommand(buffer.array(), false);
 
 				receiveBuffer.clear();
@@ -635,7 +635,7 @@ public final class PrinterHandler extends Handler {
 				// Unlike case 24, the byte is not masked, so 0x80 to 0xFF reach the client as a
 				// negative arg2 (0xFF arrives as -1). Case 30 passes byte 2 the same way.
 				byte result = receiveBuffer.get(2); // result : [00 ~ ff h]
-				currentProcess = 0;
+				currentProcess = BixolonPrinter.PROCESS_NONE;
 				this.clientHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_BATTERY_STATUS, result, serviceManager.getPrinterObjectHashCode()).sendToTarget();
 
 				receiveBuffer.clear();
@@ -647,7 +647,7 @@ public final class PrinterHandler extends Handler {
 					&& ((receiveBuffer.get(1) & 0xFF) == 128)
 					&& (receiveBuffer.position() > 3)
 					&& (receiveBuffer.get(3) == 0)) {
-				currentProcess = 0;
+				currentProcess = BixolonPrinter.PROCESS_NONE;
 				this.clientHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_MSR_MODE, receiveBuffer.get(2), serviceManager.getPrinterObjectHashCode()).sendToTarget();
 			
 				receiveBuffer.clear();
@@ -660,7 +660,7 @@ public final class PrinterHandler extends Handler {
 				// only when exactly 2 bytes are buffered.
 				int result = 0xff & receiveBuffer.get(0);
 				result |= (0xff & receiveBuffer.get(1)) << 8;
-				currentProcess = 0;
+				currentProcess = BixolonPrinter.PROCESS_NONE;
 				this.clientHandler.obtainMessage(BixolonPrinter.MESSAGE_READ, BixolonPrinter.PROCESS_GET_RECEIVE_BUFFER_DATA_SIZE, result, serviceManager.getPrinterObjectHashCode()).sendToTarget();
 				
 				receiveBuffer.clear();
@@ -699,7 +699,7 @@ public final class PrinterHandler extends Handler {
 				if (BixolonPrinter.D)
 					Log.d(logTag, "Data length: " + length + ", Response: " + result + ", ATR/APDU/STAT: " + Utility.toHexString(atrData));
 
-				currentProcess = 0;
+				currentProcess = BixolonPrinter.PROCESS_NONE;
 				receiveBuffer.clear();
 			}
 
@@ -795,7 +795,7 @@ public final class PrinterHandler extends Handler {
 			// The event is forwarded only while process 21 is pending, which also returns the
 			// handler to idle.
 			if (currentProcess == BixolonPrinter.PROCESS_UPDATE_FIRMWARE) {
-				this.currentProcess = 0;
+				this.currentProcess = BixolonPrinter.PROCESS_NONE;
 				this.clientHandler.obtainMessage(BixolonPrinter.MESSAGE_WRITE, BixolonPrinter.PROCESS_UPDATE_FIRMWARE, -1, serviceManager.getPrinterObjectHashCode()).sendToTarget();
 			}
 			break;

@@ -716,7 +716,7 @@ public final class ServiceManager {
 	public final void executeCommand(byte[] data, boolean returnValue) {
 		if (data != null) {
 			if (Arrays.equals(data, Command.INITIALIZATION)) {
-				this.printerHandler.setCurrentProcess(0);
+				this.printerHandler.setCurrentProcess(BixolonPrinter.PROCESS_NONE);
 			}
 
 			this.connectivityManager.write(data);
