@@ -547,12 +547,12 @@ public final class ServiceManager {
 
 		case BixolonPrinter.PROCESS_GET_PRINT_SPEED:
 		case BixolonPrinter.PROCESS_GET_PRINT_DENSITY:
-			ByteBuffer darkness = ByteBuffer
+			ByteBuffer memorySwitchCmd = ByteBuffer
 					.allocate(Command.MEMORY_SWITCH_SETTING_FUNCTION4.length + 1);
-			darkness.put(Command.MEMORY_SWITCH_SETTING_FUNCTION4);
-			darkness.put((byte) 1);
+			memorySwitchCmd.put(Command.MEMORY_SWITCH_SETTING_FUNCTION4);
+			memorySwitchCmd.put((byte) 1);
 			this.printerHandler.setCurrentProcess(currentProcess);
-			this.connectivityManager.write(darkness.array());
+			this.connectivityManager.write(memorySwitchCmd.array());
 			break;
 
 		case BixolonPrinter.PROCESS_GET_MSR_MODE:
