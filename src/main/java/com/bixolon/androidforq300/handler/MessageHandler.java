@@ -112,10 +112,10 @@ public class MessageHandler extends Handler {
         try {
             switch (msg.what) {
                 // connection state changed
-                case 1:{
+                case Constants.MESSAGE_STATE_CHANGE:{
                     switch (msg.arg1) {
                         // connected
-                        case 2:{
+                        case Constants.STATE_CONNECTED:{
                             ServerHandler.getInstence().setIsConnected(true);
                             if (Constants.mProgressDialog != null) {
                                 Constants.mProgressDialog.dismiss();
@@ -123,7 +123,7 @@ public class MessageHandler extends Handler {
                             // When removedModelCheck is set, connecting does nothing beyond
                             // dismissing the progress dialog.
                             if(!MenuActivitySelectVMSMorNV.removedModelCheck){
-                                if(mDefinePrinter.getInterfaceType() != 3){
+                                if(mDefinePrinter.getInterfaceType() != Constants.IF_TYPE_NFC){
                                     Constants.mProgressDialog_ReadPrinterInfo = ProgressDialog.show((Activity)mContext,"","Reading the model information.");
                                     try {
                                         // This sleeps 300 ms on the handler's own thread, so no
@@ -135,7 +135,7 @@ public class MessageHandler extends Handler {
                                 }
                                 
                                 // NFC
-                                if(mDefinePrinter.getInterfaceType() == 3){
+                                if(mDefinePrinter.getInterfaceType() == Constants.IF_TYPE_NFC){
                                     Constants.mNfcProgress = new ProgressDlgForNfc(mContext);
                                     Constants.mNfcProgress.show();
                                     new Thread(new Runnable() {
@@ -158,16 +158,16 @@ public class MessageHandler extends Handler {
                                                     System.arraycopy(recv, 0, model, 0, i);
                                                     DefinePrinter.getInstance().setPrinterModel(new String(model));
 
-                                                    int nIfType = 0x10;
+                                                    int nIfType = Constants.IF_TYPE_NFC_ONLY;
                                                     // The last two reply bytes carry the interface
                                                     // flags. Bits 0-1 of the last byte add 0x20 and bits
                                                     // 2-3 add 0x40, each only when bit 0 of the byte
                                                     // before it is set. For a reply ending 01 05 the
                                                     // type becomes 0x10|0x20|0x40 = 0x70.
                                                     if((recv[recv.length-1] & 0x03) > 0 && (recv[recv.length-2] & 0x01) == 1)
-                                                        nIfType |= 0x20;
+                                                        nIfType |= Constants.IF_TYPE_NFC_BT;
                                                     if((recv[recv.length-1] & 0x0c) > 0 && (recv[recv.length-2] & 0x01) == 1)
-                                                        nIfType |= 0x40;
+                                                        nIfType |= Constants.IF_TYPE_NFC_WLAN;
                                                     if((recv[recv.length-1] & 0x10) == 0x10)
                                                         DefinePrinter.getInstance().setIsHubType(true);
 
@@ -196,30 +196,30 @@ public class MessageHandler extends Handler {
                                             // Results go back through this handler, so the toast
                                             // and the activity change run on its thread rather
                                             // than on this worker.
-                                            Message msg = obtainMessage(5);
+                                            Message msg = obtainMessage(Constants.MESSAGE_TOAST);
                                             Bundle bundle = new Bundle();
                                             if(bRet) {
                                                 bundle.putString("toast", "Success the Connection");
                                                 msg.setData(bundle);
                                                 sendMessage(msg);
 
-                                                mConnectivityManager.setState(2);
+                                                mConnectivityManager.setState(Constants.STATE_CONNECTED);
                                                 // On success, NFC skips the model type, name,
                                                 // codepage and manufacturer reads used on other
                                                 // interfaces and goes straight to 32.
-                                                obtainMessage(32).sendToTarget();
+                                                obtainMessage(Constants.MESSAGE_CHECKED_MANUFACTURER).sendToTarget();
                                             }
                                             else {
                                                 bundle.putString("toast", "Fail to get model info");
                                                 msg.setData(bundle);
                                                 sendMessage(msg);
 
-                                                obtainMessage(35).sendToTarget();
+                                                obtainMessage(Constants.MESSAGE_LOST_THE_CONNECTION).sendToTarget();
                                             }
                                         }
                                     }).start();
                                 }
-                                else if(mDefinePrinter.getInterfaceType() == 32){
+                                else if(mDefinePrinter.getInterfaceType() == Constants.IF_TYPE_NFC_BT){
                                     Toast.makeText(mContext, "Success the Connection", Toast.LENGTH_SHORT).show();
                                 }
                                 else {
@@ -234,14 +234,14 @@ public class MessageHandler extends Handler {
                                     postDelayed(new Runnable() {
                                         public void run() {
                                             if(Constants.readPrinterModelType)
-                                                obtainMessage(35).sendToTarget();
+                                                obtainMessage(Constants.MESSAGE_LOST_THE_CONNECTION).sendToTarget();
                                         } }, 30000);
                                 }
                             }
                             break;
                         }
                         // disconnected
-                        case 0:{
+                        case Constants.STATE_NONE:{
                             if (Constants.mProgressDialog != null) {
                                 Constants.mProgressDialog.dismiss();
                                 Constants.mProgressDialog = null;
@@ -273,7 +273,7 @@ public class MessageHandler extends Handler {
                 }
 
                 // data read from the printer
-                case 2: {
+                case Constants.MESSAGE_READ: {
                     readData = (byte[]) msg.obj;
 
                     if (D) Log.d(TAG, "msg.arg1 : " + msg.arg1);
@@ -301,7 +301,7 @@ public class MessageHandler extends Handler {
                         postDelayed(new Runnable() {
                             public void run() {
                                 if(Constants.readPrinterModelName)
-                                    obtainMessage(35).sendToTarget();
+                                    obtainMessage(Constants.MESSAGE_LOST_THE_CONNECTION).sendToTarget();
                             } }, 30000);
 
                     }else if (Constants.readPrinterModelName) {
@@ -317,7 +317,7 @@ public class MessageHandler extends Handler {
                             // arg1 is the length including the terminating zero, and obj is the
                             // backing array itself, not a copy. Case 29 copies out only the first
                             // arg1 bytes, and trim() drops the trailing zero.
-                            obtainMessage(29, nFocusPrinterModelName, -1, tempPrinterModelName.array()).sendToTarget();
+                            obtainMessage(Constants.MESSAGE_READ_COMPLETE_PRINTER_NAME, nFocusPrinterModelName, -1, tempPrinterModelName.array()).sendToTarget();
                             tempPrinterModelName.clear();
                             nFocusPrinterModelName = 0;
                         }
@@ -328,7 +328,7 @@ public class MessageHandler extends Handler {
                         }
                         if(tempPrinterCodepage.get(nFocusPrinterCodepage-1) == 0x00){
                             Constants.readPrinterCodepage = false;
-                            obtainMessage(30, nFocusPrinterCodepage, -1, tempPrinterCodepage.array()).sendToTarget();
+                            obtainMessage(Constants.MESSAGE_READ_COMPLETE_PRINTER_CODE_PAGE, nFocusPrinterCodepage, -1, tempPrinterCodepage.array()).sendToTarget();
                             tempPrinterCodepage.clear();
                             nFocusPrinterCodepage = 0;
                         }
@@ -339,7 +339,7 @@ public class MessageHandler extends Handler {
                         }
                         if(tempPrinterManufacturer.get(nFocusPrinterManufacturer-1) == 0x00){
                             Constants.readPrinterManufacturer = false;
-                            obtainMessage(31, nFocusPrinterManufacturer, -1, tempPrinterManufacturer.array()).sendToTarget();
+                            obtainMessage(Constants.MESSAGE_READ_COMPLETE_PRINTER_MANUFACTURER, nFocusPrinterManufacturer, -1, tempPrinterManufacturer.array()).sendToTarget();
                             tempPrinterManufacturer.clear();
                             nFocusPrinterManufacturer = 0;
                         }
@@ -349,7 +349,7 @@ public class MessageHandler extends Handler {
                         // when the reply is rejected.
                         if(readData[0] == (byte)0x4C || readData[0] == (byte)0x52){
                             String modelType = (new String(readData)).trim();
-                            obtainMessage(291, 1, -1, modelType).sendToTarget();
+                            obtainMessage(Constants.MESSAGE_READ_COMPLETE_PRINTER_NAME_RECHECK, 1, -1, modelType).sendToTarget();
                         }
                         Constants.readPrinterModelNameRecheck = false;
                     } else if (Constants.readMSWInfo) {
@@ -363,14 +363,14 @@ public class MessageHandler extends Handler {
                         tempReadMSWbuffer.put(readData);
                         if(Constants.D)Log.e(TAG, "countReadMSWData : " + countReadMSWData);
                         if (countReadMSWData == 92 || countReadMSWData == 103) {
-                            obtainMessage(27, countReadMSWData, -1, tempReadMSWbuffer.array()).sendToTarget();
+                            obtainMessage(Constants.MESSAGE_READ_COMPLETE_MSW_INFO, countReadMSWData, -1, tempReadMSWbuffer.array()).sendToTarget();
                             countReadMSWData = 0;
                             tempReadMSWbuffer.clear();
                         }
                     } else if (Constants.saveMSWInfo) {
 
                         // during nfc
-                        if(mDefinePrinter.getInterfaceType() == 3){
+                        if(mDefinePrinter.getInterfaceType() == Constants.IF_TYPE_NFC){
                             // Over NFC the first byte of each chunk is skipped, and a 2-byte chunk
                             // is ignored entirely. Only 3 bytes fit, and message 33 compares them
                             // with 0x37 0x20 0x00.
@@ -381,7 +381,7 @@ public class MessageHandler extends Handler {
                                 }
                                 if(tempStartSaveMSWInfo.get(nFocusStartSaveMSWInfo - 1) == 0x00){
                                     Constants.saveMSWInfo = false;
-                                    obtainMessage(33, nFocusStartSaveMSWInfo, -1, tempStartSaveMSWInfo.array()).sendToTarget();
+                                    obtainMessage(Constants.MESSAGE_READ_COMPLETE_START_MSW_INFO, nFocusStartSaveMSWInfo, -1, tempStartSaveMSWInfo.array()).sendToTarget();
                                     tempStartSaveMSWInfo.clear();
                                     nFocusStartSaveMSWInfo = 0;
                                 }
@@ -395,7 +395,7 @@ public class MessageHandler extends Handler {
                             }
                             if(tempStartSaveMSWInfo.get(nFocusStartSaveMSWInfo - 1) == 0x00){
                                 Constants.saveMSWInfo = false;
-                                obtainMessage(33, nFocusStartSaveMSWInfo, -1, tempStartSaveMSWInfo.array()).sendToTarget();
+                                obtainMessage(Constants.MESSAGE_READ_COMPLETE_START_MSW_INFO, nFocusStartSaveMSWInfo, -1, tempStartSaveMSWInfo.array()).sendToTarget();
                                 tempStartSaveMSWInfo.clear();
                                 nFocusStartSaveMSWInfo = 0;
                             }
@@ -442,7 +442,7 @@ public class MessageHandler extends Handler {
                                 nFocusNvImageAddress++;
                             }
 
-                            obtainMessage(28, countReadNvImageAddressData, -1, tempNVReadByte).sendToTarget();
+                            obtainMessage(Constants.MESSAGE_READ_COMPLETE_NV_IMAGE_ADDRESS, countReadNvImageAddressData, -1, tempNVReadByte).sendToTarget();
 
                             countReadNvImageAddressData = 0;
                             // The buffer is zeroed before clear() because the header check and the
@@ -472,7 +472,7 @@ public class MessageHandler extends Handler {
                                     tempNVReadByte[i] = tempNVReadbuffer.get(i);
                                 }
 
-                                obtainMessage(28, countReadNvImageAddressData, -1, tempNVReadByte).sendToTarget();
+                                obtainMessage(Constants.MESSAGE_READ_COMPLETE_NV_IMAGE_ADDRESS, countReadNvImageAddressData, -1, tempNVReadByte).sendToTarget();
 
                                 countReadNvImageAddressData = 0;
                                 for (int i = 0; i < tempNVReadbuffer.capacity(); i++) {
@@ -486,7 +486,7 @@ public class MessageHandler extends Handler {
                 }
 
                 // data written to the printer
-                case 3: {
+                case Constants.MESSAGE_WRITE: {
                     byte[] writeBuf = (byte[]) msg.obj;
 
                     // construct a string from the buffer
@@ -517,7 +517,7 @@ public class MessageHandler extends Handler {
                 }
 
                 // status settings completed
-                case 16:
+                case Constants.MESSAGE_COMPLETE_SET_STATUS:
                     if (D)Log.e(TAG, "Constants.MESSAGE_COMPLETE_SET_STATUS");
                     if (D)Log.e(TAG, "mContext : " + mContext);
                     if (mPrinter.getPosDoublebytefont() != null) {
@@ -546,7 +546,7 @@ public class MessageHandler extends Handler {
                         }
 
                         // Disable NFC send mode
-                        if(mDefinePrinter.getInterfaceType() == 3){
+                        if(mDefinePrinter.getInterfaceType() == Constants.IF_TYPE_NFC){
                             if (Constants.D)Log.e("nfcdebug", "write(NFC_SEND_MODE_DISABLE)");
                             mConnectivityManager.write(Command.NFC_SEND_MODE_DISABLE);
                             Constants.readNFCDisable = true;
@@ -561,7 +561,7 @@ public class MessageHandler extends Handler {
                     break;
 
                 // toast
-                case 5:
+                case Constants.MESSAGE_TOAST:
                     if (Constants.mProgressDialog != null) {
                         Constants.mProgressDialog.dismiss();
                         Constants.mProgressDialog = null;
@@ -570,7 +570,7 @@ public class MessageHandler extends Handler {
                     break;
 
                 // USB device list
-                case 8: {
+                case Constants.MESSAGE_USB_DEVICE_SET: {
                     if(!Constants.StopSerchingUSB){
                         Bundle bundle = msg.getData();
                         arrstrDeviceList = bundle.getStringArray("device_list");
@@ -585,7 +585,7 @@ public class MessageHandler extends Handler {
                     break;
                 }
                 // Bluetooth device list
-                case 7: {
+                case Constants.MESSAGE_BLUETOOTH_DEVICE_SET: {
                     if(!Constants.StopSerchingBT){
                         Bundle bundle = msg.getData();
                         arrstrDeviceList = bundle.getStringArray("device_list");
@@ -599,7 +599,7 @@ public class MessageHandler extends Handler {
                 }
 
                 // WLAN device list
-                case 9: {
+                case Constants.MESSAGE_NETWORK_DEVICE_SET: {
                     if(!Constants.StopSerchingWLAN){
                         Bundle bundle = msg.getData();
                         arrstrDeviceList = bundle.getStringArray("device_list");
@@ -611,9 +611,9 @@ public class MessageHandler extends Handler {
                     break;
                 }
 
-                case 11:{
+                case Constants.MESSAGE_COMPLETE_GET_MSW:{
                     // Disable NFC send mode
-                    if(mDefinePrinter.getInterfaceType() == 3){
+                    if(mDefinePrinter.getInterfaceType() == Constants.IF_TYPE_NFC){
                         if (Constants.D)Log.e("nfcdebug", "write(NFC_SEND_MODE_DISABLE)");
                         mConnectivityManager.write(Command.NFC_SEND_MODE_DISABLE);
                         Constants.readNFCDisable = true;
@@ -625,7 +625,7 @@ public class MessageHandler extends Handler {
                 }
 
                 // reset the printer status data
-                case 14: {
+                case Constants.MESSAGE_COMPLETE_GET_LISTDETAILS: {
                     // A zeroed 92-byte array replaces the status data, which is the shorter of the
                     // two MSW lengths accepted in case 2.
                     byte[] resetbyte = new byte[92];
@@ -639,14 +639,14 @@ public class MessageHandler extends Handler {
                     break;
                 }
 
-                case 22: {
+                case Constants.MESSAGE_FW_PASSWORD_CHECKED: {
                     DialogFragment newFragment = AlertDialogFragment.newInstance(1);
                     newFragment.show(mFragmentManager, tag);
                     break;
                 }
 
                 // device search finished without result
-                case 25: {
+                case Constants.MESSAGE_DEVICE_LIST_NULL: {
                     // There is nothing to report if every search has been stopped or the progress
                     // dialog is already gone.
                     if ((Constants.StopSerchingBT && Constants.StopSerchingWLAN && Constants.StopSerchingUSB)
@@ -660,7 +660,7 @@ public class MessageHandler extends Handler {
                 }
 
                 // MSW data read completely
-                case 27:{
+                case Constants.MESSAGE_READ_COMPLETE_MSW_INFO:{
                     // arg1 is the MSW byte count, 92 or 103, and only that many bytes are taken
                     // from the shared buffer array.
                     byte [] subData = new byte[msg.arg1];
@@ -673,12 +673,12 @@ public class MessageHandler extends Handler {
 
                     // Message 11 either disables NFC send mode or refreshes the list in
                     // VmsmActivity.
-                    obtainMessage(11).sendToTarget();
+                    obtainMessage(Constants.MESSAGE_COMPLETE_GET_MSW).sendToTarget();
                     Constants.readMSWInfo = false;
                     break;
                 }
                 // NV image address data read completely
-                case 28: {
+                case Constants.MESSAGE_READ_COMPLETE_NV_IMAGE_ADDRESS: {
                     if (D)Log.d(TAG, "nv image address data 응답 ok");
                     if (D)Log.d(TAG, "mContext : " + mContext);
                     // NV_REFRESH_END is written before the address data is processed.
@@ -704,7 +704,7 @@ public class MessageHandler extends Handler {
                     break;
                 }
                 // printer model name read
-                case 29: {
+                case Constants.MESSAGE_READ_COMPLETE_PRINTER_NAME: {
                     byte[] printerNamedata = new byte[msg.arg1];
                     byte[] readPrinterModelNameData = (byte[])msg.obj;
                     for(int i=0; i<msg.arg1; i++){
@@ -721,12 +721,12 @@ public class MessageHandler extends Handler {
                     postDelayed(new Runnable() {
                         public void run() {
                             if(Constants.readPrinterCodepage)
-                                obtainMessage(35).sendToTarget();
+                                obtainMessage(Constants.MESSAGE_LOST_THE_CONNECTION).sendToTarget();
                         } }, 30000);
                     break;
                 }
                 // printer codepage read
-                case 30: {
+                case Constants.MESSAGE_READ_COMPLETE_PRINTER_CODE_PAGE: {
                     byte[] printerCodepagedata = new byte[msg.arg1];
                     byte[] readPrinterCodepageData = (byte[])msg.obj;
                     for(int i=0; i<msg.arg1; i++){
@@ -741,7 +741,7 @@ public class MessageHandler extends Handler {
                     break;
                 }
                 // printer manufacturer read
-                case 31: {
+                case Constants.MESSAGE_READ_COMPLETE_PRINTER_MANUFACTURER: {
                     byte[] printerManufacturerdata = new byte[msg.arg1];
                     byte[] readPrinterManufacturerData = (byte[])msg.obj;
                     for(int i=0; i<msg.arg1; i++){
@@ -755,16 +755,16 @@ public class MessageHandler extends Handler {
                         Constants.mProgressDialog_ReadPrinterInfo = null;
                     }
                     // This is the last stage of the read chain and moves on from MainActivity.
-                    obtainMessage(32).sendToTarget();
+                    obtainMessage(Constants.MESSAGE_CHECKED_MANUFACTURER).sendToTarget();
                     break;
                 }
                 // go on from the main activity
-                case 32:{
+                case Constants.MESSAGE_CHECKED_MANUFACTURER:{
                     ((MainActivity)mContext).changeIntent();
                     break;
                 }
                 // MSW save response
-                case 33: {
+                case Constants.MESSAGE_READ_COMPLETE_START_MSW_INFO: {
                     byte[] readStartMSWInfodata = new byte[msg.arg1];
                     byte[] readData = (byte[])msg.obj;
                     for(int i=0; i<msg.arg1; i++){
@@ -776,12 +776,12 @@ public class MessageHandler extends Handler {
                     }
                     break;
                 }
-                case 34: {
+                case Constants.MESSAGE_TOO_BIG_IMAGE_SIZE: {
                     Toast.makeText(mContext, "can't download a Image. Image is to big.", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 // connection failed
-                case 35:{
+                case Constants.MESSAGE_LOST_THE_CONNECTION:{
                     if (Constants.mProgressDialog != null) {
                         Constants.mProgressDialog.dismiss();
                         Constants.mProgressDialog = null;
@@ -799,7 +799,7 @@ public class MessageHandler extends Handler {
                     }
                     break;
                 }
-                case 24:{
+                case Constants.MESSAGE_PROGRESS_DONE:{
                     if(Constants.mProgressDialog != null) {
                         Constants.mProgressDialog.dismiss();
                         Constants.mProgressDialog = null;
@@ -807,7 +807,7 @@ public class MessageHandler extends Handler {
                     break;
                 }
                 // printer model type read
-                case 291:{
+                case Constants.MESSAGE_READ_COMPLETE_PRINTER_NAME_RECHECK:{
                     String type = (String)msg.obj;
                     // The accepted type is appended to a fixed model prefix.
                     mDefinePrinter.setPrinterModel("SRP-S300"+type);
