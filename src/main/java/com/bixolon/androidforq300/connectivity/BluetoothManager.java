@@ -13,6 +13,7 @@ import com.bixolon.androidforq300.handler.ServerHandler;
 import com.bixolon.androidforq300.printer.DefinePrinter;
 import com.bixolon.androidforq300.printer.PrintServiceManager;
 import com.bixolon.androidforq300.utilities.BXLUtility;
+import com.bixolon.androidforq300.utilities.Constants;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -69,7 +70,7 @@ public class BluetoothManager extends ConnectivityManager {
 
 		mConnectThread = new ConnectThread(device);
 		mConnectThread.start();
-		setState(1);
+		setState(Constants.STATE_CONNECTING);
 	}
 
 	synchronized void connected(BluetoothSocket socket, BluetoothDevice device) {
@@ -88,13 +89,13 @@ public class BluetoothManager extends ConnectivityManager {
 		mConnectedThread = new ConnectedThread(socket);
 		mConnectedThread.start();
 
-		Message msg = mHandler.obtainMessage(4);
+		Message msg = mHandler.obtainMessage(Constants.MESSAGE_DEVICE_NAME);
 		Bundle bundle = new Bundle();
 		bundle.putString("device_name", device.getName());
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
 
-		setState(2);
+		setState(Constants.STATE_CONNECTED);
 	}
 
 	@Override
@@ -114,7 +115,7 @@ public class BluetoothManager extends ConnectivityManager {
 
 		// After an NFC-started connection, the state drops to 0 without a message and the flag is
 		// reset.
-		setState(0);
+		setState(Constants.STATE_NONE);
 		connectForNfc = false;
 	}
 
@@ -127,7 +128,7 @@ public class BluetoothManager extends ConnectivityManager {
 			}
 			ConnectedThread r;
 			synchronized (this) {
-				if (mState != 2)
+				if (mState != Constants.STATE_CONNECTED)
 					return;
 				r = mConnectedThread;
 			}
@@ -148,7 +149,7 @@ public class BluetoothManager extends ConnectivityManager {
 	}
 
 	private void connectionFailed() {
-		Message msg = mHandler.obtainMessage(5);
+		Message msg = mHandler.obtainMessage(Constants.MESSAGE_TOAST);
 		Bundle bundle = new Bundle();
 		bundle.putString("toast", "Unable to connect device");
 		msg.setData(bundle);
@@ -158,7 +159,7 @@ public class BluetoothManager extends ConnectivityManager {
 	}
 
 	private void connectionLost() {
-		Message msg = mHandler.obtainMessage(5);
+		Message msg = mHandler.obtainMessage(Constants.MESSAGE_TOAST);
 		Bundle bundle = new Bundle();
 		bundle.putString("toast", "Device connection was lost");
 		msg.setData(bundle);
@@ -174,13 +175,13 @@ public class BluetoothManager extends ConnectivityManager {
 		// or by connectViaNFC.
 		mAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (mAdapter == null) {
-			Message msg = mHandler.obtainMessage(5);
+			Message msg = mHandler.obtainMessage(Constants.MESSAGE_TOAST);
 			Bundle bundle = new Bundle();
 			bundle.putString("toast", "Bluetooth is not available");
 			msg.setData(bundle);
 			mHandler.sendMessage(msg);
 		} else if (!mAdapter.isEnabled()) {
-			Message msg = mHandler.obtainMessage(5);
+			Message msg = mHandler.obtainMessage(Constants.MESSAGE_TOAST);
 			Bundle bundle = new Bundle();
 			bundle.putString("toast", "Requested that Bluetooth be enabled");
 			msg.setData(bundle);
@@ -204,7 +205,7 @@ public class BluetoothManager extends ConnectivityManager {
 			}
 
 			if (pairedPrinters.size() > 0) {
-				Message msg = mHandler.obtainMessage(7, BluetoothManager.this);
+				Message msg = mHandler.obtainMessage(Constants.MESSAGE_BLUETOOTH_DEVICE_SET, BluetoothManager.this);
 				String[] arrPairedPrinters = new String[pairedPrinters.size()];
 				int index = 0;
 				for (BluetoothDevice device : pairedPrinters) {
@@ -218,7 +219,7 @@ public class BluetoothManager extends ConnectivityManager {
 				msg.setData(bundle);
 				mHandler.sendMessage(msg);
 			} else {
-				Message msg = mHandler.obtainMessage(25);
+				Message msg = mHandler.obtainMessage(Constants.MESSAGE_DEVICE_LIST_NULL);
 				msg.sendToTarget();
 			}
 		}
@@ -231,13 +232,13 @@ public class BluetoothManager extends ConnectivityManager {
 			Log.d(TAG, "++ CONNECT (BLUETOOTH) ++");
 
 		if (null == mAdapter) {
-			Message msg = mHandler.obtainMessage(5);
+			Message msg = mHandler.obtainMessage(Constants.MESSAGE_TOAST);
 			Bundle bundle = new Bundle();
 			bundle.putString("toast", "Bluetooth is not available");
 			msg.setData(bundle);
 			mHandler.sendMessage(msg);
 
-		} else if (mAdapter.isEnabled() && getState() == 0) {
+		} else if (mAdapter.isEnabled() && getState() == Constants.STATE_NONE) {
 
 			if (Build.VERSION.SDK_INT > 8) {
 				connectDevice(data);
@@ -281,14 +282,14 @@ public class BluetoothManager extends ConnectivityManager {
 
 		mAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (mAdapter == null) {
-			Message msg = mHandler.obtainMessage(5);
+			Message msg = mHandler.obtainMessage(Constants.MESSAGE_TOAST);
 			Bundle bundle = new Bundle();
 			bundle.putString("toast", "Bluetooth is not available");
 			msg.setData(bundle);
 			mHandler.sendMessage(msg);
 
 		} else if (!mAdapter.isEnabled()) {
-			Message msg = mHandler.obtainMessage(5);
+			Message msg = mHandler.obtainMessage(Constants.MESSAGE_TOAST);
 			Bundle bundle = new Bundle();
 			bundle.putString("toast", "Requested that Bluetooth be enabled");
 			msg.setData(bundle);
@@ -459,7 +460,7 @@ public class BluetoothManager extends ConnectivityManager {
 
 						// For message 2, arg1 is the byte count, which for hub type is the parsed
 						// length, and obj is the data.
-						mHandler.obtainMessage(2, bytes, -1, read_buffer).sendToTarget();
+						mHandler.obtainMessage(Constants.MESSAGE_READ, bytes, -1, read_buffer).sendToTarget();
 					}
 				} catch (IOException e) {
 					if (D)
@@ -515,7 +516,7 @@ public class BluetoothManager extends ConnectivityManager {
 				if (D)
 					Log.e(TAG, "data length = " + buffer.length);
 				// Posted once, after every piece is written, and carries the whole payload.
-				mHandler.obtainMessage(3, -1, -1, buffer).sendToTarget();
+				mHandler.obtainMessage(Constants.MESSAGE_WRITE, -1, -1, buffer).sendToTarget();
 			} catch (IOException e) {
 				// A write failure is only logged. The state and the socket are left unchanged.
 				Log.e(TAG, "Exception during write", e);
@@ -555,7 +556,7 @@ public class BluetoothManager extends ConnectivityManager {
 			return;
 
 		// For message 1, arg1 is the new state.
-		mHandler.obtainMessage(1, state, -1).sendToTarget();
+		mHandler.obtainMessage(Constants.MESSAGE_STATE_CHANGE, state, -1).sendToTarget();
 	}
 
 	@Override

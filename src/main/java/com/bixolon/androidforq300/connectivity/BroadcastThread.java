@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.bixolon.androidforq300.utilities.Constants;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -91,7 +93,7 @@ public final class BroadcastThread extends Thread {
 		// The set keeps each address once, even if both interfaces or repeated replies report it.
 		// With no replies, message 25 is sent with no payload.
 		if (mIpAdressSet.size() > 0) {
-			Message msg = mHandler.obtainMessage(9, mNetworkManager);
+			Message msg = mHandler.obtainMessage(Constants.MESSAGE_NETWORK_DEVICE_SET, mNetworkManager);
 		    String[] ss = new String[mIpAdressSet.size()];
 		    // The order follows HashSet iteration, not the order in which replies arrived.
 		    String[] arrPairedPrinters = mIpAdressSet.toArray(new String[mIpAdressSet.size()]);
@@ -100,7 +102,7 @@ public final class BroadcastThread extends Thread {
 	        msg.setData(bundle);
 			mHandler.sendMessage(msg);
 		} else {
-			mHandler.obtainMessage(25).sendToTarget();
+			mHandler.obtainMessage(Constants.MESSAGE_DEVICE_LIST_NULL).sendToTarget();
 		}
 	}
 

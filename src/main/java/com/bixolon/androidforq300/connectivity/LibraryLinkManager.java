@@ -7,6 +7,7 @@ import android.os.Message;
 import com.bixolon.androidforq300.handler.ServerHandler;
 import com.bixolon.androidforq300.printer.DefinePrinter;
 import com.bixolon.androidforq300.printer.PrintServiceManager;
+import com.bixolon.androidforq300.utilities.Constants;
 
 import java.util.ArrayList;
 
@@ -36,14 +37,14 @@ abstract class LibraryLinkManager extends ConnectivityManager {
 
 	/** Runs on the main looper for every message of the library link. */
 	synchronized void onLinkMessage(Message msg) {
-		if (msg.what == 1) {
+		if (msg.what == Constants.MESSAGE_STATE_CHANGE) {
 			mState = msg.arg1;
-		} else if (msg.what == 2 && mDefinePrinter.getIsHubType()) {
+		} else if (msg.what == Constants.MESSAGE_READ && mDefinePrinter.getIsHubType()) {
 			msg.obj = PrintServiceManager.getInstence().parsingBGateCommand((byte[]) msg.obj);
 			msg.arg1 = ((byte[]) msg.obj).length;
 		}
 		msg.setTarget(mHandler);
-		if (msg.what == 2 && mReadStopped) {
+		if (msg.what == Constants.MESSAGE_READ && mReadStopped) {
 			mHeldReads.add(msg);
 		} else {
 			msg.sendToTarget();
@@ -52,7 +53,7 @@ abstract class LibraryLinkManager extends ConnectivityManager {
 
 	@Override
 	public void write(byte[] out) {
-		if (mState != 2)
+		if (mState != Constants.STATE_CONNECTED)
 			return;
 		// Hub-type printers take each payload wrapped, as over Bluetooth.
 		if (mDefinePrinter.getIsHubType()) {

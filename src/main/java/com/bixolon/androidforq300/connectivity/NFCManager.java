@@ -136,7 +136,7 @@ public class NFCManager extends ConnectivityManager {
 			mRxurThread = null;
 			mNfc = null;
 		}
-		setState(0);
+		setState(Constants.STATE_NONE);
 	}
 
 	@Override
@@ -197,7 +197,7 @@ public class NFCManager extends ConnectivityManager {
 			byte[] ret = writeWithResult(bBuffer, nLength);
 
 			if (ret == null) {
-				Message msg = mHandler.obtainMessage(5);
+				Message msg = mHandler.obtainMessage(Constants.MESSAGE_TOAST);
 				Bundle bundle = new Bundle();
 				bundle.putString("toast", "[NFC] Fail to write");
 				msg.setData(bundle);
@@ -206,7 +206,7 @@ public class NFCManager extends ConnectivityManager {
 			}
 
 			if (ret[0] != 26) { // SUB
-				Message msg = mHandler.obtainMessage(5);
+				Message msg = mHandler.obtainMessage(Constants.MESSAGE_TOAST);
 				Bundle bundle = new Bundle();
 				bundle.putString("toast", "The write result is not ack");
 				msg.setData(bundle);
@@ -423,7 +423,7 @@ public class NFCManager extends ConnectivityManager {
 			return false;
 
 		if (recv[0] == 'E' && recv[1] == '0') {
-			Message msg = mHandler.obtainMessage(5);
+			Message msg = mHandler.obtainMessage(Constants.MESSAGE_TOAST);
 			Bundle bundle = new Bundle();
 			bRet = false;
 
@@ -527,7 +527,7 @@ public class NFCManager extends ConnectivityManager {
 				}
 
 				if (mHandler != null) {
-					mHandler.obtainMessage(2, bytes.length, -1, bytes).sendToTarget();
+					mHandler.obtainMessage(Constants.MESSAGE_READ, bytes.length, -1, bytes).sendToTarget();
 				} else {
 					Log.e(TAG, "mHandler is null");
 				}

@@ -1,5 +1,7 @@
 package com.bixolon.androidforq300.connectivity;
 
+import com.bixolon.androidforq300.utilities.Constants;
+
 /**
  * Wi-Fi printers: UDP discovery by BroadcastThread (message 9 with the addresses, or 25), then a
  * TCP link to port 9100 of the chosen address.
@@ -19,7 +21,7 @@ public class NetworkManager extends LibraryLinkManager {
 
 	@Override
 	public void connect(String ip) {
-		if (getState() == 0)
+		if (getState() == Constants.STATE_NONE)
 			mLink.connect(ip, false);
 	}
 

@@ -11,6 +11,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.bixolon.androidforq300.utilities.Constants;
+import com.bixolon.printer.BixolonPrinter;
+
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -33,7 +36,7 @@ public class UsbConnectManager extends LibraryLinkManager {
 
 	@Override
 	synchronized void onLinkMessage(Message msg) {
-		if (msg.what != 10) {
+		if (msg.what != BixolonPrinter.MESSAGE_USB_DEVICE_SET) {
 			super.onLinkMessage(msg);
 			return;
 		}
@@ -42,20 +45,20 @@ public class UsbConnectManager extends LibraryLinkManager {
 			names.add(((UsbDevice) device).getDeviceName());
 		}
 		if (names.size() > 0) {
-			Message list = mHandler.obtainMessage(8, UsbConnectManager.this);
+			Message list = mHandler.obtainMessage(Constants.MESSAGE_USB_DEVICE_SET, UsbConnectManager.this);
 			Bundle bundle = new Bundle();
 			bundle.putStringArray("device_list", names.toArray(new String[names.size()]));
 			list.setData(bundle);
 			mHandler.sendMessage(list);
 		} else {
-			mHandler.obtainMessage(25).sendToTarget();
+			mHandler.obtainMessage(Constants.MESSAGE_DEVICE_LIST_NULL).sendToTarget();
 		}
 	}
 
 	@Override
 	public void connect(String name) {
 		final UsbDevice device = mUsbManager.getDeviceList().get(name);
-		if (device == null || getState() != 0)
+		if (device == null || getState() != Constants.STATE_NONE)
 			return;
 		if (mUsbManager.hasPermission(device)) {
 			mLink.connect(device);
@@ -70,10 +73,10 @@ public class UsbConnectManager extends LibraryLinkManager {
 					return;
 				}
 				// Denied: the attempt ends as a failed link does (toast, then state 0).
-				Message toast = mHandler.obtainMessage(5);
+				Message toast = mHandler.obtainMessage(Constants.MESSAGE_TOAST);
 				toast.getData().putString("toast", "Unable to connect device");
 				toast.sendToTarget();
-				mHandler.obtainMessage(1, 0, -1).sendToTarget();
+				mHandler.obtainMessage(Constants.MESSAGE_STATE_CHANGE, Constants.STATE_NONE, -1).sendToTarget();
 			}
 		};
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
