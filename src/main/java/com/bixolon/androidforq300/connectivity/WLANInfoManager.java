@@ -1144,7 +1144,7 @@ public class WLANInfoManager {
     // BSS Info의 List 수를 알기 위한 코드
     for (int i = 0; i < wlanBSSInfobyte.length; i += len) {
       if (i + 1 >= wlanBSSInfobyte.length) break;
-      len = (int) (wlanBSSInfobyte[i + 1] & 0xFF) + 2 + 12; // (SSIEDLen값 + SSID빼고남은Data) + Check Sum 부분
+      len = (wlanBSSInfobyte[i + 1] & 0xFF) + 2 + 12; // (SSIEDLen값 + SSID빼고남은Data) + Check Sum 부분
       accumulateLen += len;
       if (accumulateLen < wlanBSSInfobyte.length) cnt++;
 
@@ -1161,7 +1161,7 @@ public class WLANInfoManager {
     int loopcnt = 0;
     for (int i = 0; i < (wlanBSSInfobyte.length - 4); i += len) {
       if (loopcnt >= cnt) break;
-      len = (int) (wlanBSSInfobyte[i + 1] & 0xFF) + 2 + 12; // (SSIEDLen값 + SSID빼고남은Data) + Check Sum 부분
+      len = (wlanBSSInfobyte[i + 1] & 0xFF) + 2 + 12; // (SSIEDLen값 + SSID빼고남은Data) + Check Sum 부분
       if (D) Log.e("wlandebug", "dataLen : " + len);
       if (i + len > wlanBSSInfobyte.length) break;
 

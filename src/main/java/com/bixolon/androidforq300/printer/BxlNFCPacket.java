@@ -53,7 +53,7 @@ public class BxlNFCPacket {
         if(totalDataLen > 0 )
         {
 	        // Little-endian, so 300 (0x012C) is stored as 0x2C, 0x01.
-	        _totalDataLen[0] = (byte) ((byte)totalDataLen & 0xff);
+	        _totalDataLen[0] = (byte) totalDataLen;
 	        _totalDataLen[1] = (byte) ((totalDataLen >> 8) & 0xff);
 	        
 	        tempBuffer.put(BXLUtility.copyOfRange(_totalDataLen, 0, _totalDataLen.length)) ;
@@ -63,7 +63,7 @@ public class BxlNFCPacket {
         _data = tempBuffer.array() ;        
         
         // Only the low byte is kept. A 100-byte chunk gives _data of 102 bytes and dataLen 0x66.
-        _dataLen[0] = (byte) ((byte)_data.length & 0xff) ;
+        _dataLen[0] = (byte) _data.length ;
         
         // This must follow the _data and _dataLen assignments, because the sum covers both.
         _crc[0]         = calculateCrc() ;
@@ -93,7 +93,7 @@ public class BxlNFCPacket {
         _frameNo[0]     = frameNo[0] ;
 
 
-        _dataLen[0]     = (byte) ((byte)1 & 0xff);
+        _dataLen[0]     = (byte) 1;
         _data           = new byte[1] ;
         // 0x06 is ACK and 0x15 is NAK. With frameNo 0x05, an ACK goes out as 02 05 01 06 0C 03,
         // where crc = 0x05+0x01+0x06.
@@ -197,8 +197,7 @@ public class BxlNFCPacket {
         tempBuffer.put( _crc ) ;
         tempBuffer.put( _etx ) ;
 
-        byte[] fullPacket = tempBuffer.array() ;
-        return fullPacket ;
+        return tempBuffer.array() ;
     }
 
     /**
@@ -349,6 +348,6 @@ public class BxlNFCPacket {
         	result += targetData[nPos] ;
         }
 
-        return (byte) result ;
+        return result ;
     }
 }
