@@ -103,7 +103,7 @@ public class WLANInfoManager {
   private static ByteBuffer BSSNetworkModeListBuffer;
   private static ByteBuffer RSSIListBuffer;
   private static String[] strArraySSIDValue;
-  private static byte[] strArraySecurity;
+  private static byte[] byteArraySecurity;
 
   // 인스턴스 생성
   static public WLANInfoManager getInstance() {
@@ -706,11 +706,11 @@ public class WLANInfoManager {
   }
 
   public void setSecurity(int index, byte Security) {
-    strArraySecurity[index] = Security;
+    byteArraySecurity[index] = Security;
   }
 
   public byte[] getSecurity() {
-    return strArraySecurity;
+    return byteArraySecurity;
   }
 
   /* WLANInfoManager 변수정보를 set command에 포함시킨다. */
@@ -1186,7 +1186,7 @@ public class WLANInfoManager {
     BSSIDValueListBuffer = ByteBuffer.allocate(capacity * 6);
     BSSNetworkModeListBuffer = ByteBuffer.allocate(capacity);
     RSSIListBuffer = ByteBuffer.allocate(capacity * 2);
-    strArraySecurity = new byte[capacity];
+    byteArraySecurity = new byte[capacity];
   }
 
   // BSS Infomation 데이터를 각 Type 별로 List화 한다.
