@@ -94,7 +94,6 @@ public final class BroadcastThread extends Thread {
 		// With no replies, message 25 is sent with no payload.
 		if (mIpAdressSet.size() > 0) {
 			Message msg = mHandler.obtainMessage(Constants.MESSAGE_NETWORK_DEVICE_SET, mNetworkManager);
-		    String[] ss = new String[mIpAdressSet.size()];
 		    // The order follows HashSet iteration, not the order in which replies arrived.
 		    String[] arrPairedPrinters = mIpAdressSet.toArray(new String[mIpAdressSet.size()]);
 		    Bundle bundle = new Bundle();

@@ -11,7 +11,7 @@ import java.io.UnsupportedEncodingException;
 public class DefinePrinter {	
 	
 	protected final String TAG = "DefinePrinter";                     // tag
-	static final int MODEL_SRP_Q300 = 81300;;
+	static final int MODEL_SRP_Q300 = 81300;
 	static final int MODEL_SRP_Q302 = 81302;
 	
 	private int BitmapMode ;	

@@ -170,12 +170,12 @@ public class Command {
      * the count will not match.
      */
     public static byte[] MOBILE_PRINTER_WRITE_COMMAND = {0x1D, 0x28, 0x45,
-            (byte) 0x0B, 0x00, 0x03 };
+            0x0B, 0x00, 0x03 };
     /**
      * 0x39 means 57 following bytes, so 56 must be appended after the 0x03.
      */
     public static byte[] MOBILE_PRINTER_WRITE_COMMAND_R200 = {0x08, 0x5e, 0x45,
-                                                               (byte) 0x39, 0x00, 0x03 };
+                                                               0x39, 0x00, 0x03 };
 
     /**
      * Nine requests of the same 7-byte form, followed by one 4-byte command.
@@ -336,7 +336,6 @@ public class Command {
             // so a leading zero is kept: 0x0A gives 0x10A, then "10a", then "0a".
             sb.append(Integer.toHexString((tempCfgGetinfo[i] & 0xFF) + 0x100).substring(1));
         }
-        sb.toString();
         ByteBuffer cfgGetinfo = ByteBuffer.allocate(sb.length());
 
         String t;
@@ -355,7 +354,6 @@ public class Command {
         for (int i = 0; i < tempCheckSum.length; i++) {
             sb.append(Integer.toHexString((tempCheckSum[i] & 0xFF) + 0x100).substring(1));
         }
-        sb.toString();
 
         ByteBuffer checkSum = ByteBuffer.allocate(sb.length());
 
