@@ -561,17 +561,17 @@ public class NFCManager extends ConnectivityManager {
 	 * Byte 2 is the frame length. The sum runs over length + 2 bytes starting at index 1, read as
 	 * unsigned, and keeps the low 8 bits.
 	 */
-	public int getCrc(byte[] sEthernetBuilderData) {
+	public int getCrc(byte[] frame) {
 
 		int nSumChecksm = 0;
 		int ch;
-		int len = sEthernetBuilderData[2] & 0xFF;
+		int len = frame[2] & 0xFF;
 
 		for (int i = 0; i < len + 2; i++) {
-			if (sEthernetBuilderData[i + 1] < 0)
-				ch = sEthernetBuilderData[i + 1] + 256;
+			if (frame[i + 1] < 0)
+				ch = frame[i + 1] + 256;
 			else
-				ch = sEthernetBuilderData[i + 1];
+				ch = frame[i + 1];
 
 			nSumChecksm += ch;
 		}
