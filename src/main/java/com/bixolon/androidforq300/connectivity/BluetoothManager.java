@@ -43,7 +43,7 @@ public class BluetoothManager extends ConnectivityManager {
 	/**
 	 * Standard Serial Port Profile UUID.
 	 */
-	private static final UUID MY_UUID_INSECURE = UUID.fromString("00001101-0000-1000-8000-00805f9B34fb");
+	private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805f9B34fb");
 
 	private final Handler mHandler = ServerHandler.getInstence().getHandler();
 	private DefinePrinter mDefinePrinter = DefinePrinter.getInstance();
@@ -340,7 +340,7 @@ public class BluetoothManager extends ConnectivityManager {
 			if (Build.MODEL.indexOf("ME173X") >= 0) {
 
 				try {
-					tmp = device.createRfcommSocketToServiceRecord(MY_UUID_INSECURE);
+					tmp = device.createRfcommSocketToServiceRecord(SPP_UUID);
 				} catch (IOException e) {
 					e.printStackTrace();
 					Log.e(TAG, "IOException: " + e);
@@ -350,7 +350,7 @@ public class BluetoothManager extends ConnectivityManager {
 					Log.d(TAG, "createRfcommSocketToServiceRecord -> BluetoothSocket: " + tmp);
 			} else {
 				try {
-					tmp = device.createInsecureRfcommSocketToServiceRecord(MY_UUID_INSECURE);
+					tmp = device.createInsecureRfcommSocketToServiceRecord(SPP_UUID);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
