@@ -85,8 +85,8 @@ public class ServerHandler {
 		return mFragmentManager;
 	}
 
-	public void setFragmentManager(FragmentManager mContext) {
-		this.mFragmentManager = mContext;
+	public void setFragmentManager(FragmentManager mFragmentManager) {
+		this.mFragmentManager = mFragmentManager;
 	}
 	
 	public boolean getIsConnected() {
@@ -128,8 +128,8 @@ public class ServerHandler {
 		return mNfc;
 	}
 
-	public void setSICNfc(SIC431x nfcMode) {
-		this.mNfc = nfcMode;
+	public void setSICNfc(SIC431x nfc) {
+		this.mNfc = nfc;
 	}
 	// NFC END
 }
