@@ -137,8 +137,7 @@ public class BluetoothManager extends ConnectivityManager {
 				// For hub-type printers, each payload is wrapped with createBGateCommand before it
 				// is sent.
 				if (mDefinePrinter.getIsHubType()) {
-					byte[] buffer = PrintServiceManager.getInstence().createBGateCommand(out);
-					r.write(buffer);
+					r.write(PrintServiceManager.getInstence().createBGateCommand(out));
 				} else {
 					r.write(out);
 				}
@@ -219,8 +218,7 @@ public class BluetoothManager extends ConnectivityManager {
 				msg.setData(bundle);
 				mHandler.sendMessage(msg);
 			} else {
-				Message msg = mHandler.obtainMessage(Constants.MESSAGE_DEVICE_LIST_NULL);
-				msg.sendToTarget();
+				mHandler.obtainMessage(Constants.MESSAGE_DEVICE_LIST_NULL).sendToTarget();
 			}
 		}
 	}
