@@ -136,7 +136,7 @@ public class NFCManager extends ConnectivityManager {
 			mRxurThread = null;
 			mNfc = null;
 		}
-		setState(0);
+		setState(Constants.STATE_NONE);
 	}
 
 	@Override
@@ -197,7 +197,7 @@ public class NFCManager extends ConnectivityManager {
 			byte[] ret = writeWithResult(bBuffer, nLength);
 
 			if (ret == null) {
-				Message msg = mHandler.obtainMessage(5);
+				Message msg = mHandler.obtainMessage(Constants.MESSAGE_TOAST);
 				Bundle bundle = new Bundle();
 				bundle.putString("toast", "[NFC] Fail to write");
 				msg.setData(bundle);
@@ -206,7 +206,7 @@ public class NFCManager extends ConnectivityManager {
 			}
 
 			if (ret[0] != 26) { // SUB
-				Message msg = mHandler.obtainMessage(5);
+				Message msg = mHandler.obtainMessage(Constants.MESSAGE_TOAST);
 				Bundle bundle = new Bundle();
 				bundle.putString("toast", "The write result is not ack");
 				msg.setData(bundle);
@@ -423,7 +423,7 @@ public class NFCManager extends ConnectivityManager {
 			return false;
 
 		if (recv[0] == 'E' && recv[1] == '0') {
-			Message msg = mHandler.obtainMessage(5);
+			Message msg = mHandler.obtainMessage(Constants.MESSAGE_TOAST);
 			Bundle bundle = new Bundle();
 			bRet = false;
 
@@ -527,7 +527,7 @@ public class NFCManager extends ConnectivityManager {
 				}
 
 				if (mHandler != null) {
-					mHandler.obtainMessage(2, bytes.length, -1, bytes).sendToTarget();
+					mHandler.obtainMessage(Constants.MESSAGE_READ, bytes.length, -1, bytes).sendToTarget();
 				} else {
 					Log.e(TAG, "mHandler is null");
 				}
@@ -561,17 +561,17 @@ public class NFCManager extends ConnectivityManager {
 	 * Byte 2 is the frame length. The sum runs over length + 2 bytes starting at index 1, read as
 	 * unsigned, and keeps the low 8 bits.
 	 */
-	public int getCrc(byte[] sEthernetBuilderData) {
+	public int getCrc(byte[] frame) {
 
 		int nSumChecksm = 0;
 		int ch;
-		int len = sEthernetBuilderData[2] & 0xFF;
+		int len = frame[2] & 0xFF;
 
 		for (int i = 0; i < len + 2; i++) {
-			if (sEthernetBuilderData[i + 1] < 0)
-				ch = sEthernetBuilderData[i + 1] + 256;
+			if (frame[i + 1] < 0)
+				ch = frame[i + 1] + 256;
 			else
-				ch = sEthernetBuilderData[i + 1];
+				ch = frame[i + 1];
 
 			nSumChecksm += ch;
 		}
