@@ -125,10 +125,10 @@ public class MenuActivitySelectVMSMorNV extends Activity implements View.OnClick
                 if(mServerHandler.getIsConnected()) {
                     if (cm != null) {
                         // The handler's context and fragment manager are switched to this activity
-                        // before message 22 is posted, so the password dialog shows here.
+                        // before MESSAGE_FW_PASSWORD_CHECKED is posted, so the password dialog shows here.
                         ServerHandler.getInstence().setContext(MenuActivitySelectVMSMorNV.this);
                         mServerHandler.setFragmentManager(getFragmentManager());
-                        mServerHandler.getHandler().obtainMessage(22).sendToTarget();
+                        mServerHandler.getHandler().obtainMessage(Constants.MESSAGE_FW_PASSWORD_CHECKED).sendToTarget();
                     }
                 }else{
                     Toast.makeText(this, "Not Connected the printer", Toast.LENGTH_SHORT).show();
