@@ -18,7 +18,9 @@ import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -54,7 +56,7 @@ public final class BroadcastThread extends Thread {
     /**
      * The addresses of mobile printers.
      */
-    HashSet foundAddresses;
+    Set foundAddresses;
 
     /**
      * The multicast lock.
@@ -92,7 +94,7 @@ public final class BroadcastThread extends Thread {
         this.handler = handler;
         this.timeout = timeout;
         // Holds dotted IPv4 strings; being a set, repeated replies from one printer count once.
-        foundAddresses = new HashSet();
+        foundAddresses = Collections.synchronizedSet(new HashSet());
     }
 
     /*
