@@ -40,7 +40,7 @@ import stubs.printer.BluetoothFront;
 import stubs.printer.PrinterStandIn;
 import stubs.printer.UsbFront;
 
-/** A2, A3, A4, A15: from MainActivity's rows through the device list to the menu, and back. */
+/** From MainActivity's rows through the device list to the menu, and back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {BluetoothFront.class, UsbFront.class})
 public class ConnectTest {

@@ -30,7 +30,7 @@ import java.time.Duration;
 
 import stubs.printer.PrinterStandIn;
 
-/** A10: the firmware download from the menu's FW button, through the password dialog and ExplorerActivity. */
+/** The firmware download from the menu's FW button, through the password dialog and ExplorerActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ExplorerActivityTest {
 	private final PrinterStandIn printer = new PrinterStandIn();

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A1: the start screen lists the four connections, each with its icon. */
+/** The start screen lists the four connections, each with its icon. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.welsaza.library.nfc.tech.chip.sic431x.SIC431x;
 
-/** A5 connect over NFC, A11 NFC print sample, A15 back to the rows. */
+/** Connect over NFC, the NFC print sample, and back to the rows. */
 @RunWith(RobolectricTestRunner.class)
 public class NFCActivityConnectedPrinterInfoTest {
 	private final NfcSetup nfc = new NfcSetup();

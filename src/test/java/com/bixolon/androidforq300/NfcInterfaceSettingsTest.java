@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** From the NFC printer-info screen: A12 Bluetooth settings, A13 Bluetooth auto-connection, A14 Wi-Fi settings. */
+/** From the NFC printer-info screen: Bluetooth settings, Bluetooth auto-connection, Wi-Fi settings. */
 @RunWith(RobolectricTestRunner.class)
 public class NfcInterfaceSettingsTest {
 	private static final String SUCCESS = "Success, results will be printed a few seconds later.";

@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 
 import stubs.printer.PrinterStandIn;
 
-/** A9: the NV image tool from the menu against the printer stand-in over TCP. */
+/** The NV image tool from the menu against the printer stand-in over TCP. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NvImageToolActivityTest {

@@ -46,7 +46,7 @@ public class VmsmActivityTest {
     }
 
     @Test
-    public void getFillsTheSevenRowsFromThePrinter() {   // A6
+    public void getFillsTheSevenRowsFromThePrinter() {
         printer.switches.put(1, "00100010");   // density 3, speed 2
         printer.switches.put(2, "00110000");   // WPC1252, single byte
         printer.switches.put(4, "00000100");   // font B
@@ -58,7 +58,7 @@ public class VmsmActivityTest {
     }
 
     @Test
-    public void setWritesTheSwitchesAndTheDoubleByteFontThenRestarts() {   // A7
+    public void setWritesTheSwitchesAndTheDoubleByteFontThenRestarts() {
         VmsmActivity vmsm = get();
         pick(vmsm, 1, 1);   // KS5601
         pick(vmsm, 3, 2);   // Print Speed 2
@@ -97,7 +97,7 @@ public class VmsmActivityTest {
     }
 
     @Test
-    public void nfcGetAndSetGoThroughTheTag() {   // A8
+    public void nfcGetAndSetGoThroughTheTag() {
         NfcSetup nfc = new NfcSetup();
         nfc.printer.switches.put(4, "00000100");   // font B
         ActivityController<VmsmActivity> screen = NfcSetup.open(nfc.connect().get(), R.id.btnGoToVMSM, VmsmActivity.class);

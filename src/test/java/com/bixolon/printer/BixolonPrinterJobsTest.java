@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import stubs.printer.PrinterStandIn;
 
-/** The jobs S3-S17 of a BixolonPrinter connected to the printer stand-in over USB. */
+/** The print, settings and device jobs of a BixolonPrinter connected to the printer stand-in over USB. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BixolonPrinterJobsTest {
@@ -66,7 +66,7 @@ public class BixolonPrinterJobsTest {
     }
 
     @Test
-    public void printsTextWithAttributesAndCodePage() {   // S3
+    public void printsTextWithAttributesAndCodePage() {
         printer.setSingleByteFont(CODE_PAGE_1252_LATIN1);
         printer.printText("Café", ALIGNMENT_CENTER, TEXT_ATTRIBUTE_EMPHASIZED | TEXT_ATTRIBUTE_UNDERLINE1,
                 TEXT_SIZE_HORIZONTAL2, false);
@@ -88,7 +88,7 @@ public class BixolonPrinterJobsTest {
     }
 
     @Test
-    public void setsCodePagesAndFonts() {   // S4
+    public void setsCodePagesAndFonts() {
         printer.setDoubleByteFont(DOUBLE_BYTE_FONT_KS5601);   // not offered on SRP-Q300: reported at once
         caller.await(MESSAGE_WRITE, PROCESS_SET_DOUBLE_BYTE_FONT);
         reconnectAs("SRP-330");
@@ -114,7 +114,7 @@ public class BixolonPrinterJobsTest {
     }
 
     @Test
-    public void printsOneDimensionalBarcodes() {   // S5
+    public void printsOneDimensionalBarcodes() {
         printer.print1dBarcode("123456789012", BAR_CODE_EAN13, 2, 100, HRI_CHARACTERS_BELOW_BAR_CODE, 0, true);
         assertTrue(printed().get(0).startsWith("BARCODE EAN13 123456789012"));
         printer.print1dBarcode("ABC", BAR_CODE_EAN13, 2, 100, 0, 0, false);
@@ -122,7 +122,7 @@ public class BixolonPrinterJobsTest {
     }
 
     @Test
-    public void printsTwoDimensionalCodes() {   // S6
+    public void printsTwoDimensionalCodes() {
         printer.printPdf417("pdf", ALIGNMENT_LEFT, 2, 3, false);
         printer.printDataMatrix("dm", ALIGNMENT_LEFT, 3, false);
         printer.printMaxiCode("maxi", ALIGNMENT_LEFT, MAXI_CODE_MODE4, false);
@@ -139,7 +139,7 @@ public class BixolonPrinterJobsTest {
     }
 
     @Test
-    public void printsBitmaps() throws Exception {   // S7
+    public void printsBitmaps() throws Exception {
         File png = File.createTempFile("bitmap", ".png");
         png.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -159,7 +159,7 @@ public class BixolonPrinterJobsTest {
     }
 
     @Test
-    public void definesPrintsAndRemovesNvImages() {   // S9
+    public void definesPrintsAndRemovesNvImages() {
         printer.defineNvImage(bitmap(), 64, 50, 7);
         caller.await(MESSAGE_WRITE, PROCESS_DEFINE_NV_IMAGE);
         printer.getDefinedNvImageKeyCodes();
@@ -176,7 +176,7 @@ public class BixolonPrinterJobsTest {
     }
 
     @Test
-    public void handlesPaperModesAndDrawing() {   // S10
+    public void handlesPaperModesAndDrawing() {
         printer.initialize();
         printer.setLabelMode();
         printer.executeAutomaticCalibration();
@@ -203,7 +203,7 @@ public class BixolonPrinterJobsTest {
     }
 
     @Test
-    public void answersStatusAndIdentityQueries() {   // S11
+    public void answersStatusAndIdentityQueries() {
         standIn.setCoverOpen(true);
         printer.getStatus();
         assertEquals(STATUS_COVER_OPEN, read(PROCESS_GET_STATUS).arg2);
@@ -233,7 +233,7 @@ public class BixolonPrinterJobsTest {
     }
 
     @Test
-    public void setsAndReadsSpeedAndDensity() {   // S12
+    public void setsAndReadsSpeedAndDensity() {
         standIn.answerPiece = 4;   // each answer reaches the phone in reads of up to 4 bytes
         printer.setPrintSpeed(PRINT_SPEED_LOW);
         caller.settle(300);   // one setting at a time: each runs a read, enter, write, leave exchange
@@ -246,7 +246,7 @@ public class BixolonPrinterJobsTest {
     }
 
     @Test
-    public void reportsACardSwipe() {   // S13
+    public void reportsACardSwipe() {
         printer.setMsrReaderMode();
         caller.settle(100);
         assertTrue(standIn.swipeCard("JOHN DOE", "12345", ""));
@@ -259,7 +259,7 @@ public class BixolonPrinterJobsTest {
     }
 
     @Test
-    public void talksToTheSmartCard() {   // S14
+    public void talksToTheSmartCard() {
         printer.powerUpSmartCard();
         assertArrayEquals(standIn.atr, (byte[]) read(PROCESS_SMART_CARD_POWER_UP).obj);
         printer.exchangeApdu(new byte[]{0x00, (byte) 0xA4, 0x04, 0x00});
@@ -278,7 +278,7 @@ public class BixolonPrinterJobsTest {
     }
 
     @Test
-    public void kicksOutTheDrawer() {   // S15
+    public void kicksOutTheDrawer() {
         printer.kickOutDrawer(DRAWER_CONNECTOR_PIN5);
         printer.lineFeed(0, true);
         assertEquals(List.of("DRAWER 1"), printed());
@@ -292,13 +292,13 @@ public class BixolonPrinterJobsTest {
     }
 
     @Test
-    public void executesDirectIo() {   // S16
+    public void executesDirectIo() {
         printer.executeDirectIo(new byte[]{0x1D, 0x49, 0x44}, true);
         assertEquals("_Q300000001\0", new String(read(PROCESS_EXECUTE_DIRECT_IO).getData().getByteArray("direct_io")));
     }
 
     @Test
-    public void updatesFirmware() throws Exception {   // S17
+    public void updatesFirmware() throws Exception {
         File firmware = File.createTempFile("firmware", ".bin");
         firmware.deleteOnExit();
         Files.write(firmware.toPath(), new byte[]{0x46, 0x57, 0x31});

@@ -82,7 +82,7 @@ public class BixolonPrinterTest {
     }
 
     @Test
-    public void findsPrinters() {   // S1
+    public void findsPrinters() {
         System.setProperty("printer.discovery.address", "127.0.0.1");
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.ipAddress = 0x0100007F;   // 127.0.0.1, first octet lowest
@@ -104,7 +104,7 @@ public class BixolonPrinterTest {
     }
 
     @Test
-    public void connectFormsDisconnectAndModelCheck() {   // S2
+    public void connectFormsDisconnectAndModelCheck() {
         plugUsb(standIn);
         printer.connectUsb(standIn.serial);
         assertConnected();

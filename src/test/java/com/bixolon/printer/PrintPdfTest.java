@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import stubs.printer.PrinterStandIn;
 
-/** S8: a PDF page printed as a raster image on the printer stand-in. */
+/** A PDF page printed as a raster image on the printer stand-in. */
 @RunWith(PdfSandboxRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrintPdfTest {

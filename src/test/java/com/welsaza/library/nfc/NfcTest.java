@@ -22,7 +22,7 @@ import stubs.nfc.ChipStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class NfcTest {
 
-    /** N1: dispatch is on while the screen is in front; a touched tag comes back to that screen. */
+    /** Dispatch is on while the screen is in front; a touched tag comes back to that screen. */
     @Test
     public void foregroundDispatchFollowsResumeAndPause() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);

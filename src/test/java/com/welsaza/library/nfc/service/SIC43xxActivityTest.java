@@ -45,7 +45,7 @@ public class SIC43xxActivityTest {
         }
     }
 
-    /** N10: a touched tag reaches onTagDetected; on the ST screen after the board check. */
+    /** A touched tag reaches onTagDetected; on the ST screen after the board check. */
     @Test
     public void tagDetected() {
         TagScreen screen = Robolectric.buildActivity(TagScreen.class).setup().newIntent(new ChipStandIn(null).intent()).get();
@@ -57,7 +57,7 @@ public class SIC43xxActivityTest {
         assertEquals(board.boardId, SIC431xForSTActivity.mST.mBoardID);
     }
 
-    /** N10: a resume after the ST screen lost its tag binds the tag that launched it again. */
+    /** A resume after the ST screen lost its tag binds the tag that launched it again. */
     @Test
     public void launchTagReplayedAfterLoss() {
         ChipStandIn chip = new ChipStandIn(new StBoard());
@@ -71,7 +71,7 @@ public class SIC43xxActivityTest {
         assertEquals(detected + 1, screen.get().detected);
     }
 
-    /** N12: the SIC43N1x values pick SIC43N1x, which reads the tamper status. */
+    /** The SIC43N1x values pick SIC43N1x, which reads the tamper status. */
     @Test
     public void sic43N1xReadsTamper() {
         TagScreen first = Robolectric.buildActivity(TagScreen.class).setup().get();

@@ -43,7 +43,7 @@ public class SICForeverThreadTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** N11: the loop runs from construction, pauses, resumes, replaces its worker on start and ends when stopped. */
+    /** The loop runs from construction, pauses, resumes, replaces its worker on start and ends when stopped. */
     @Test
     public void loopPausesResumesStops() throws Exception {
         Counter counter = new Counter();

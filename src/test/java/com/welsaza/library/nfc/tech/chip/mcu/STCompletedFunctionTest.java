@@ -47,7 +47,7 @@ public class STCompletedFunctionTest {
         return file.getPath();
     }
 
-    /** N9: an Intel HEX file is flashed through the bootloader; the board then runs it. */
+    /** An Intel HEX file is flashed through the bootloader; the board then runs it. */
     @Test
     public void bootloaderFlashesFile() throws Exception {
         assertTrue(st.bootloader(file("fw.hex", ":020000040800F2\n:080000000102030405060708D4\n:00000001FF\n")));
@@ -83,7 +83,7 @@ public class STCompletedFunctionTest {
         assertEquals(0, board.flash[0]);
     }
 
-    /** N9: application commands reach the board; the queries give what it holds; a file goes over. */
+    /** Application commands reach the board; the queries give what it holds; a file goes over. */
     @Test
     public void applicationCommands() throws Exception {
         st.setLCDText("HELLO");

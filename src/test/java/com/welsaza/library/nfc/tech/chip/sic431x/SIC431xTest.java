@@ -41,7 +41,7 @@ public class SIC431xTest {
         return screen.get().nfc;
     }
 
-    /** N2: the tag binds, the chip's flags are cleared, the GPIO cache holds the chip's registers. */
+    /** The tag binds, the chip's flags are cleared, the GPIO cache holds the chip's registers. */
     @Test
     public void newIntentBindsTag() {
         ChipStandIn flagged = new ChipStandIn(null);
@@ -57,7 +57,7 @@ public class SIC431xTest {
         assertTrue(new SIC431x(screen.get()).isTagAlive());
     }
 
-    /** N3: bytes go out of the chip's UART; what the other side sends comes back. */
+    /** Bytes go out of the chip's UART; what the other side sends comes back. */
     @Test
     public void uartPassThrough() throws Exception {
         SIC431x nfc = touch(data -> new byte[] { 0x06, data[0] });
@@ -74,7 +74,7 @@ public class SIC431xTest {
         assertEquals(0x00, chip.downlink.toByteArray()[3]);
     }
 
-    /** N4: a register write reads back; flags and power status. */
+    /** A register write reads back; flags and power status. */
     @Test
     public void registersFlagsAndPower() {
         SIC431x nfc = touch(null);
@@ -152,7 +152,7 @@ public class SIC431xTest {
         assertEquals(0, chip.downlink.size());
     }
 
-    /** N5: GPIO setters, toggles and pull-ups reach registers 08-0C; inputs read back. */
+    /** GPIO setters, toggles and pull-ups reach registers 08-0C; inputs read back. */
     @Test
     public void gpio() {
         SIC431x nfc = touch(null);
@@ -170,7 +170,7 @@ public class SIC431xTest {
         assertEquals(0x16, chip.registers[9]);
     }
 
-    /** N6: the UART is set up on a touch when enabled, and by initUART; later GPIO writes keep it. */
+    /** The UART is set up on a touch when enabled, and by initUART; later GPIO writes keep it. */
     @Test
     public void uartConfiguration() {
         chip = new ChipStandIn(null);
@@ -191,7 +191,7 @@ public class SIC431xTest {
         assertArrayEquals(new byte[] { 0x1A }, nfc.sendDataViaUART(new byte[] { 1 }));
     }
 
-    /** N7: records written through Ndef come back with the next touch; clean and OTP empty the memory. */
+    /** Records written through Ndef come back with the next touch; clean and OTP empty the memory. */
     @Test
     @Config(shadows = { TagConnection.class, TagConnection.OfNfcA.class, TagConnection.OfNdef.class })
     public void ndefRecords() throws Exception {
@@ -215,7 +215,7 @@ public class SIC431xTest {
         assertEquals(null, nfc.getCachedNdefMessage());
     }
 
-    /** N8: memory commands write, compatibility-write and read the chip's pages. */
+    /** Memory commands write, compatibility-write and read the chip's pages. */
     @Test
     public void memoryCommands() {
         SIC431x nfc = touch(null);
