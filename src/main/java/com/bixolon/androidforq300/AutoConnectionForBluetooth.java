@@ -173,9 +173,9 @@ public class AutoConnectionForBluetooth extends Activity implements OnClickListe
 					Toast.makeText(AutoConnectionForBluetooth.this, "Connection successful", Toast.LENGTH_LONG).show();
 				
 				// Closes the dialog opened by message 3.
-				if (com.bixolon.androidforq300.utilities.Constants.mProgressDialog != null){
-					com.bixolon.androidforq300.utilities.Constants.mProgressDialog.dismiss();
-					com.bixolon.androidforq300.utilities.Constants.mProgressDialog = null;
+				if (Constants.mProgressDialog != null){
+					Constants.mProgressDialog.dismiss();
+					Constants.mProgressDialog = null;
 				}
 
 				// Set before a possible finish so the caller gets 102 either way.
@@ -190,18 +190,18 @@ public class AutoConnectionForBluetooth extends Activity implements OnClickListe
 				Toast.makeText(AutoConnectionForBluetooth.this, strMsg, Toast.LENGTH_LONG).show();
 			} else if (msg.what == 3) {
 				// Not cancelable; only message 5 dismisses it.
-				com.bixolon.androidforq300.utilities.Constants.mProgressDialog = ProgressDialog.show(AutoConnectionForBluetooth.this, "", "B/T Connecting....");
-				com.bixolon.androidforq300.utilities.Constants.mProgressDialog.setCancelable(false);
+				Constants.mProgressDialog = ProgressDialog.show(AutoConnectionForBluetooth.this, "", "B/T Connecting....");
+				Constants.mProgressDialog.setCancelable(false);
 			} else if (msg.what == 4) {
-				com.bixolon.androidforq300.utilities.Constants.mNfcProgress = new ProgressDlgForNfc(AutoConnectionForBluetooth.this);
-				com.bixolon.androidforq300.utilities.Constants.mNfcProgress.show();
+				Constants.mNfcProgress = new ProgressDlgForNfc(AutoConnectionForBluetooth.this);
+				Constants.mNfcProgress.show();
 			}
 		}
 	};
 
 	public void bluetoothConnection(){
-		com.bixolon.androidforq300.utilities.Constants.mNfcProgress = new ProgressDlgForNfc(AutoConnectionForBluetooth.this);
-		com.bixolon.androidforq300.utilities.Constants.mNfcProgress.show();
+		Constants.mNfcProgress = new ProgressDlgForNfc(AutoConnectionForBluetooth.this);
+		Constants.mNfcProgress.show();
 		// NFC exchanges and the dialog waits run off the main thread; the UI is updated through
 		// mMainHandler.
 		new Thread(new Runnable() {
@@ -211,9 +211,9 @@ public class AutoConnectionForBluetooth extends Activity implements OnClickListe
 				boolean bRet = getBluetoothInfo();
 
 				if (bRet) {
-					if (com.bixolon.androidforq300.utilities.Constants.mNfcProgress != null) {
+					if (Constants.mNfcProgress != null) {
 						// Waits until the dialog is closed elsewhere before going on.
-						while (com.bixolon.androidforq300.utilities.Constants.mNfcProgress.isShowing()) {
+						while (Constants.mNfcProgress.isShowing()) {
 							try {
 								Thread.sleep(100);
 							} catch (InterruptedException e) {
@@ -221,7 +221,7 @@ public class AutoConnectionForBluetooth extends Activity implements OnClickListe
 							}
 						}
 
-						com.bixolon.androidforq300.utilities.Constants.mNfcProgress = null;
+						Constants.mNfcProgress = null;
 					}
 
 					// Compared with the character '0' (0x30), not zero; the default 0 never
@@ -232,8 +232,8 @@ public class AutoConnectionForBluetooth extends Activity implements OnClickListe
 						bRet = setSppMode();
 					}
 					
-					if (com.bixolon.androidforq300.utilities.Constants.mNfcProgress != null) {
-						while (com.bixolon.androidforq300.utilities.Constants.mNfcProgress.isShowing()) {
+					if (Constants.mNfcProgress != null) {
+						while (Constants.mNfcProgress.isShowing()) {
 							try {
 								Thread.sleep(100);
 							} catch (InterruptedException e) {
@@ -241,7 +241,7 @@ public class AutoConnectionForBluetooth extends Activity implements OnClickListe
 							}
 						}
 
-						com.bixolon.androidforq300.utilities.Constants.mNfcProgress = null;
+						Constants.mNfcProgress = null;
 					}
 					
 					if (bRet)
@@ -251,8 +251,8 @@ public class AutoConnectionForBluetooth extends Activity implements OnClickListe
 				if (bRet) {
 					mMainHandler.obtainMessage(1).sendToTarget();
 				} else {
-					if(com.bixolon.androidforq300.utilities.Constants.mNfcProgress != null){
-						com.bixolon.androidforq300.utilities.Constants.mNfcProgress.dismiss();
+					if(Constants.mNfcProgress != null){
+						Constants.mNfcProgress.dismiss();
 					}
 					// The bundle key "toast" carries the message text to ServerHandler's handler.
 					mHandler.obtainMessage(Constants.MESSAGE_LOST_THE_CONNECTION).sendToTarget();
@@ -266,7 +266,7 @@ public class AutoConnectionForBluetooth extends Activity implements OnClickListe
 					finish();
 				}
 				
-				com.bixolon.androidforq300.utilities.Constants.mNfcProgress = null;
+				Constants.mNfcProgress = null;
 				
 			}
 		}).start();
@@ -280,7 +280,7 @@ public class AutoConnectionForBluetooth extends Activity implements OnClickListe
 				if  (mConnectivityManager.getState() == Constants.STATE_CONNECTED){
 					try {
 						// Every packet takes the next frame number from the shared counter.
-						BxlNFCPacket nfcPacket = new BxlNFCPacket(true, com.bixolon.androidforq300.utilities.Constants.frameNumber++,
+						BxlNFCPacket nfcPacket = new BxlNFCPacket(true, Constants.frameNumber++,
 								Command.NFC_NB_0, Command.NFC_NB_0.length);
 						byte[] buf = nfcPacket.getFullPacket();
 						
@@ -363,7 +363,7 @@ public class AutoConnectionForBluetooth extends Activity implements OnClickListe
 		if (ServerHandler.getInstence().getIsConnected()) {
 			if (mConnectivityManager != null) {
 				if (mConnectivityManager.getState() == Constants.STATE_CONNECTED) {
-					BxlNFCPacket nfcPacket = new BxlNFCPacket(true, com.bixolon.androidforq300.utilities.Constants.frameNumber++,
+					BxlNFCPacket nfcPacket = new BxlNFCPacket(true, Constants.frameNumber++,
 							Command.NFC_SPP_MODE, Command.NFC_SPP_MODE.length);
 					byte[] buf = nfcPacket.getFullPacket();
 
@@ -384,7 +384,7 @@ public class AutoConnectionForBluetooth extends Activity implements OnClickListe
 		if(ServerHandler.getInstence().getIsConnected()) {
 			if (mConnectivityManager != null) {
 				if (mConnectivityManager.getState() == Constants.STATE_CONNECTED){
-					BxlNFCPacket nfcPacket = new BxlNFCPacket(true, com.bixolon.androidforq300.utilities.Constants.frameNumber++, Command.NFC_PIN_MODE, Command.NFC_PIN_MODE.length);
+					BxlNFCPacket nfcPacket = new BxlNFCPacket(true, Constants.frameNumber++, Command.NFC_PIN_MODE, Command.NFC_PIN_MODE.length);
 					byte[] buf = nfcPacket.getFullPacket();
 					
 					byte[] recv = ServerHandler.getInstence().getConnectivityManager().sendRecv(buf, buf.length);
